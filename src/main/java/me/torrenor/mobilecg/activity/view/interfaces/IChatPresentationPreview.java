@@ -1,0 +1,7 @@
+package me.torrenor.mobilecg.activity.view.interfaces;
+
+/**
+ * Marker type with no members of its own beyond IChatPreview.
+ */
+public interface IChatPresentationPreview extends IChatPreview {
+}

@@ -1,0 +1,29 @@
+package me.torrenor.mobilecg.call;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Runnable that holds only a CallService and calls its pause handler each time it is run.
+ */
+final class CallService$$Lambda$41 implements Runnable {
+   private final CallService arg$1;
+
+   private CallService$$Lambda$41(CallService service) {
+      this.arg$1 = service;
+   }
+
+   private static Runnable get$Lambda(CallService service) {
+      return new CallService$$Lambda$41(service);
+   }
+
+   public static Runnable lambdaFactory$(CallService service) {
+      return new CallService$$Lambda$41(service);
+   }
+
+   @Override
+   @LambdaForm$Hidden
+   public void run() {
+      // Runs on the caller's thread.
+      this.arg$1.onRecivePause_();
+   }
+}

@@ -1,0 +1,30 @@
+package me.torrenor.mobilecg.call;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Runnable that holds only a CallService and calls its system call end handler each time it is
+ * run.
+ */
+final class CallService$$Lambda$44 implements Runnable {
+   private final CallService arg$1;
+
+   private CallService$$Lambda$44(CallService service) {
+      this.arg$1 = service;
+   }
+
+   private static Runnable get$Lambda(CallService service) {
+      return new CallService$$Lambda$44(service);
+   }
+
+   public static Runnable lambdaFactory$(CallService service) {
+      return new CallService$$Lambda$44(service);
+   }
+
+   @Override
+   @LambdaForm$Hidden
+   public void run() {
+      // Runs on the caller's thread.
+      this.arg$1.onReceiveSystemCallEnd_();
+   }
+}

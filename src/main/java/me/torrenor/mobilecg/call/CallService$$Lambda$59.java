@@ -1,0 +1,33 @@
+package me.torrenor.mobilecg.call;
+
+import java.lang.invoke.LambdaForm$Hidden;
+import java.util.Map;
+
+/**
+ * Runnable that keeps a CallService and a raw Map and, when run, hands that Map to the service's
+ * delayed camera start handler.
+ */
+final class CallService$$Lambda$59 implements Runnable {
+   private final CallService arg$1;
+   private final Map arg$2;
+
+   private CallService$$Lambda$59(CallService service, Map map) {
+      this.arg$1 = service;
+      this.arg$2 = map;
+   }
+
+   private static Runnable get$Lambda(CallService service, Map map) {
+      return new CallService$$Lambda$59(service, map);
+   }
+
+   public static Runnable lambdaFactory$(CallService service, Map map) {
+      return new CallService$$Lambda$59(service, map);
+   }
+
+   @Override
+   @LambdaForm$Hidden
+   public void run() {
+      // The same Map instance is passed, so entries added before run are seen here.
+      this.arg$1._lambda$delayStartCamera$31(this.arg$2);
+   }
+}

@@ -1,0 +1,27 @@
+package me.torrenor.mobilecg.call;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Runnable that calls doLiveVideoHangup_ on the held CallService. It takes no other arguments.
+ */
+final class CallService$$Lambda$76 implements Runnable {
+    private final CallService arg$1;
+
+    private CallService$$Lambda$76(CallService callService) {
+        this.arg$1 = callService;
+    }
+
+    private static Runnable get$Lambda(CallService callService) {
+        return new CallService$$Lambda$76(callService);
+    }
+
+    public static Runnable lambdaFactory$(CallService callService) {
+        return new CallService$$Lambda$76(callService);
+    }
+
+    @LambdaForm$Hidden
+    public void run() {
+        this.arg$1.doLiveVideoHangup_();
+    }
+}

@@ -1,0 +1,27 @@
+package me.torrenor.mobilecg.call;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Runnable that calls exitLineMicro_ on the held CallService. It takes no other arguments.
+ */
+final class CallService$$Lambda$85 implements Runnable {
+    private final CallService arg$1;
+
+    private CallService$$Lambda$85(CallService callService) {
+        this.arg$1 = callService;
+    }
+
+    private static Runnable get$Lambda(CallService callService) {
+        return new CallService$$Lambda$85(callService);
+    }
+
+    public static Runnable lambdaFactory$(CallService callService) {
+        return new CallService$$Lambda$85(callService);
+    }
+
+    @LambdaForm$Hidden
+    public void run() {
+        this.arg$1.exitLineMicro_();
+    }
+}

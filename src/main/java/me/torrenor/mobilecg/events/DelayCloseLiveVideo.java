@@ -1,0 +1,7 @@
+package me.torrenor.mobilecg.events;
+
+/**
+ * 延时关闭视频页面
+ */
+public class DelayCloseLiveVideo {
+}

@@ -1,0 +1,7 @@
+package me.torrenor.mobilecg.events;
+
+/**
+ * Marker event with no data; only its type matters.
+ */
+public class DismissMessagePanelEvent {
+}

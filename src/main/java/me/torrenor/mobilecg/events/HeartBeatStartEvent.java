@@ -1,0 +1,7 @@
+package me.torrenor.mobilecg.events;
+
+/**
+ * Marker event with no data; subscribers react to its type alone.
+ */
+public class HeartBeatStartEvent {
+}

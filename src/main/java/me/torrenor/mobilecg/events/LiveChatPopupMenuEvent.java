@@ -1,0 +1,7 @@
+package me.torrenor.mobilecg.events;
+
+/**
+ * Marker event with no data for the live chat popup menu.
+ */
+public class LiveChatPopupMenuEvent {
+}

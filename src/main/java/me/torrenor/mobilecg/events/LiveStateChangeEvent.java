@@ -1,0 +1,7 @@
+package me.torrenor.mobilecg.events;
+
+/**
+ * Marker event with no data; subscribers must query the live state themselves.
+ */
+public class LiveStateChangeEvent {
+}

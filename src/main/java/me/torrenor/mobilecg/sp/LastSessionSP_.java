@@ -1,0 +1,46 @@
+package me.torrenor.mobilecg.sp;
+
+import android.content.SharedPreferences;
+
+import me.torrenor.mobilecg.sharedpreferences.EditorHelper;
+import me.torrenor.mobilecg.sharedpreferences.SharedPreferencesHelper;
+import me.torrenor.mobilecg.sharedpreferences.StringPrefEditorField;
+import me.torrenor.mobilecg.sharedpreferences.StringPrefField;
+
+/**
+ * Typed accessor for the "LastSessionSP" file, which is separate from SessionSP_ even though both
+ * use a "session" key.
+ */
+public class LastSessionSP_ extends SharedPreferencesHelper {
+
+    public LastSessionSP_(android.content.Context context) {
+        super(context.getSharedPreferences("LastSessionSP", android.content.Context.MODE_PRIVATE));
+    }
+
+    public LastSessionSPEditor_ edit() {
+        return new LastSessionSPEditor_(getSharedPreferences());
+    }
+
+    /**
+     * Empty string when no session has been stored.
+     */
+    public StringPrefField session() {
+        return stringField("session", "");
+    }
+
+    public static final class LastSessionSPEditor_ extends EditorHelper<LastSessionSPEditor_> {
+
+        LastSessionSPEditor_(SharedPreferences sharedPreferences) {
+            super(sharedPreferences);
+        }
+
+        /**
+         * Writes to "LastSessionSP", not the "SessionSP" file.
+         */
+        public StringPrefEditorField<LastSessionSPEditor_> session() {
+            return stringField("session");
+        }
+
+    }
+
+}

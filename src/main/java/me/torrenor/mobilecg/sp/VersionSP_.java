@@ -1,0 +1,61 @@
+package me.torrenor.mobilecg.sp;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import me.torrenor.mobilecg.sharedpreferences.EditorHelper;
+import me.torrenor.mobilecg.sharedpreferences.IntPrefEditorField;
+import me.torrenor.mobilecg.sharedpreferences.IntPrefField;
+import me.torrenor.mobilecg.sharedpreferences.SharedPreferencesHelper;
+import me.torrenor.mobilecg.sharedpreferences.StringPrefEditorField;
+import me.torrenor.mobilecg.sharedpreferences.StringPrefField;
+
+/**
+ * Accessors over the private file "VersionSP". versionCode and versionName are separate keys, and
+ * each is written on its own through the editor.
+ */
+public class VersionSP_
+    extends SharedPreferencesHelper {
+
+    public VersionSP_(Context context) {
+        super(context.getSharedPreferences("VersionSP", Context.MODE_PRIVATE));
+    }
+
+    public VersionSP_.VersionSPEditor_ edit() {
+        return new VersionSP_.VersionSPEditor_(getSharedPreferences());
+    }
+
+    /**
+     * Reads 0 while nothing is stored, which is below any real version code, so a first run
+     * compares as older.
+     */
+    public IntPrefField versionCode() {
+        return intField("versionCode", 0);
+    }
+
+    public StringPrefField versionName() {
+        return stringField("versionName", "");
+    }
+
+    /**
+     * Both fields are written through one editor, so setting them in a single chain keeps code and
+     * name together.
+     */
+    public static final class VersionSPEditor_
+        extends EditorHelper<VersionSP_.VersionSPEditor_> {
+
+        VersionSPEditor_(SharedPreferences sharedPreferences) {
+            super(sharedPreferences);
+        }
+
+        public IntPrefEditorField<VersionSP_.VersionSPEditor_> versionCode() {
+            return intField("versionCode");
+        }
+
+        public StringPrefEditorField<VersionSP_.VersionSPEditor_> versionName() {
+            return stringField("versionName");
+        }
+
+    }
+
+}

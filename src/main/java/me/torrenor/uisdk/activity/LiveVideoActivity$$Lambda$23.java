@@ -1,0 +1,34 @@
+package me.torrenor.uisdk.activity;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import me.torrenor.mobilecg.database.entity.PraiseGenericMessage;
+
+/**
+ * Holds an activity and a PraiseGenericMessage and calls _lambda$onReceivePraiseMessage$24 with
+ * that message when run. The message reference is fixed when the runnable is created, not read
+ * again at run time.
+ */
+final class LiveVideoActivity$$Lambda$23 implements Runnable {
+    private final LiveVideoActivity activity;
+    private final PraiseGenericMessage message;
+
+    private LiveVideoActivity$$Lambda$23(LiveVideoActivity activity, PraiseGenericMessage message) {
+        this.activity = activity;
+        this.message = message;
+    }
+
+    private static Runnable get$Lambda(LiveVideoActivity activity, PraiseGenericMessage message) {
+        return new LiveVideoActivity$$Lambda$23(activity, message);
+    }
+
+    public static Runnable lambdaFactory$(LiveVideoActivity activity, PraiseGenericMessage message) {
+        return new LiveVideoActivity$$Lambda$23(activity, message);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void run() {
+        this.activity._lambda$onReceivePraiseMessage$24(this.message);
+    }
+}

@@ -1,0 +1,32 @@
+package me.torrenor.uisdk.activity.view;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Runnable bound to one view; each run calls updateGroupWatcherCounts_ on that same view, so the
+ * view stays reachable while this object is held.
+ */
+final class BaseChatPresentationView$$Lambda$1 implements Runnable {
+    private final BaseChatPresentationView view;
+
+    private BaseChatPresentationView$$Lambda$1(BaseChatPresentationView baseChatPresentationView) {
+        this.view = baseChatPresentationView;
+    }
+
+    private static Runnable get$Lambda(BaseChatPresentationView me) {
+        return new BaseChatPresentationView$$Lambda$1(me);
+    }
+
+    /**
+     * Returns a new instance on every call, so two results are never the same object.
+     */
+    public static Runnable lambdaFactory$(BaseChatPresentationView me) {
+        return new BaseChatPresentationView$$Lambda$1(me);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void run() {
+        this.view.updateGroupWatcherCounts_();
+    }
+}

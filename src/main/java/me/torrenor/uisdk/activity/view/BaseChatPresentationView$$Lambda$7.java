@@ -1,0 +1,41 @@
+package me.torrenor.uisdk.activity.view;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import me.torrenor.mobilecg.database.entity.DuduMessage;
+
+/**
+ * Runnable binding a view and one DuduMessage; each run passes that message to
+ * _lambda$asyncAddOneDanmakuMsg$3.
+ */
+final class BaseChatPresentationView$$Lambda$7 implements Runnable {
+    private final BaseChatPresentationView view;
+    /**
+     * Captured at creation; a run uses this reference, so changes made to the message before the
+     * run are seen.
+     */
+    private final DuduMessage message;
+
+    private BaseChatPresentationView$$Lambda$7(BaseChatPresentationView baseChatPresentationView, DuduMessage duduMessage) {
+        this.view = baseChatPresentationView;
+        this.message = duduMessage;
+    }
+
+    private static Runnable get$Lambda(BaseChatPresentationView me, DuduMessage duduMessage) {
+        return new BaseChatPresentationView$$Lambda$7(me, duduMessage);
+    }
+
+    /**
+     * Builds a new Runnable for each call, keeping both the view and the message reachable until
+     * it is dropped.
+     */
+    public static Runnable lambdaFactory$(BaseChatPresentationView me, DuduMessage duduMessage) {
+        return new BaseChatPresentationView$$Lambda$7(me, duduMessage);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void run() {
+        this.view._lambda$asyncAddOneDanmakuMsg$3(this.message);
+    }
+}

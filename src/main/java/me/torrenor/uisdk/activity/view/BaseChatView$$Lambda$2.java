@@ -1,0 +1,28 @@
+package me.torrenor.uisdk.activity.view;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Captures only the view; running it starts the send editor animation, so the animation can be
+ * posted to run later.
+ */
+final class BaseChatView$$Lambda$2 implements Runnable {
+  private final BaseChatView chatView;
+
+  private BaseChatView$$Lambda$2(BaseChatView chatView) {
+    this.chatView = chatView;
+  }
+
+  private static Runnable get$Lambda(BaseChatView chatView) {
+    return new BaseChatView$$Lambda$2(chatView);
+  }
+
+  public static Runnable lambdaFactory$(BaseChatView chatView) {
+    return new BaseChatView$$Lambda$2(chatView);
+  }
+
+  @LambdaForm$Hidden
+  public void run() {
+    this.chatView.playSendEditorAnimation_();
+  }
+}

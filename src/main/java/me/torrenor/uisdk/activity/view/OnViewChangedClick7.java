@@ -1,0 +1,28 @@
+package me.torrenor.uisdk.activity.view;
+
+import android.view.View;
+
+/**
+ * Click listener that forwards each click to one GroupChatView handler; every call to the factory
+ * makes a new instance bound to that view.
+ */
+final class OnViewChangedClick7 implements View.OnClickListener {
+  private final GroupChatView target;
+
+  private OnViewChangedClick7(GroupChatView target) {
+    this.target = target;
+  }
+
+  @Override
+  public void onClick(View view) {
+    target._lambda$onViewChanged$7(view);
+  }
+
+  private static View.OnClickListener get$Lambda(GroupChatView target) {
+    return new OnViewChangedClick7(target);
+  }
+
+  public static View.OnClickListener lambdaFactory$(GroupChatView target) {
+    return new OnViewChangedClick7(target);
+  }
+}

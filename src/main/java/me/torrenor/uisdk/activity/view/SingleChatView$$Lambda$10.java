@@ -1,0 +1,35 @@
+package me.torrenor.uisdk.activity.view;
+
+import me.torrenor.mobilecg.database.entity.DuduMessage;
+
+/**
+ * Runnable that carries one message into a deferred call on the chat view, so the work can run on
+ * another thread or later.
+ */
+final /* synthetic */ class SingleChatView$$Lambda$10 implements Runnable {
+
+    private final SingleChatView chatView;
+    /**
+     * Captured at creation and never reassigned, so the run sees the message as it was referenced
+     * when this was built.
+     */
+    private final DuduMessage message;
+
+    private SingleChatView$$Lambda$10(SingleChatView chatView, DuduMessage message) {
+        this.chatView = chatView;
+        this.message = message;
+    }
+
+    private static Runnable get$Lambda(SingleChatView chatView, DuduMessage message) {
+        return new SingleChatView$$Lambda$10(chatView, message);
+    }
+
+    public static Runnable lambdaFactory$(SingleChatView chatView, DuduMessage message) {
+        return new SingleChatView$$Lambda$10(chatView, message);
+    }
+
+    @Override
+    public void run() {
+        this.chatView._lambda$saveLocalShareMessage$7(this.message);
+    }
+}

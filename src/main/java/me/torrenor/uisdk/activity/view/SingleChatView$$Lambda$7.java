@@ -1,0 +1,27 @@
+package me.torrenor.uisdk.activity.view;
+
+/**
+ * Runnable that starts scene creation through the chat view when it is run.
+ */
+final /* synthetic */ class SingleChatView$$Lambda$7 implements Runnable {
+
+    private final SingleChatView chatView;
+
+    private SingleChatView$$Lambda$7(SingleChatView chatView) {
+        this.chatView = chatView;
+    }
+
+    private static Runnable get$Lambda(SingleChatView chatView) {
+        return new SingleChatView$$Lambda$7(chatView);
+    }
+
+    public static Runnable lambdaFactory$(SingleChatView chatView) {
+        return new SingleChatView$$Lambda$7(chatView);
+    }
+
+    @Override
+    public void run() {
+        // Takes no arguments, so any needed state must already be on the chat view when this runs.
+        this.chatView.createSceneOnBackground_();
+    }
+}
