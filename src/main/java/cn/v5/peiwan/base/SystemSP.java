@@ -2,7 +2,7 @@ package cn.v5.peiwan.base;
 
 import android.content.Context;
 
-import me.torrenor.mobilecg.sharedpreferences.SharedPreferencesHelper;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
 
 /**
  * Preferences stored in the private "SystemSP" file.

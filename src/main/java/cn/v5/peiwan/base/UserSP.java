@@ -2,9 +2,9 @@ package cn.v5.peiwan.base;
 
 import android.content.Context;
 
-import me.torrenor.mobilecg.sharedpreferences.IntPrefField;
-import me.torrenor.mobilecg.sharedpreferences.SharedPreferencesHelper;
-import me.torrenor.mobilecg.sharedpreferences.StringPrefField;
+import org.androidannotations.api.sharedpreferences.IntPrefField;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
+import org.androidannotations.api.sharedpreferences.StringPrefField;
 
 /**
  * Login data stored in the private "EasySessionSP" file. Every string field defaults to "", so a

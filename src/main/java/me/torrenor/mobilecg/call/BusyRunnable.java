@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Carries a call id and peer so a busy response can be handled later on the service's thread.
@@ -28,7 +27,6 @@ final class BusyRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         // Both values are fixed at construction and are passed through unchecked.
         this.service._lambda$busy$1(this.id, this.peer);

@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that holds only a CallService and calls its notification accept handler each time it is
@@ -22,7 +21,6 @@ final class CallService$$Lambda$36 implements Runnable {
    }
 
    @Override
-   @LambdaForm$Hidden
    public void run() {
       // Runs on the caller's thread.
       this.arg$1.onUserNotificationAccept_();

@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import me.torrenor.mobilecg.events.CallEventInfo;
 
@@ -26,7 +25,6 @@ final class CallService$$Lambda$37 implements Runnable {
    }
 
    @Override
-   @LambdaForm$Hidden
    public void run() {
       // The info is read at run time, so changes made to it after capture are seen here.
       this.arg$1._lambda$doUserCall$23(this.arg$2);

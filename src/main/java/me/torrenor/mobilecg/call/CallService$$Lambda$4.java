@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that keeps a CallService, an int, a String and a byte array, and passes all three
@@ -28,7 +27,6 @@ final class CallService$$Lambda$4 implements Runnable {
    }
 
    @Override
-   @LambdaForm$Hidden
    public void run() {
       // The byte array is the same array captured at creation, so writes to it before run are seen
       // here.

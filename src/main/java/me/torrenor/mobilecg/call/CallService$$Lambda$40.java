@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import me.torrenor.mobilecg.handler.ObjectGetter;
 import me.torrenor.voip.VoipImage;
@@ -25,7 +24,6 @@ final class CallService$$Lambda$40 implements ObjectGetter {
    }
 
    @Override
-   @LambdaForm$Hidden
    public void getter(Object object) {
       // The cast throws ClassCastException for any non-null object that is not a VoipImage; null
       // passes through.

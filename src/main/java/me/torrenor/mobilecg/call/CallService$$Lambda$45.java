@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that holds only a CallService and calls its system living handler each time it is run.
@@ -21,7 +20,6 @@ final class CallService$$Lambda$45 implements Runnable {
    }
 
    @Override
-   @LambdaForm$Hidden
    public void run() {
       // Runs on the caller's thread.
       this.arg$1.onReceiveSystemLiving_();

@@ -2,7 +2,6 @@ package me.torrenor.mobilecg.call;
 
 import android.content.Intent;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that holds a CallService and an Intent and, when run, passes that same Intent to the
@@ -26,7 +25,6 @@ final class CallService$$Lambda$48 implements Runnable {
    }
 
    @Override
-   @LambdaForm$Hidden
    public void run() {
       // The Intent is the one captured at creation.
       this.arg$1._lambda$receiveLoginTCP$25(this.arg$2);

@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import me.torrenor.mobilecg.net.protocol.DeviceTraversingResult;
 
@@ -26,7 +25,6 @@ final class CallService$$Lambda$51 implements Runnable {
    }
 
    @Override
-   @LambdaForm$Hidden
    public void run() {
       // The result object is the one captured at creation, so changes made to it before run are
       // seen here.

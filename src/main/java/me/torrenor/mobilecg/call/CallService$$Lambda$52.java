@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import me.torrenor.mobilecg.events.CallEventInfo;
 
@@ -28,7 +27,6 @@ final class CallService$$Lambda$52 implements Runnable {
    }
 
    @Override
-   @LambdaForm$Hidden
    public void run() {
       // The order matches the handler's parameters, so swapping the captured values would misroute
       // them.

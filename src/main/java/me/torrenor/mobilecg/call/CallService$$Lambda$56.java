@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that holds only a CallService and calls its cancel call method each time it is run.
@@ -21,7 +20,6 @@ final class CallService$$Lambda$56 implements Runnable {
    }
 
    @Override
-   @LambdaForm$Hidden
    public void run() {
       // Runs on the caller's thread.
       this.arg$1.cancelCall_();

@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import me.torrenor.mobilecg.gameengine.opengl.GLFlipAnimation;
 
@@ -24,7 +23,6 @@ final class CallService$$Lambda$57 implements GLFlipAnimation.CallBack {
    }
 
    @Override
-   @LambdaForm$Hidden
    public void angleChanged(float angle, long firstValue, long secondValue) {
       // Called once for each angle update.
       this.arg$1._lambda$onVoipPreviewDataCallback$29(angle, firstValue, secondValue);

@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that keeps a CallService, an int and a String and passes both values, int first, to the
@@ -26,7 +25,6 @@ final class CallService$$Lambda$6 implements Runnable {
    }
 
    @Override
-   @LambdaForm$Hidden
    public void run() {
       // Both values are fixed at creation, so later changes by the caller do not reach this call.
       this.arg$1._lambda$hangup$4(this.arg$2, this.arg$3);

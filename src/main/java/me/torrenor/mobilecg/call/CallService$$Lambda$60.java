@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.Map;
 
 /**
@@ -25,7 +24,6 @@ final class CallService$$Lambda$60 implements Runnable {
    }
 
    @Override
-   @LambdaForm$Hidden
    public void run() {
       // The same Map instance is passed, so entries added before run are seen here.
       this.arg$1._lambda$startCamera$32(this.arg$2);

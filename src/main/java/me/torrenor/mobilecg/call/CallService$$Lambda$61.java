@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that keeps a CallService, two Strings, an int and a boolean and, when run, passes the
@@ -30,7 +29,6 @@ final class CallService$$Lambda$61 implements Runnable {
    }
 
    @Override
-   @LambdaForm$Hidden
    public void run() {
       // Arguments go in capture order: first String, second String, int, boolean; both Strings
       // share a type, so swapping them would still compile.

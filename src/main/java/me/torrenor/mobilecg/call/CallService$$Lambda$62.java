@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that keeps a CallService, a String and an int and, when run, passes both values, String
@@ -26,7 +25,6 @@ final class CallService$$Lambda$62 implements Runnable {
    }
 
    @Override
-   @LambdaForm$Hidden
    public void run() {
       // Both values are fixed at creation.
       this.arg$1._lambda$joinGroupVideo$34(this.arg$2, this.arg$3);

@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that holds a CallService, a String and an int, and passes them to
@@ -26,7 +25,6 @@ final class CallService$$Lambda$63 implements Runnable {
         return new CallService$$Lambda$63(callService, text, number);
     }
 
-    @LambdaForm$Hidden
     public void run() {
         // Arguments go in the stored order: text first, then number.
         this.arg$1._lambda$watchGroupVideo$35(this.arg$2, this.arg$3);

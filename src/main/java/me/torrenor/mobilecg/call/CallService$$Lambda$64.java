@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that holds a CallService and a boolean for _lambda$switchCameraFrontBack$36. The flag
@@ -23,7 +22,6 @@ final class CallService$$Lambda$64 implements Runnable {
         return new CallService$$Lambda$64(callService, flag);
     }
 
-    @LambdaForm$Hidden
     public void run() {
         // The flag is passed unchanged, so each switch direction needs its own instance.
         this.arg$1._lambda$switchCameraFrontBack$36(this.arg$2);

@@ -4,7 +4,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Touch listener for a floating view. It holds the CallService and the WindowManager.LayoutParams
@@ -29,7 +28,6 @@ final class CallService$$Lambda$65 implements View.OnTouchListener {
         return new CallService$$Lambda$65(callService, layoutParams);
     }
 
-    @LambdaForm$Hidden
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // The returned boolean is the consumed flag. When it is false, the event goes on to other
         // handlers.

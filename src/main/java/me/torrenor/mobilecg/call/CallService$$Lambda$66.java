@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that holds a CallService and a String, and passes the String to
@@ -23,7 +22,6 @@ final class CallService$$Lambda$66 implements Runnable {
         return new CallService$$Lambda$66(callService, text);
     }
 
-    @LambdaForm$Hidden
     public void run() {
         this.arg$1._lambda$startLiveCallOverTime$38(this.arg$2);
     }

@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that holds a CallService, a String and a byte array for _lambda$liveVideoHangup$39.
@@ -26,7 +25,6 @@ final class CallService$$Lambda$67 implements Runnable {
         return new CallService$$Lambda$67(callService, text, data);
     }
 
-    @LambdaForm$Hidden
     public void run() {
         this.arg$1._lambda$liveVideoHangup$39(this.arg$2, this.arg$3);
     }

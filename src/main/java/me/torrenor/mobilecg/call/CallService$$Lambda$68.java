@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that calls startLiveVideoCall_ on the held CallService. It takes no other arguments.
@@ -20,7 +19,6 @@ final class CallService$$Lambda$68 implements Runnable {
         return new CallService$$Lambda$68(callService);
     }
 
-    @LambdaForm$Hidden
     public void run() {
         // Each instance holds its own service reference, so creating one per post keeps it bound
         // to that service.

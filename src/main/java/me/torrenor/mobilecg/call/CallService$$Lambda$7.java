@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable for _lambda$missVideoCall$5. It holds an int, two Strings and a byte array, captured
@@ -31,7 +30,6 @@ final class CallService$$Lambda$7 implements Runnable {
         return new CallService$$Lambda$7(callService, number, text, data, otherText);
     }
 
-    @LambdaForm$Hidden
     public void run() {
         // Argument order differs from field naming: number, text, data, then otherText.
         this.arg$1._lambda$missVideoCall$5(this.arg$2, this.arg$3, this.arg$4, this.arg$5);

@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that calls exitWatchLiving_ on the held CallService. It takes no other arguments.
@@ -20,7 +19,6 @@ final class CallService$$Lambda$70 implements Runnable {
         return new CallService$$Lambda$70(callService);
     }
 
-    @LambdaForm$Hidden
     public void run() {
         // Calls the service directly, with no state of its own and no null check on it.
         this.arg$1.exitWatchLiving_();

@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import me.torrenor.mobilecg.database.entity.GenericMessage;
 
@@ -25,7 +24,6 @@ final class CallService$$Lambda$73 implements Runnable {
         return new CallService$$Lambda$73(callService, genericMessage);
     }
 
-    @LambdaForm$Hidden
     public void run() {
         this.arg$1._lambda$onReceiveMessage$43(this.arg$2);
     }

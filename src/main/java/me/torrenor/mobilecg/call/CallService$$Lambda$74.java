@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import me.torrenor.mobilecg.database.entity.GenericMessage;
 
@@ -25,7 +24,6 @@ final class CallService$$Lambda$74 implements Runnable {
         return new CallService$$Lambda$74(callService, genericMessage);
     }
 
-    @LambdaForm$Hidden
     public void run() {
         this.arg$1._lambda$onLeaveChatRoomResponse$44(this.arg$2);
     }

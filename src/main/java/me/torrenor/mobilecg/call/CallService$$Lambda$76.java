@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that calls doLiveVideoHangup_ on the held CallService. It takes no other arguments.
@@ -20,7 +19,6 @@ final class CallService$$Lambda$76 implements Runnable {
         return new CallService$$Lambda$76(callService);
     }
 
-    @LambdaForm$Hidden
     public void run() {
         this.arg$1.doLiveVideoHangup_();
     }

@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that calls rejectLineMicroRequest_ on the held CallService. It takes no other
@@ -21,7 +20,6 @@ final class CallService$$Lambda$78 implements Runnable {
         return new CallService$$Lambda$78(callService);
     }
 
-    @LambdaForm$Hidden
     public void run() {
         this.arg$1.rejectLineMicroRequest_();
     }

@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import me.torrenor.mobilecg.net.protocol.LiveVideoInfo;
 
@@ -26,7 +25,6 @@ final class CallService$$Lambda$79 implements Runnable {
         return new CallService$$Lambda$79(callService, liveVideoInfo);
     }
 
-    @LambdaForm$Hidden
     public void run() {
         this.arg$1._lambda$startLineVideo$46(this.arg$2);
     }

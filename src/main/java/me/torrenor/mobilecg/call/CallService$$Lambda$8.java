@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that holds a CallService, an int and a String for _lambda$peerAckCall$6.
@@ -24,7 +23,6 @@ final class CallService$$Lambda$8 implements Runnable {
         return new CallService$$Lambda$8(callService, number, text);
     }
 
-    @LambdaForm$Hidden
     public void run() {
         // The int comes first and the String second, matching the factory order.
         this.arg$1._lambda$peerAckCall$6(this.arg$2, this.arg$3);

@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that holds a CallService and two Strings for _lambda$startLineMicro$47.
@@ -24,7 +23,6 @@ final class CallService$$Lambda$80 implements Runnable {
         return new CallService$$Lambda$80(callService, text, otherText);
     }
 
-    @LambdaForm$Hidden
     public void run() {
         // The two Strings are passed in capture order. Swapping the factory arguments would swap
         // them at the call.

@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that calls _lambda$exitLineLiving$48 on the held CallService. It takes no other
@@ -21,7 +20,6 @@ final class CallService$$Lambda$81 implements Runnable {
         return new CallService$$Lambda$81(callService);
     }
 
-    @LambdaForm$Hidden
     public void run() {
         // The only state is the service reference.
         this.arg$1._lambda$exitLineLiving$48();

@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable for _lambda$hangupOnLine$49. It holds a String, an int and another String, captured at
@@ -27,7 +26,6 @@ final class CallService$$Lambda$82 implements Runnable {
         return new CallService$$Lambda$82(callService, text, number, otherText);
     }
 
-    @LambdaForm$Hidden
     public void run() {
         // Order is text, number, otherText. The int sits between the two Strings, so the two
         // Strings are easy to swap by mistake.

@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Has no captured state, so a single shared instance serves every caller.
@@ -16,7 +15,6 @@ final class CallService$$Lambda$84 implements Runnable {
         return instance;
     }
 
-    @LambdaForm$Hidden
     public void run() {
         // Static call that needs no CallService instance.
         CallService._lambda$exitFloatVideo$50();

@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that calls exitLineMicro_ on the held CallService. It takes no other arguments.
@@ -20,7 +19,6 @@ final class CallService$$Lambda$85 implements Runnable {
         return new CallService$$Lambda$85(callService);
     }
 
-    @LambdaForm$Hidden
     public void run() {
         this.arg$1.exitLineMicro_();
     }

@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that holds a CallService, a String and an int, and passes them to
@@ -25,7 +24,6 @@ final class CallService$$Lambda$86 implements Runnable {
         return new CallService$$Lambda$86(callService, text, number);
     }
 
-    @LambdaForm$Hidden
     public void run() {
         // The String comes first, then the int.
         this.arg$1._lambda$getOutOneLinePlayer$51(this.arg$2, this.arg$3);

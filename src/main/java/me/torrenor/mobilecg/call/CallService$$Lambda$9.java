@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that holds a CallService, an int and a String for _lambda$peerOffline$7. The values are
@@ -25,7 +24,6 @@ final class CallService$$Lambda$9 implements Runnable {
         return new CallService$$Lambda$9(callService, number, text);
     }
 
-    @LambdaForm$Hidden
     public void run() {
         // The int comes first and the String second, matching the factory order.
         this.arg$1._lambda$peerOffline$7(this.arg$2, this.arg$3);

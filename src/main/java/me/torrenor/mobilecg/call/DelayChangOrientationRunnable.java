@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Holds a CallService and an orientation value so the orientation change can run later as a
@@ -26,7 +25,6 @@ final class DelayChangOrientationRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         // The orientation is the value captured at creation. A later change elsewhere does not
         // reach this call.

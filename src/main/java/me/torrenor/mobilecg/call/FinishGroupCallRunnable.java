@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Schedules the service's group call finish step as a Runnable. No call data is captured.
@@ -22,7 +21,6 @@ final class FinishGroupCallRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         // Running this more than once calls the finish step each time. Nothing here guards against
         // repeats.

@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Defers processing of a relay server notice, keeping the call id, peer and the address string
@@ -32,7 +31,6 @@ final class GotRelayServerRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         // The address is passed on exactly as stored. Any parsing or validation of it happens
         // inside the service method.

@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Defers handling of a group call accept, keeping the id, peer and raw payload for the service.
@@ -33,7 +32,6 @@ final class GroupAcceptRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         this.service._lambda$groupAccept$14(this.id, this.peer, this.data);
     }

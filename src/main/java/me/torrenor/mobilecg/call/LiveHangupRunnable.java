@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Defers handling of a live session hangup, keeping its id, peer and payload bytes.
@@ -33,7 +32,6 @@ final class LiveHangupRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         this.service._lambda$liveHangup$19(this.id, this.peer, this.data);
     }

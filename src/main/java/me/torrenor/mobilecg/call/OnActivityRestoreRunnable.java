@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runs the service's activity-restore handling as a Runnable, so restore work can be posted to a
@@ -23,7 +22,6 @@ final class OnActivityRestoreRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         // No arguments are captured. Each run triggers the restore handling again.
         this.service.onActivityRestore_();

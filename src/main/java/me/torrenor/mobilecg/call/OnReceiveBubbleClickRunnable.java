@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runs the service's bubble click handling as a Runnable, so the click is processed on the thread
@@ -23,7 +22,6 @@ final class OnReceiveBubbleClickRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         // No click details are captured. The service must derive everything it needs itself.
         this.service.onReceiveBubbleClick_();

@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runs the service's camera open/close command handling as a Runnable. No command details are
@@ -23,7 +22,6 @@ final class OnReceiveCameraOpenCloseCommandRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         // Whether the camera opens or closes is decided inside the service, since this passes no
         // argument.

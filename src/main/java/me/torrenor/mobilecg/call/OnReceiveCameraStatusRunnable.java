@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import me.torrenor.mobilecg.events.CameraStatusEvent;
 
@@ -30,7 +29,6 @@ final class OnReceiveCameraStatusRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         this.service._lambda$onReceiveCameraStatus$21(this.event);
     }

@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runs the service's close handling as a Runnable. This is a separate entry point from the closed
@@ -23,7 +22,6 @@ final class OnReceiveCloseRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         // Only the service is captured. Each run invokes the close handling again.
         this.service.onReceiveClose_();

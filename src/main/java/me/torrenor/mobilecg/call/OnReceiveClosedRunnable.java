@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runs the service's closed handling as a Runnable, separate from the close request handling.
@@ -22,7 +21,6 @@ final class OnReceiveClosedRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         // Only the service is captured. Each run invokes the closed handling again.
         this.service.onReceiveClosed_();

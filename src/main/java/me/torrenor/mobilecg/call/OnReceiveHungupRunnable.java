@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runs the service's hang-up handling as a Runnable, so it executes on the thread this is posted
@@ -23,7 +22,6 @@ final class OnReceiveHungupRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         // Only the service is captured. Each run repeats the hang-up handling.
         this.service.onReceiveHungup_();

@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runs the service's live-ready handling as a Runnable, so it executes on whichever thread this is
@@ -23,7 +22,6 @@ final class OnReceiveLiveReadyRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         // There are no arguments, so every run repeats the same call on the same service.
         this.service.onReceiveLiveReady_();

@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runs the service's VoIP configuration change handling as a Runnable, so it can be queued onto
@@ -23,7 +22,6 @@ final class OnReceiveVoipConfigChangedRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         // Only the service reference is captured. The new configuration must be read by the
         // service itself.

@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runs the service's volume-key-up handling as a Runnable, so key handling can be moved to the
@@ -23,7 +22,6 @@ final class OnReceiveVolumnKeyUpRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         // No key details are captured. Each run repeats the same handling.
         this.service.onReceiveVolumnKeyUp_();

@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Carries the call id and reason string into CallService's reject handling when the Runnable is
@@ -29,7 +28,6 @@ final class RejectRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         // Both values are fixed at construction. A null reason is passed through unchanged,
         // because nothing here checks it.

@@ -3,7 +3,6 @@ package me.torrenor.mobilecg.call;
 import com.solrofen.im.CallType;
 import com.solrofen.im.NetworkType;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Bundles every argument for starting media data transmission so the whole set can be handed to
@@ -69,7 +68,6 @@ final class SendMediaDataStartRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         // All ten values are forwarded exactly as captured. Nothing is validated or defaulted
         // here.

@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Carries a call id and peer so the server acknowledgement of a call can be processed on whichever
@@ -29,7 +28,6 @@ final class ServerAckCallRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         // The id and peer are the ones captured at creation, so later state changes do not alter
         // them.

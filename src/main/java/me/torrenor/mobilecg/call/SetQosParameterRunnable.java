@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Defers applying a QoS parameter string on the CallService until this Runnable runs.
@@ -25,7 +24,6 @@ final class SetQosParameterRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         // The parameter string is forwarded as given. Any parsing or null handling belongs to the
         // service method.

@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runs the CallService startup routine as a Runnable, so startup can be scheduled on a chosen
@@ -23,7 +22,6 @@ final class StartupRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         // No state is captured besides the service. Each run invokes startup again.
         this.service.startup_();

@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Defers handling of an accepted video call, keeping its id, peer and payload bytes.
@@ -33,7 +32,6 @@ final class VideoAcceptRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         this.service._lambda$videoAccept$12(this.id, this.peer, this.data);
     }

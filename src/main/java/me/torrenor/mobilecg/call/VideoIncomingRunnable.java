@@ -1,6 +1,5 @@
 package me.torrenor.mobilecg.call;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Defers handling of an incoming video call, keeping its id, peer and payload bytes until run.
@@ -33,7 +32,6 @@ final class VideoIncomingRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         this.service._lambda$videoIncoming$13(this.id, this.peer, this.data);
     }

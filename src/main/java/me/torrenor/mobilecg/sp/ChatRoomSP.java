@@ -2,8 +2,8 @@ package me.torrenor.mobilecg.sp;
 
 import android.content.Context;
 
-import me.torrenor.mobilecg.sharedpreferences.SharedPreferencesHelper;
-import me.torrenor.mobilecg.sharedpreferences.StringPrefField;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
+import org.androidannotations.api.sharedpreferences.StringPrefField;
 
 /**
  * Reads the "id" key from the same "LangSP" preferences file that LangSP_ uses, so both classes

@@ -2,10 +2,10 @@ package me.torrenor.mobilecg.sp;
 
 import android.content.SharedPreferences;
 
-import me.torrenor.mobilecg.sharedpreferences.EditorHelper;
-import me.torrenor.mobilecg.sharedpreferences.SharedPreferencesHelper;
-import me.torrenor.mobilecg.sharedpreferences.StringPrefEditorField;
-import me.torrenor.mobilecg.sharedpreferences.StringPrefField;
+import org.androidannotations.api.sharedpreferences.EditorHelper;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
+import org.androidannotations.api.sharedpreferences.StringPrefEditorField;
+import org.androidannotations.api.sharedpreferences.StringPrefField;
 
 /**
  * Typed accessor for the "LastSessionSP" file, which is separate from SessionSP_ even though both

@@ -2,12 +2,12 @@ package me.torrenor.mobilecg.sp;
 
 import android.content.SharedPreferences;
 
-import me.torrenor.mobilecg.sharedpreferences.EditorHelper;
-import me.torrenor.mobilecg.sharedpreferences.LongPrefEditorField;
-import me.torrenor.mobilecg.sharedpreferences.LongPrefField;
-import me.torrenor.mobilecg.sharedpreferences.SharedPreferencesHelper;
-import me.torrenor.mobilecg.sharedpreferences.StringPrefEditorField;
-import me.torrenor.mobilecg.sharedpreferences.StringPrefField;
+import org.androidannotations.api.sharedpreferences.EditorHelper;
+import org.androidannotations.api.sharedpreferences.LongPrefEditorField;
+import org.androidannotations.api.sharedpreferences.LongPrefField;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
+import org.androidannotations.api.sharedpreferences.StringPrefEditorField;
+import org.androidannotations.api.sharedpreferences.StringPrefField;
 
 /**
  * Typed accessors for the "ServerSP" preferences file.

@@ -2,12 +2,12 @@ package me.torrenor.mobilecg.sp;
 
 import android.content.SharedPreferences;
 
-import me.torrenor.mobilecg.sharedpreferences.EditorHelper;
-import me.torrenor.mobilecg.sharedpreferences.IntPrefEditorField;
-import me.torrenor.mobilecg.sharedpreferences.IntPrefField;
-import me.torrenor.mobilecg.sharedpreferences.LongPrefEditorField;
-import me.torrenor.mobilecg.sharedpreferences.LongPrefField;
-import me.torrenor.mobilecg.sharedpreferences.SharedPreferencesHelper;
+import org.androidannotations.api.sharedpreferences.EditorHelper;
+import org.androidannotations.api.sharedpreferences.IntPrefEditorField;
+import org.androidannotations.api.sharedpreferences.IntPrefField;
+import org.androidannotations.api.sharedpreferences.LongPrefEditorField;
+import org.androidannotations.api.sharedpreferences.LongPrefField;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
 
 /**
  * Typed accessors for the "StatusSP" preferences file.

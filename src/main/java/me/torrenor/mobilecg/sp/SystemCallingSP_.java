@@ -3,10 +3,10 @@ package me.torrenor.mobilecg.sp;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import me.torrenor.mobilecg.sharedpreferences.BooleanPrefEditorField;
-import me.torrenor.mobilecg.sharedpreferences.BooleanPrefField;
-import me.torrenor.mobilecg.sharedpreferences.EditorHelper;
-import me.torrenor.mobilecg.sharedpreferences.SharedPreferencesHelper;
+import org.androidannotations.api.sharedpreferences.BooleanPrefEditorField;
+import org.androidannotations.api.sharedpreferences.BooleanPrefField;
+import org.androidannotations.api.sharedpreferences.EditorHelper;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
 
 /**
  * Typed accessors over the private preference file "SystemCallingSP". Readers here and writers in

@@ -3,16 +3,16 @@ package me.torrenor.mobilecg.sp;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import me.torrenor.mobilecg.sharedpreferences.BooleanPrefEditorField;
-import me.torrenor.mobilecg.sharedpreferences.BooleanPrefField;
-import me.torrenor.mobilecg.sharedpreferences.EditorHelper;
-import me.torrenor.mobilecg.sharedpreferences.IntPrefEditorField;
-import me.torrenor.mobilecg.sharedpreferences.IntPrefField;
-import me.torrenor.mobilecg.sharedpreferences.LongPrefEditorField;
-import me.torrenor.mobilecg.sharedpreferences.LongPrefField;
-import me.torrenor.mobilecg.sharedpreferences.SharedPreferencesHelper;
-import me.torrenor.mobilecg.sharedpreferences.StringPrefEditorField;
-import me.torrenor.mobilecg.sharedpreferences.StringPrefField;
+import org.androidannotations.api.sharedpreferences.BooleanPrefEditorField;
+import org.androidannotations.api.sharedpreferences.BooleanPrefField;
+import org.androidannotations.api.sharedpreferences.EditorHelper;
+import org.androidannotations.api.sharedpreferences.IntPrefEditorField;
+import org.androidannotations.api.sharedpreferences.IntPrefField;
+import org.androidannotations.api.sharedpreferences.LongPrefEditorField;
+import org.androidannotations.api.sharedpreferences.LongPrefField;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
+import org.androidannotations.api.sharedpreferences.StringPrefEditorField;
+import org.androidannotations.api.sharedpreferences.StringPrefField;
 
 /**
  * Typed accessors over the private preference file "SystemSP". Each key is spelled twice, once for

@@ -3,9 +3,9 @@ package me.torrenor.mobilecg.sp;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import me.torrenor.mobilecg.sharedpreferences.EditorHelper;
-import me.torrenor.mobilecg.sharedpreferences.IntPrefField;
-import me.torrenor.mobilecg.sharedpreferences.SharedPreferencesHelper;
+import org.androidannotations.api.sharedpreferences.EditorHelper;
+import org.androidannotations.api.sharedpreferences.IntPrefField;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
 
 /**
  * The private file "UNZipStatusSP" holds one int. Its editor has no setter, so this class can only

@@ -3,10 +3,10 @@ package me.torrenor.mobilecg.sp;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import me.torrenor.mobilecg.sharedpreferences.EditorHelper;
-import me.torrenor.mobilecg.sharedpreferences.SharedPreferencesHelper;
-import me.torrenor.mobilecg.sharedpreferences.StringPrefEditorField;
-import me.torrenor.mobilecg.sharedpreferences.StringPrefField;
+import org.androidannotations.api.sharedpreferences.EditorHelper;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
+import org.androidannotations.api.sharedpreferences.StringPrefEditorField;
+import org.androidannotations.api.sharedpreferences.StringPrefField;
 
 /**
  * Accessors over the private file "UpdateSP". configVersion has a reader but no setter in the

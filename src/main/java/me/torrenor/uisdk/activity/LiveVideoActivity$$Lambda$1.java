@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that holds one LiveVideoActivity and, when run, calls its _lambda$afterViews$1 with no
@@ -36,7 +35,6 @@ final class LiveVideoActivity$$Lambda$1 implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         this.activity._lambda$afterViews$1();
     }

@@ -3,7 +3,6 @@ package me.torrenor.uisdk.activity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final class LiveVideoActivity$$Lambda$10 implements View.OnTouchListener {
     private final LiveVideoActivity activity;
@@ -21,7 +20,6 @@ final class LiveVideoActivity$$Lambda$10 implements View.OnTouchListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public boolean onTouch(View view, MotionEvent event) {
         return this.activity._lambda$afterViews$10(view, event);
     }

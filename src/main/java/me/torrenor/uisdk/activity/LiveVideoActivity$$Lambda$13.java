@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final class LiveVideoActivity$$Lambda$13 implements Runnable {
     private final LiveVideoActivity activity;
@@ -18,7 +17,6 @@ final class LiveVideoActivity$$Lambda$13 implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         this.activity._lambda$loadAuthorAvatarAndNickname$13();
     }

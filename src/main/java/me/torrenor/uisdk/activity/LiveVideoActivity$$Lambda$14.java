@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import me.torrenor.mobilecg.database.entity.DuduContact;
 
@@ -25,7 +24,6 @@ final class LiveVideoActivity$$Lambda$14 implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         this.activity._lambda$loadAuthorNickName$14(this.contact);
     }

@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 final class LiveVideoActivity$$Lambda$15 implements Runnable {
     private final LiveVideoActivity activity;
@@ -20,7 +19,6 @@ final class LiveVideoActivity$$Lambda$15 implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         this.activity._lambda$loadAuthorAvatarFromDuduContact$15(this.value);
     }

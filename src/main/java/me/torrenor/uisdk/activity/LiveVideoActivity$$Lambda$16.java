@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Captures nothing and calls the static _lambda$sendPraise$16, so a single shared instance serves
@@ -20,7 +19,6 @@ final class LiveVideoActivity$$Lambda$16 implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         LiveVideoActivity._lambda$sendPraise$16();
     }

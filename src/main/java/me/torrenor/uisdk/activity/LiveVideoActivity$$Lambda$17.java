@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Captures only the text, with no activity, and passes it to the static _lambda$sendInputText$17.
@@ -22,7 +21,6 @@ final class LiveVideoActivity$$Lambda$17 implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         LiveVideoActivity._lambda$sendInputText$17(this.text);
     }

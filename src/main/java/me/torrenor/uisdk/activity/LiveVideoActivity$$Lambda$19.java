@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that calls _lambda$loadOnLineNumber_$20 on the activity. Its class number does not
@@ -22,7 +21,6 @@ final class LiveVideoActivity$$Lambda$19 implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         this.activity._lambda$loadOnLineNumber_$20();
     }

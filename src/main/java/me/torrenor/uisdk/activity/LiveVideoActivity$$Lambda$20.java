@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Captures an activity and an untyped Object, then calls _lambda$updateMessageList$21 with that
@@ -24,7 +23,6 @@ final class LiveVideoActivity$$Lambda$20 implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         this.activity._lambda$updateMessageList$21(this.data);
     }

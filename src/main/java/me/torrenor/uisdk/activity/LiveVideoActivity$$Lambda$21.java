@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable that calls _lambda$handleDelayCloseLiveVideoEvent$22 on the captured activity. Its
@@ -22,7 +21,6 @@ final class LiveVideoActivity$$Lambda$21 implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         this.activity._lambda$handleDelayCloseLiveVideoEvent$22();
     }

@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import me.torrenor.mobilecg.database.entity.TextGenericMessage;
 
@@ -29,7 +28,6 @@ final class LiveVideoActivity$$Lambda$22 implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         this.activity._lambda$onReceiveTextMessage$23(this.message, this.value);
     }

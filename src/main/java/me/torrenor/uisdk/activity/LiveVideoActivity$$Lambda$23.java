@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import me.torrenor.mobilecg.database.entity.PraiseGenericMessage;
 
@@ -27,7 +26,6 @@ final class LiveVideoActivity$$Lambda$23 implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         this.activity._lambda$onReceivePraiseMessage$24(this.message);
     }

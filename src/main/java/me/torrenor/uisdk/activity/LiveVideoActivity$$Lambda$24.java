@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import me.torrenor.mobilecg.database.entity.RequestGuestGenericMessage;
 
@@ -29,7 +28,6 @@ final class LiveVideoActivity$$Lambda$24 implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         this.activity._lambda$onRequestLineMessage$25(this.message, this.value);
     }

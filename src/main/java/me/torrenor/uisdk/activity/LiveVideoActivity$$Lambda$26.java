@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import me.torrenor.mobilecg.net.protocol.ChatRoomInfo;
 
@@ -26,7 +25,6 @@ final class LiveVideoActivity$$Lambda$26 implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         this.activity._lambda$null$19(this.info);
     }

@@ -2,7 +2,6 @@ package me.torrenor.uisdk.activity;
 
 import android.graphics.Bitmap;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import me.torrenor.uisdk.activity.view.DivergeView;
 
@@ -26,7 +25,6 @@ final class LiveVideoActivity$$Lambda$27 implements DivergeView.DivergeViewProvi
     }
 
     @Override
-    @LambdaForm$Hidden
     public Bitmap getBitmap(Object item) {
         return this.activity._lambda$null$0(item);
     }

@@ -2,7 +2,6 @@ package me.torrenor.uisdk.activity;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Click listener that forwards the clicked view to _lambda$afterViews$3 on the captured activity.
@@ -24,7 +23,6 @@ final class LiveVideoActivity$$Lambda$3 implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View view) {
         this.activity._lambda$afterViews$3(view);
     }

@@ -3,7 +3,6 @@ package me.torrenor.uisdk.activity;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Editor-action listener that passes the view, action id and key event unchanged to
@@ -25,7 +24,6 @@ final class LiveVideoActivity$$Lambda$6 implements TextView.OnEditorActionListen
     }
 
     @Override
-    @LambdaForm$Hidden
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         return this.activity._lambda$afterViews$6(view, actionId, event);
     }

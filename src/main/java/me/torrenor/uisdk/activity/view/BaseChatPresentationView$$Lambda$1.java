@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity.view;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable bound to one view; each run calls updateGroupWatcherCounts_ on that same view, so the
@@ -25,7 +24,6 @@ final class BaseChatPresentationView$$Lambda$1 implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         this.view.updateGroupWatcherCounts_();
     }

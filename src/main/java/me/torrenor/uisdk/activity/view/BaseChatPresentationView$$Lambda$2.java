@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity.view;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable binding a view and an int index fixed at creation; each run passes that index to
@@ -31,7 +30,6 @@ final class BaseChatPresentationView$$Lambda$2 implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         this.view._lambda$loadOtherPagerInBackground$0(this.index);
     }

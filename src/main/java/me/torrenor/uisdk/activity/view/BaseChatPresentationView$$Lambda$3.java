@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity.view;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable bound to one view; each run calls _lambda$showAddMoreBtnOrNot$1 on it and takes no
@@ -26,7 +25,6 @@ final class BaseChatPresentationView$$Lambda$3 implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         this.view._lambda$showAddMoreBtnOrNot$1();
     }

@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity.view;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Runnable bound to one view; each run calls setPageIndexInfo_ on it.
@@ -25,7 +24,6 @@ final class BaseChatPresentationView$$Lambda$4 implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         this.view.setPageIndexInfo_();
     }

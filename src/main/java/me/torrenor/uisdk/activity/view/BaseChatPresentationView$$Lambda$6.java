@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity.view;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import me.torrenor.mobilecg.bean.SlideSceneResource;
 
@@ -34,7 +33,6 @@ final class BaseChatPresentationView$$Lambda$6 implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         this.view._lambda$showImage$2(this.resource);
     }

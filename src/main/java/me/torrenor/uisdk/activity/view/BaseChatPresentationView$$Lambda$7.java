@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity.view;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import me.torrenor.mobilecg.database.entity.DuduMessage;
 
@@ -34,7 +33,6 @@ final class BaseChatPresentationView$$Lambda$7 implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         this.view._lambda$asyncAddOneDanmakuMsg$3(this.message);
     }

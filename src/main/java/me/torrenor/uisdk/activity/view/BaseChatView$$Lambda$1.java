@@ -3,7 +3,6 @@ package me.torrenor.uisdk.activity.view;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Stateless touch listener; a single shared instance is returned because it captures nothing and
@@ -19,7 +18,6 @@ final class BaseChatView$$Lambda$1 implements View.OnTouchListener {
     return instance;
   }
 
-  @LambdaForm$Hidden
   public boolean onTouch(View view, MotionEvent motionEvent) {
     return BaseChatView._lambda$afterViews$0(view, motionEvent);
   }

@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity.view;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Captures the view and the image path array, then forwards both to the upload handler when run;
@@ -23,7 +22,6 @@ final class BaseChatView$$Lambda$10 implements Runnable {
     return new BaseChatView$$Lambda$10(chatView, imagePaths);
   }
 
-  @LambdaForm$Hidden
   public void run() {
     this.chatView._lambda$uploadImage$6(this.imagePaths);
   }

@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity.view;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Captures only the view; running it forwards to the scene view update handler on whatever thread
@@ -21,7 +20,6 @@ final class BaseChatView$$Lambda$11 implements Runnable {
     return new BaseChatView$$Lambda$11(chatView);
   }
 
-  @LambdaForm$Hidden
   public void run() {
     this.chatView._lambda$updateSceneView$7();
   }

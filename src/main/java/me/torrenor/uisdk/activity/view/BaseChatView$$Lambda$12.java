@@ -2,7 +2,6 @@ package me.torrenor.uisdk.activity.view;
 
 import android.view.ViewTreeObserver;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Layout listener that forwards every global layout pass to the keyboard event handler, so it
@@ -23,7 +22,6 @@ final class BaseChatView$$Lambda$12 implements ViewTreeObserver.OnGlobalLayoutLi
     return new BaseChatView$$Lambda$12(chatView);
   }
 
-  @LambdaForm$Hidden
   public void onGlobalLayout() {
     this.chatView._lambda$initKeyboardEvent$8();
   }

@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity.view;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Captures only the view; running it calls the empty tips check, letting that check be posted for
@@ -21,7 +20,6 @@ final class BaseChatView$$Lambda$13 implements Runnable {
     return new BaseChatView$$Lambda$13(chatView);
   }
 
-  @LambdaForm$Hidden
   public void run() {
     this.chatView.checkEmptyTips();
   }

@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity.view;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Captures the view and two strings fixed at creation; running it passes them in the same order to
@@ -25,7 +24,6 @@ final class BaseChatView$$Lambda$14 implements Runnable {
     return new BaseChatView$$Lambda$14(chatView, firstText, secondText);
   }
 
-  @LambdaForm$Hidden
   public void run() {
     this.chatView._lambda$asyncSaveUnsentMessage$9(this.firstText, this.secondText);
   }

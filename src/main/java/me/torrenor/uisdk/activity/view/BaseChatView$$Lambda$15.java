@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity.view;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Captures the view and two flags fixed at creation; running it passes them in the same order to
@@ -25,7 +24,6 @@ final class BaseChatView$$Lambda$15 implements Runnable {
     return new BaseChatView$$Lambda$15(chatView, firstFlag, secondFlag);
   }
 
-  @LambdaForm$Hidden
   public void run() {
     this.chatView._lambda$delayToExitChat$10(this.firstFlag, this.secondFlag);
   }

@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity.view;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Captures only the view; running it forwards to the destroy message cleanup method, so that
@@ -21,7 +20,6 @@ final class BaseChatView$$Lambda$16 implements Runnable {
     return new BaseChatView$$Lambda$16(chatView);
   }
 
-  @LambdaForm$Hidden
   public void run() {
     this.chatView.cleanDestroyMsg_();
   }

@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity.view;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Captures the view and one flag fixed at creation; running it passes that flag to the handler
@@ -23,7 +22,6 @@ final class BaseChatView$$Lambda$17 implements Runnable {
     return new BaseChatView$$Lambda$17(chatView, flag);
   }
 
-  @LambdaForm$Hidden
   public void run() {
     this.chatView._lambda$stopAllPlayingVideo$11(this.flag);
   }

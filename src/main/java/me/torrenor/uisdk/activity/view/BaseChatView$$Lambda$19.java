@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity.view;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Captures the view and one int fixed at creation; running it passes that value to the recorder
@@ -23,7 +22,6 @@ final class BaseChatView$$Lambda$19 implements Runnable {
     return new BaseChatView$$Lambda$19(chatView, value);
   }
 
-  @LambdaForm$Hidden
   public void run() {
     this.chatView._lambda$showRecorderView$12(this.value);
   }

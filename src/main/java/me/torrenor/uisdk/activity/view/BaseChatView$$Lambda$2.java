@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity.view;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Captures only the view; running it starts the send editor animation, so the animation can be
@@ -21,7 +20,6 @@ final class BaseChatView$$Lambda$2 implements Runnable {
     return new BaseChatView$$Lambda$2(chatView);
   }
 
-  @LambdaForm$Hidden
   public void run() {
     this.chatView.playSendEditorAnimation_();
   }

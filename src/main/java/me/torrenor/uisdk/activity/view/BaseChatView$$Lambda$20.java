@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity.view;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Captures the view and one string fixed at creation; running it passes that string to the unread
@@ -23,7 +22,6 @@ final class BaseChatView$$Lambda$20 implements Runnable {
     return new BaseChatView$$Lambda$20(chatView, text);
   }
 
-  @LambdaForm$Hidden
   public void run() {
     this.chatView._lambda$cleanUnreadAndRefreshConversation$13(this.text);
   }

@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity.view;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import me.torrenor.mobilecg.net.protocol.VideoSceneInfo;
 
@@ -25,7 +24,6 @@ final class BaseChatView$$Lambda$21 implements Runnable {
     return new BaseChatView$$Lambda$21(chatView, videoSceneInfo);
   }
 
-  @LambdaForm$Hidden
   public void run() {
     this.chatView._lambda$processCreateSceneResult$14(this.videoSceneInfo);
   }

@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity.view;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import me.torrenor.mobilecg.views.refresh.PullToRefreshBase;
 
@@ -23,7 +22,6 @@ final class BaseChatView$$Lambda$3 implements PullToRefreshBase.OnRefreshListene
     return new BaseChatView$$Lambda$3(chatView);
   }
 
-  @LambdaForm$Hidden
   public void onRefresh(PullToRefreshBase pullToRefreshBase) {
     this.chatView._lambda$initChatList$1(pullToRefreshBase);
   }

@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity.view;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Captures nothing, so one shared instance is returned; running it calls a static chat list
@@ -16,7 +15,6 @@ final class BaseChatView$$Lambda$4 implements Runnable {
     return instance;
   }
 
-  @LambdaForm$Hidden
   public void run() {
     BaseChatView._lambda$initChatList$2();
   }

@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity.view;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Captures only the view; running it forwards to the refresh method, so a refresh can be posted
@@ -21,7 +20,6 @@ final class BaseChatView$$Lambda$5 implements Runnable {
     return new BaseChatView$$Lambda$5(chatView);
   }
 
-  @LambdaForm$Hidden
   public void run() {
     this.chatView.refresh_();
   }

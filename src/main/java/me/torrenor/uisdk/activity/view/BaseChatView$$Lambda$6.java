@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity.view;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Captures only the view; running it forwards to the data set refresh method, so that refresh can
@@ -21,7 +20,6 @@ final class BaseChatView$$Lambda$6 implements Runnable {
     return new BaseChatView$$Lambda$6(chatView);
   }
 
-  @LambdaForm$Hidden
   public void run() {
     this.chatView.refreshDataSet_();
   }

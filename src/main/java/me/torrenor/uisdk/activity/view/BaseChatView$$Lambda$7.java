@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity.view;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Captures only the view; running it forwards to the unsent message display handler, so that
@@ -21,7 +20,6 @@ final class BaseChatView$$Lambda$7 implements Runnable {
     return new BaseChatView$$Lambda$7(chatView);
   }
 
-  @LambdaForm$Hidden
   public void run() {
     this.chatView._lambda$showUnsentMsg$3();
   }

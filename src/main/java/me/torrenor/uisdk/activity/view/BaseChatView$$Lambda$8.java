@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity.view;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 /**
  * Captures the view plus a string, flag, long and int fixed at creation; running it passes all
@@ -29,7 +28,6 @@ final class BaseChatView$$Lambda$8 implements Runnable {
     return new BaseChatView$$Lambda$8(chatView, text, flag, longValue, intValue);
   }
 
-  @LambdaForm$Hidden
   public void run() {
     this.chatView._lambda$loadData$4(this.text, this.flag, this.longValue, this.intValue);
   }

@@ -1,6 +1,5 @@
 package me.torrenor.uisdk.activity.view;
 
-import java.lang.invoke.LambdaForm$Hidden;
 
 import me.torrenor.mobilecg.database.entity.DuduMessage;
 
@@ -27,7 +26,6 @@ final class BaseChatView$$Lambda$9 implements Runnable {
     return new BaseChatView$$Lambda$9(chatView, flag, messages);
   }
 
-  @LambdaForm$Hidden
   public void run() {
     this.chatView._lambda$showChatDatas$5(this.flag, this.messages);
   }
