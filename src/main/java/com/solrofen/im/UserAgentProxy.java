@@ -446,6 +446,10 @@ public class UserAgentProxy {
     protected native boolean sendAudioMessageToGroup(long agentPtr, String dstDomain,
             String audioUrl, String content, boolean isNotice, int unread);
 
+    protected native boolean messageReceived(long agentPtr, long receiptId);
+
+    protected native boolean messageRead(long agentPtr, long receiptId);
+
     protected native boolean setClientMode(long agentPtr, int clientMode);
 
     protected native boolean sendUnencodedVideoData(long agentPtr, byte[] blobData, int width,

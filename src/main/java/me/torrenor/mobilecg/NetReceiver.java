@@ -3,6 +3,7 @@ package me.torrenor.mobilecg;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.annotation.Keep;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.solrofen.im.NetworkType;

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.annotation.Keep;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 

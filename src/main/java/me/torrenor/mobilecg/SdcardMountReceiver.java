@@ -3,6 +3,7 @@ package me.torrenor.mobilecg;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.annotation.Keep;
 
 import me.torrenor.mobilecg.util.FileUtils;
 import me.torrenor.mobilecg.util.Utils;

@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -177,7 +177,7 @@ public class VCloudHelper implements ChatViewEventListener {
 
         notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        databaseHelper_ = new DatabaseHelper(MainApplication.getApp());
+        databaseHelper_ = DatabaseHelper.getHelper(MainApplication.getApp());
 
         // A SQLException here is only logged, which leaves servicesContactsDao null; later DAO
         // calls would then throw.

@@ -2348,7 +2348,7 @@ public class CallService extends Service implements ICallService, CallListener, 
             previewPause = true;
             playTurnAnimator(render, lastPreview, true, new GLFlipAnimation.CallBack() {
                 @Override
-                public void over(float angle, long timeInDuration, long duration) {
+                public void angleChanged(float angle, long timeInDuration, long duration) {
                     // The preview pause is lifted once more than half of the flip animation has
                     // played. For example, with a duration of 400, it is lifted at 201. Frames
                     // that arrive before then are not rendered, so the flip hides the camera
@@ -2481,7 +2481,7 @@ public class CallService extends Service implements ICallService, CallListener, 
                         curState.stateChanged();
                         playTurnAnimator(peerRender, lastPeerView, false, new GLFlipAnimation.CallBack() {
                             @Override
-                            public void over(float angle, long timeInDuration, long duration) {
+                            public void angleChanged(float angle, long timeInDuration, long duration) {
                                 // This is the same rule as for the preview. The peer view is
                                 // released after more than half the animation duration.
                                 if (peerViewPause && timeInDuration > duration / 2L) {
@@ -2898,6 +2898,11 @@ public class CallService extends Service implements ICallService, CallListener, 
 
     @Override
     public String getCallGroupRegion() {
+        return callingGroupRegion;
+    }
+
+    @Override
+    public String getCallingGroupRegion() {
         return callingGroupRegion;
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.UpdateBuilder;
@@ -44,6 +45,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
   public DatabaseHelper(Context context) {
     super(context, DATABASE_NAME, null, DATABASE_VERSION);
     mContext = context;
+  }
+
+  /**
+   * The one helper of the database file, shared by all its users so that a single connection is
+   * open; ORMLite's OpenHelperManager creates it on the first call (with the application context).
+   */
+  public static DatabaseHelper getHelper(Context context) {
+    return OpenHelperManager.getHelper(context, DatabaseHelper.class);
   }
 
   @Override

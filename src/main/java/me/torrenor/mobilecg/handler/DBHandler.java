@@ -94,7 +94,7 @@ public class DBHandler implements IDBHandler {
     }
 
     private void init_() {
-        databaseHelper_ = new DatabaseHelper(context_);
+        databaseHelper_ = DatabaseHelper.getHelper(context_);
         try {
             alarmDao = RuntimeExceptionDao.createDao(databaseHelper_.getConnectionSource(), CGAlarm.class);
         } catch (SQLException e) {
@@ -815,7 +815,7 @@ public class DBHandler implements IDBHandler {
             where.eq("group_id", groupId);
             where.and(3);
             if (max>0) {
-                qb.limit(max);
+                qb.limit((long) max);
             }
             qb.orderBy("role", false);
             qb.orderBy("add_time", true);
@@ -1929,7 +1929,7 @@ public class DBHandler implements IDBHandler {
         int sum = 0;
         try {
             String tableName = DatabaseTableConfig
-                    .extractTableName(DuduConversation.class);
+                    .extractTableName(databaseHelper_.getConnectionSource().getDatabaseType(), DuduConversation.class);
             StringBuffer sb = new StringBuffer();
             sb.append("select sum(");
             sb.append("unread_count");

@@ -426,9 +426,9 @@ public class NotifyUtils implements INotifyUtils {
                             ImageRequest.fromUri(avatarUrl), this);
             if (ImagePipelineFactory
                     .getInstance()
-                    .getMainDiskStorageCache().hasKey(cacheKey)) {
+                    .getMainFileCache().hasKey(cacheKey)) {
                 BinaryResource resource = ImagePipelineFactory
-                        .getInstance().getMainDiskStorageCache()
+                        .getInstance().getMainFileCache()
                         .getResource(cacheKey);
                 File imgFile = ((FileBinaryResource) resource)
                         .getFile();

@@ -11,6 +11,7 @@ import com.palmwin.proxy.JsonProxy;
 import java.io.Serializable;
 
 import me.torrenor.mobilecg.KeepAll;
+import me.torrenor.mobilecg.database.JsonObjectPersister;
 import me.torrenor.mobilecg.model.AudioMessageData;
 import me.torrenor.mobilecg.model.CallMessageRaw;
 import me.torrenor.mobilecg.model.DuduMessageExtra;
@@ -293,7 +294,7 @@ public class DuduMessage implements Serializable, Cloneable {
     @DatabaseField(columnName = STATUS)
     private int msgStatus;
 
-    @DatabaseField(columnName = EXTRA, dataType = DataType.JSON_OBJECT)
+    @DatabaseField(columnName = EXTRA, persisterClass = JsonObjectPersister.class)
     private DuduMessageExtra extra = new DuduMessageExtra();
 
     public DuduMessage setExtra(DuduMessageExtra extra) {

@@ -59,7 +59,7 @@ public interface IImageUtils {
     /**
      * Returns the path of the compressed image.
      */
-    String compress(String sourcePath, int maxLongerLength);
+    String compress(String sourcePath, int quality);
 
     /**
      * Scales to fit maxLongerLength along the longer side.

@@ -1,0 +1,7 @@
+package com.solrofen.im;
+
+/**
+ * Media adaptation details the native agent passes to MediaListener.mediaAdaptiveInfo.
+ */
+public class AdaptiveInfo {
+}

@@ -1,0 +1,7 @@
+package com.solrofen.im;
+
+/**
+ * Client details returned by the native UserAgentProxy.getDetailInfo.
+ */
+public class ClientDetailInfo {
+}

@@ -1,0 +1,854 @@
+// Stand-in for the IM API server: the HTTP /api/... endpoints the IM SDK (me.torrenor.mobilecg) calls.
+package imserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * In-memory IM API server on 127.0.0.1. The caller is the user whose session is in the
+ * client-session header; sessions come from /api/user/register or /bind/device, or from addUser
+ * (what the app's own backend tells the IM server when it hands a user its uid and session).
+ */
+public class ImApiServer {
+
+    static final int OK = 2000;
+    static final int AUTH_CODE_NEED = 4002;
+    static final int USER_NOT_EXIST = 4018;
+    static final int GROUP_NOT_EXIST = 4019;
+    static final int PARAM_INVALID = 4020;
+    static final int NO_RIGHT = 4041;
+    static final int REACH_MAX = 4042;
+    static final int ALREADY_IN_GROUP = 4043;
+
+    /**
+     * Largest member count of a group.
+     */
+    static final int GROUP_LIMIT = 500;
+
+    private final int requestedPort;
+    private HttpServer server;
+    private ExecutorService executor;
+    private String[] tcpServers = new String[0];
+
+    private final Map<String, User> users = new LinkedHashMap<>();
+    private final Map<String, String> sessions = new HashMap<>();
+    private final Map<String, Group> groups = new LinkedHashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, String> fileNameByMd5 = new HashMap<>();
+    private final Map<String, TreeMap<Integer, byte[]>> blockUploads = new HashMap<>();
+    private int nextId = 100000;
+
+    static class User {
+        String id, session, nickname, avatar, mobile, countryCode, locale, region, appId, deviceToken, provider;
+        int sex = -1;
+        long createTime = System.currentTimeMillis();
+    }
+
+    static class Group {
+        String id, name, desc, avatar, creator, region, validate = "no";
+        final Map<String, Integer> members = new LinkedHashMap<>();  // uid -> seq
+        final Map<String, String> pending = new LinkedHashMap<>();   // uid -> inviter ("" when applied)
+        int nextSeq = 1;
+    }
+
+    static class Part {
+        final String filename;
+        final byte[] data;
+
+        Part(String filename, byte[] data) {
+            this.filename = filename;
+            this.data = data;
+        }
+    }
+
+    public ImApiServer(int port) {
+        this.requestedPort = port;
+    }
+
+    public ImApiServer start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", requestedPort), 0);
+        server.createContext("/", this::handle);
+        executor = Executors.newCachedThreadPool();
+        server.setExecutor(executor);
+        server.start();
+        return this;
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    /**
+     * The message (TCP) servers /api/server/addr hands out, e.g. "127.0.0.1:9000".
+     */
+    public synchronized void setTcpServers(String... tcpServers) {
+        this.tcpServers = tcpServers;
+    }
+
+    /**
+     * Makes a user known with the session it will send in client-session.
+     */
+    public synchronized void addUser(String uid, String session, String nickname, String avatarUrl) {
+        User u = users.get(uid);
+        if (u == null) {
+            u = new User();
+            u.id = uid;
+            users.put(uid, u);
+        }
+        u.nickname = nickname;
+        u.avatar = avatarUrl;
+        setSession(u, session);
+    }
+
+    public static void main(String[] args) throws IOException {
+        ImApiServer s = new ImApiServer(args.length > 0 ? Integer.parseInt(args[0]) : 0).start();
+        if (args.length > 1) {
+            s.setTcpServers(Arrays.copyOfRange(args, 1, args.length));
+        }
+        System.out.println("ImApiServer listening on " + s.baseUrl());
+    }
+
+    private String baseUrl() {
+        return "http://127.0.0.1:" + getPort();
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            if (path.startsWith("/files/")) {
+                serveFile(ex, path.substring("/files/".length()));
+                return;
+            }
+            Map<String, String> params = parseForm(ex.getRequestURI().getRawQuery());
+            Map<String, Part> parts = new HashMap<>();
+            byte[] body = readAll(ex.getRequestBody());
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                params.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
+            } else if (type != null && type.startsWith("multipart/")) {
+                parseMultipart(type, body, params, parts);
+            }
+            JSONObject result;
+            synchronized (this) {
+                result = route(ex, path, params, parts);
+            }
+            if (result == null) {
+                send(ex, 404, result(404, "no such endpoint " + path).toJSONString().getBytes(StandardCharsets.UTF_8), "application/json");
+            } else {
+                send(ex, 200, result.toJSONString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+            }
+        } catch (Exception e) {
+            send(ex, 500, result(100, String.valueOf(e)).toJSONString().getBytes(StandardCharsets.UTF_8), "application/json");
+        }
+    }
+
+    private JSONObject route(HttpExchange ex, String path, Map<String, String> p, Map<String, Part> parts) {
+        String regionCode = ex.getRequestHeaders().getFirst("Region-Code");
+        User caller = users.get(sessions.get(ex.getRequestHeaders().getFirst("client-session")));
+        if (caller != null) {
+            if (!isEmpty(regionCode)) {
+                caller.region = regionCode;
+            }
+            caller.appId = ex.getRequestHeaders().getFirst("app-id");
+        }
+        if (path.startsWith("/api/beauty/region/")) {
+            return beautySetup();
+        }
+        switch (path) {
+            case "/api/server/addr":
+                return serverAddr();
+            case "/api/user":
+                return userInfo(p.get("id"));
+            case "/api/user/register":
+            case "/api/user/bind/device":
+                return bind(p, regionCode, parts.get("file"));
+            case "/api/user/updatelocale":
+                return updateLocale(caller, p);
+            case "/api/device/token":
+                return deviceToken(caller, p);
+            case "/api/user/country_code":
+                return countryCode(caller, regionCode);
+            case "/api/group/create":
+                return createGroup(caller, p);
+            case "/api/group/get":
+                return getGroup(p.get("groupId"));
+            case "/api/group/update":
+                return updateGroup(caller, p);
+            case "/api/group/exit":
+                return exitGroup(caller, p.get("groupId"));
+            case "/api/group/remove":
+                return removeMembers(caller, p);
+            case "/api/group/invite":
+                return invite(caller, p);
+            case "/api/group/apply":
+                return apply(caller, p.get("groupId"));
+            case "/api/group/audit":
+                return audit(caller, p.get("groupId"), p.get("approve"));
+            case "/api/group/audit/apply":
+                return audit(caller, p.get("groupId"), p.get("applicantId"));
+            case "/api/file/exist":
+                return fileExist(p.get("md5"));
+            case "/api/file/upload":
+            case "/api/user/avatar/upload":
+                return upload(caller, path.equals("/api/user/avatar/upload"), parts.get("file"));
+            case "/api/file/multipart/upload":
+                return uploadBlock(p, parts.get("file"));
+            case "/api/file/multipart/abortUpload":
+                blockUploads.remove(p.get("upload_id"));
+                return result(OK, "ok");
+            case "/api/attach/client/setting":
+                return clientSetting(p);
+            case "/api/attach/model/setting":
+                return modelSetting(p);
+            case "/api/traversing/device":
+                return traversing(p);
+            default:
+                return null;
+        }
+    }
+
+    // ---- servers, users and settings ----
+
+    private JSONObject serverAddr() {
+        JSONObject r = result(OK, "ok");
+        r.put("tcp_server", tcpServers);
+        r.put("file_server", new String[]{baseUrl()});
+        return r;
+    }
+
+    private JSONObject userInfo(String id) {
+        User u = users.get(id);
+        if (u == null) {
+            return result(USER_NOT_EXIST, "user not exist");
+        }
+        JSONObject r = contactJson(u, 0);
+        r.putAll(result(OK, "ok"));
+        return r;
+    }
+
+    /**
+     * Register and bind: the user is found by mobile and country code (or created), and gets a new
+     * session.
+     */
+    private JSONObject bind(Map<String, String> p, String regionCode, Part avatar) {
+        String mobile = p.get("mobile");
+        if (isEmpty(mobile)) {
+            return result(PARAM_INVALID, "mobile missing");
+        }
+        if (isEmpty(p.get("authcode"))) {
+            return result(AUTH_CODE_NEED, "authcode missing");
+        }
+        String countryCode = p.containsKey("countrycode") ? p.get("countrycode") : regionCode;
+        User u = null;
+        for (User each : users.values()) {
+            if (mobile.equals(each.mobile) && String.valueOf(countryCode).equals(String.valueOf(each.countryCode))) {
+                u = each;
+            }
+        }
+        if (u == null) {
+            u = new User();
+            u.id = newId();
+            u.mobile = mobile;
+            u.countryCode = countryCode;
+            users.put(u.id, u);
+        }
+        if (p.containsKey("nickname")) {
+            u.nickname = p.get("nickname");
+        }
+        if (p.containsKey("language")) {
+            u.locale = p.get("language");
+        }
+        if (!isEmpty(p.get("sex"))) {
+            u.sex = Integer.parseInt(p.get("sex"));
+        }
+        if (avatar != null) {
+            u.avatar = storeFile(avatar.filename, avatar.data);
+        }
+        setSession(u, UUID.randomUUID().toString().replace("-", ""));
+        JSONObject r = result(OK, "ok");
+        r.put("id", u.id);
+        r.put("createTimeMillis", String.valueOf(u.createTime));
+        r.put("nickName", u.nickname);
+        r.put("avatar", u.avatar);
+        r.put("sessionId", u.session);
+        r.put("mobile", u.mobile);
+        r.put("countrycode", u.countryCode);
+        r.put("locale", u.locale);
+        if (u.sex >= 0) {
+            r.put("sex", u.sex);
+        }
+        r.putAll(serverAddr());
+        return r;
+    }
+
+    private JSONObject updateLocale(User caller, Map<String, String> p) {
+        if (caller == null) {
+            return result(USER_NOT_EXIST, "unknown session");
+        }
+        String country = p.get("country");
+        caller.locale = p.get("language") + (isEmpty(country) ? "" : "_" + country);
+        return result(OK, "ok");
+    }
+
+    private JSONObject deviceToken(User caller, Map<String, String> p) {
+        if (caller == null) {
+            return result(USER_NOT_EXIST, "unknown session");
+        }
+        if (isEmpty(p.get("device_token"))) {
+            return result(PARAM_INVALID, "device_token missing");
+        }
+        caller.deviceToken = p.get("device_token");
+        caller.provider = p.get("provider");
+        return result(OK, "ok");
+    }
+
+    /**
+     * The real server looks the caller's IP up; here the phone code the caller sends (or has sent
+     * before) is all there is.
+     */
+    private JSONObject countryCode(User caller, String regionCode) {
+        JSONObject r = result(OK, "ok");
+        r.put("countrycode", !isEmpty(regionCode) ? regionCode : caller != null ? caller.region : null);
+        return r;
+    }
+
+    /**
+     * The same default levels for every region (the app's own defaults).
+     */
+    private JSONObject beautySetup() {
+        JSONObject data = new JSONObject(true);
+        data.put("light", 15);
+        data.put("color", 12);
+        data.put("epo", 12);
+        data.put("strength", 125);
+        JSONObject r = result(OK, "ok");
+        r.put("data", data);
+        return r;
+    }
+
+    private JSONObject clientSetting(Map<String, String> p) {
+        JSONObject extras = new JSONObject(true);
+        extras.put("brand", p.get("brand"));
+        extras.put("model", p.get("model"));
+        extras.put("subVersion", p.get("subVersion"));
+        JSONObject r = result(OK, "ok");
+        r.put("type", p.get("brand"));
+        r.put("extras", extras);
+        return r;
+    }
+
+    private JSONObject modelSetting(Map<String, String> p) {
+        JSONObject setting = new JSONObject(true);
+        setting.put("cpu_level", 0);
+        setting.put("device", p.get("device"));
+        setting.put("model", p.get("model"));
+        setting.put("vendor", p.get("vendor"));
+        JSONObject r = result(OK, "ok");
+        r.put("setting", setting);
+        return r;
+    }
+
+    private JSONObject traversing(Map<String, String> p) {
+        JSONObject r = result(OK, "ok");
+        r.put("description", p.get("id"));
+        return r;
+    }
+
+    // ---- groups ----
+
+    private JSONObject createGroup(User caller, Map<String, String> p) {
+        if (caller == null) {
+            return result(USER_NOT_EXIST, "unknown session");
+        }
+        Group g = new Group();
+        g.id = newId();
+        g.name = p.get("name");
+        g.desc = p.get("desc");
+        g.avatar = p.get("avatar_url");
+        g.creator = caller.id;
+        g.region = caller.region;
+        if (p.containsKey("enable_validate")) {
+            g.validate = p.get("enable_validate");
+        }
+        g.members.put(caller.id, g.nextSeq++);
+        List<String> failed = new ArrayList<>();
+        for (String uid : split(p.get("member"))) {
+            if (!users.containsKey(uid)) {
+                failed.add(uid);
+            } else if (!g.members.containsKey(uid)) {
+                g.members.put(uid, g.nextSeq++);
+            }
+        }
+        if (g.members.size() > GROUP_LIMIT) {
+            return limitResult(REACH_MAX, "too many members");
+        }
+        groups.put(g.id, g);
+        // GroupActions takes 0 as success of a create.
+        JSONObject r = groupJson(g, g.members.keySet(), 0);
+        r.put("fail", failJson(failed));
+        return r;
+    }
+
+    private JSONObject getGroup(String groupId) {
+        Group g = groups.get(groupId);
+        return g == null ? result(GROUP_NOT_EXIST, "group not exist") : groupJson(g, g.members.keySet(), OK);
+    }
+
+    private JSONObject updateGroup(User caller, Map<String, String> p) {
+        Group g = groups.get(p.get("groupId"));
+        if (g == null) {
+            return result(GROUP_NOT_EXIST, "group not exist");
+        }
+        if (caller == null || !g.members.containsKey(caller.id)) {
+            return result(USER_NOT_EXIST, "not in group");
+        }
+        if (p.containsKey("enable_validate") && !caller.id.equals(g.creator)) {
+            return result(NO_RIGHT, "not the group owner");
+        }
+        if (p.containsKey("name")) {
+            g.name = p.get("name");
+        }
+        if (p.containsKey("desc")) {
+            g.desc = p.get("desc");
+        }
+        if (p.containsKey("avatar_url")) {
+            g.avatar = p.get("avatar_url");
+        }
+        if (p.containsKey("enable_validate")) {
+            g.validate = p.get("enable_validate");
+        }
+        return result(OK, "ok");
+    }
+
+    /**
+     * A member leaves; the owner leaving dismisses the group.
+     */
+    private JSONObject exitGroup(User caller, String groupId) {
+        Group g = groups.get(groupId);
+        if (g == null) {
+            return result(GROUP_NOT_EXIST, "group not exist");
+        }
+        if (caller == null || !g.members.containsKey(caller.id)) {
+            return result(USER_NOT_EXIST, "not in group");
+        }
+        if (caller.id.equals(g.creator)) {
+            groups.remove(groupId);
+        } else {
+            g.members.remove(caller.id);
+        }
+        return result(OK, "ok");
+    }
+
+    private JSONObject removeMembers(User caller, Map<String, String> p) {
+        Group g = groups.get(p.get("groupId"));
+        if (g == null) {
+            return result(GROUP_NOT_EXIST, "group not exist");
+        }
+        if (caller == null || !caller.id.equals(g.creator)) {
+            return result(NO_RIGHT, "not the group owner");
+        }
+        for (String uid : split(p.get("member"))) {
+            if (!uid.equals(g.creator)) {
+                g.members.remove(uid);
+            }
+        }
+        return result(OK, "ok");
+    }
+
+    /**
+     * Known users are added; when the group needs validation and the inviter is not the owner they
+     * wait for the owner's audit instead (4041).
+     */
+    private JSONObject invite(User caller, Map<String, String> p) {
+        Group g = groups.get(p.get("groupId"));
+        if (g == null) {
+            return result(GROUP_NOT_EXIST, "group not exist");
+        }
+        if (caller == null || !g.members.containsKey(caller.id)) {
+            return result(USER_NOT_EXIST, "not in group");
+        }
+        List<String> added = new ArrayList<>(), failed = new ArrayList<>(), already = new ArrayList<>();
+        for (String uid : split(p.get("member"))) {
+            if (!users.containsKey(uid)) {
+                failed.add(uid);
+            } else if (g.members.containsKey(uid)) {
+                already.add(uid);
+            } else if (!added.contains(uid)) {
+                added.add(uid);
+            }
+        }
+        if (added.isEmpty() && failed.isEmpty() && !already.isEmpty()) {
+            return limitResult(ALREADY_IN_GROUP, "already in group");
+        }
+        if (g.members.size() + added.size() > GROUP_LIMIT) {
+            return limitResult(REACH_MAX, "too many members");
+        }
+        boolean needAudit = "yes".equals(g.validate) && !caller.id.equals(g.creator);
+        for (String uid : added) {
+            if (needAudit) {
+                g.pending.put(uid, caller.id);
+            } else {
+                g.members.put(uid, g.nextSeq++);
+            }
+        }
+        JSONObject r = limitResult(needAudit ? NO_RIGHT : OK, needAudit ? "waiting for the owner's approval" : "ok");
+        r.put("success", contactsJson(g, added));
+        r.put("fail", failJson(failed));
+        return r;
+    }
+
+    private JSONObject apply(User caller, String groupId) {
+        Group g = groups.get(groupId);
+        if (g == null) {
+            return result(GROUP_NOT_EXIST, "group not exist");
+        }
+        if (caller == null) {
+            return result(USER_NOT_EXIST, "unknown session");
+        }
+        if (g.members.containsKey(caller.id)) {
+            return result(ALREADY_IN_GROUP, "already in group");
+        }
+        if ("yes".equals(g.validate)) {
+            g.pending.put(caller.id, "");
+        } else if (g.members.size() >= GROUP_LIMIT) {
+            return limitResult(REACH_MAX, "too many members");
+        } else {
+            g.members.put(caller.id, g.nextSeq++);
+        }
+        return result(OK, "ok");
+    }
+
+    /**
+     * The owner lets in an invited or applying user; the reply's members hold only that user.
+     */
+    private JSONObject audit(User caller, String groupId, String uid) {
+        Group g = groups.get(groupId);
+        if (g == null) {
+            return result(GROUP_NOT_EXIST, "group not exist");
+        }
+        if (caller == null || !caller.id.equals(g.creator)) {
+            return result(NO_RIGHT, "not the group owner");
+        }
+        if (g.members.containsKey(uid)) {
+            return limitResult(ALREADY_IN_GROUP, "already in group");
+        }
+        if (!g.pending.containsKey(uid)) {
+            return result(PARAM_INVALID, "no request from " + uid);
+        }
+        if (g.members.size() >= GROUP_LIMIT) {
+            return limitResult(REACH_MAX, "too many members");
+        }
+        g.pending.remove(uid);
+        g.members.put(uid, g.nextSeq++);
+        return groupJson(g, Collections.singletonList(uid), OK);
+    }
+
+    // ---- files ----
+
+    private JSONObject fileExist(String md5) {
+        String name = md5 == null ? null : fileNameByMd5.get(md5.toLowerCase());
+        JSONObject r = result(OK, "ok");
+        r.put("is_exist", name == null ? 0 : 1);
+        r.put("file_url", name == null ? null : baseUrl() + "/files/" + name);
+        return r;
+    }
+
+    private JSONObject upload(User caller, boolean isAvatar, Part file) {
+        if (file == null) {
+            return result(PARAM_INVALID, "file missing");
+        }
+        String url = storeFile(file.filename, file.data);
+        if (isAvatar && caller != null) {
+            caller.avatar = url;
+        }
+        JSONObject r = result(OK, "ok");
+        r.put("file_url", url);
+        return r;
+    }
+
+    /**
+     * One block of a multipart upload (0 = taken, as FileSendManager expects). The first block gets
+     * a new upload_id; the block sent with chunks >= 0 is the last and joins all blocks by number.
+     */
+    private JSONObject uploadBlock(Map<String, String> p, Part file) {
+        String uploadId = p.get("upload_id");
+        if (uploadId == null) {
+            uploadId = "u" + newId();
+            blockUploads.put(uploadId, new TreeMap<Integer, byte[]>());
+        }
+        TreeMap<Integer, byte[]> blocks = blockUploads.get(uploadId);
+        if (blocks == null || file == null || isEmpty(p.get("number"))) {
+            return result(PARAM_INVALID, blocks == null ? "unknown upload_id" : "block missing");
+        }
+        blocks.put(Integer.parseInt(p.get("number")), file.data);
+        JSONObject r = result(0, "ok");
+        r.put("upload_id", uploadId);
+        if (!isEmpty(p.get("chunks")) && Integer.parseInt(p.get("chunks")) >= 0) {
+            ByteArrayOutputStream all = new ByteArrayOutputStream();
+            for (byte[] block : blocks.values()) {
+                all.write(block, 0, block.length);
+            }
+            blockUploads.remove(uploadId);
+            r.put("file_url", storeFile(file.filename, all.toByteArray()));
+        }
+        return r;
+    }
+
+    /**
+     * Stores the bytes under their md5 (keeping the extension) and returns their URL here.
+     */
+    private String storeFile(String filename, byte[] data) {
+        String md5 = md5(data);
+        int dot = filename == null ? -1 : filename.lastIndexOf('.');
+        String name = md5 + (dot < 0 ? "" : filename.substring(dot));
+        files.put(name, data);
+        fileNameByMd5.put(md5, name);
+        return baseUrl() + "/files/" + name;
+    }
+
+    /**
+     * A "!400"-style thumbnail suffix (Utils.getThumbUrl) gets the file itself.
+     */
+    private void serveFile(HttpExchange ex, String name) throws IOException {
+        int mark = name.indexOf('!');
+        String key = mark < 0 ? name : name.substring(0, mark);
+        byte[] data;
+        synchronized (this) {
+            data = files.get(key);
+        }
+        if (data == null) {
+            send(ex, 404, new byte[0], "text/plain");
+        } else {
+            String type = URLConnection.guessContentTypeFromName(key);
+            send(ex, 200, data, type == null ? "application/octet-stream" : type);
+        }
+    }
+
+    // ---- JSON ----
+
+    private static JSONObject result(int code, String msg) {
+        JSONObject r = new JSONObject(true);
+        r.put("resultCode", code);
+        r.put("resultMsg", msg);
+        return r;
+    }
+
+    private static JSONObject limitResult(int code, String msg) {
+        JSONObject r = result(code, msg);
+        r.put("limit", GROUP_LIMIT);
+        return r;
+    }
+
+    private static JSONObject contactJson(User u, int seq) {
+        JSONObject o = new JSONObject(true);
+        o.put("id", u.id);
+        o.put("nickName", u.nickname);
+        o.put("avatar_url", u.avatar);
+        o.put("mobile", u.mobile);
+        o.put("countrycode", u.countryCode);
+        o.put("locale", u.locale);
+        o.put("createTimeMillis", u.createTime);
+        if (u.sex >= 0) {
+            o.put("sex", u.sex);
+        }
+        if (seq > 0) {
+            o.put("seq", seq);
+        }
+        return o;
+    }
+
+    private JSONArray contactsJson(Group g, Collection<String> uids) {
+        JSONArray a = new JSONArray();
+        for (String uid : uids) {
+            Integer seq = g.members.get(uid);
+            a.add(contactJson(users.get(uid), seq == null ? 0 : seq));
+        }
+        return a;
+    }
+
+    private static JSONArray failJson(List<String> uids) {
+        JSONArray a = new JSONArray();
+        for (String uid : uids) {
+            JSONObject o = new JSONObject();
+            o.put("id", uid);
+            a.add(o);
+        }
+        return a;
+    }
+
+    private JSONObject groupJson(Group g, Collection<String> memberIds, int code) {
+        JSONObject r = result(code, "ok");
+        r.put("id", g.id);
+        r.put("name", g.name);
+        r.put("desc", g.desc);
+        r.put("avatar_url", g.avatar);
+        r.put("creator", g.creator);
+        r.put("enable_validate", g.validate);
+        r.put("region", g.region);
+        r.put("members", contactsJson(g, memberIds));
+        r.put("limit", GROUP_LIMIT);
+        r.put("number", g.members.size());
+        return r;
+    }
+
+    // ---- plumbing ----
+
+    private void setSession(User u, String session) {
+        if (u.session != null) {
+            sessions.remove(u.session);
+        }
+        u.session = session;
+        sessions.put(session, u.id);
+    }
+
+    private String newId() {
+        String id;
+        do {
+            id = String.valueOf(++nextId);
+        } while (users.containsKey(id) || groups.containsKey(id));
+        return id;
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    private static List<String> split(String csv) {
+        List<String> out = new ArrayList<>();
+        if (csv != null) {
+            for (String s : csv.split(",")) {
+                if (!s.trim().isEmpty()) {
+                    out.add(s.trim());
+                }
+            }
+        }
+        return out;
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Map<String, String> parseForm(String s) throws IOException {
+        Map<String, String> out = new HashMap<>();
+        if (s != null && !s.isEmpty()) {
+            for (String pair : s.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                out.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return out;
+    }
+
+    /**
+     * Text parts go into fields, parts with a filename into parts. Without a boundary in the
+     * Content-Type it is taken from the body's first line; a body that is not multipart at all is
+     * taken as the "file" part.
+     */
+    private static void parseMultipart(String contentType, byte[] body, Map<String, String> fields, Map<String, Part> parts) {
+        String boundary = param(contentType, "boundary");
+        if (boundary == null && body.length > 2 && body[0] == '-' && body[1] == '-') {
+            int eol = indexOf(body, "\r\n".getBytes(StandardCharsets.ISO_8859_1), 0);
+            boundary = eol < 0 ? null : new String(body, 2, eol - 2, StandardCharsets.ISO_8859_1);
+        }
+        if (boundary == null) {
+            parts.put("file", new Part(null, body));
+            return;
+        }
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int pos = indexOf(body, delimiter, 0);
+        while (pos >= 0) {
+            int start = pos + delimiter.length + 2;
+            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            int next = headersEnd < 0 ? -1 : indexOf(body, delimiter, headersEnd + 4);
+            if (next < 0) {
+                break;
+            }
+            String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
+            byte[] data = Arrays.copyOfRange(body, headersEnd + 4, next - 2);
+            String name = param(headers, "name"), filename = param(headers, "filename");
+            if (filename != null) {
+                parts.put(name, new Part(filename, data));
+            } else {
+                fields.put(name, new String(data, StandardCharsets.UTF_8));
+            }
+            pos = next;
+        }
+    }
+
+    private static String param(String header, String key) {
+        Matcher m = Pattern.compile("[;\\s]" + key + "=(\"([^\"]*)\"|[^;\\s]+)").matcher(header == null ? "" : header);
+        return !m.find() ? null : m.group(2) != null ? m.group(2) : m.group(1);
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange ex, int status, byte[] data, String type) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(data);
+        }
+    }
+}
