@@ -110,7 +110,7 @@ public class ImApiServer {
     }
 
     /**
-     * The message (TCP) servers /api/server/addr hands out, e.g. "127.0.0.1:9000".
+     * The message (TCP) servers /api/server/addr hands out, e.g. "localhost:9000".
      */
     public synchronized void setTcpServers(String... tcpServers) {
         this.tcpServers = tcpServers;
@@ -242,7 +242,8 @@ public class ImApiServer {
 
     private JSONObject serverAddr() {
         JSONObject r = result(OK, "ok");
-        r.put("tcp_server", tcpServers);
+        // Without a list of its own, the message server named is this machine (the native agent's stand-in).
+        r.put("tcp_server", tcpServers.length > 0 ? tcpServers : new String[]{"localhost:" + getPort()});
         r.put("file_server", new String[]{baseUrl()});
         return r;
     }

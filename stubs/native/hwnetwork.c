@@ -94,6 +94,8 @@ typedef struct agent {
             generic_listener;
     int connected;
     int logged_in;
+    int lost; /* the link went down with the network while logged in */
+    event *mailbox; /* messages for users not logged in here, in send order (destination in s[5]) */
     unsigned conn_gen;
     unsigned call_gen;
     char *uid;
@@ -436,6 +438,22 @@ static void deliver(JNIEnv *env, event *e, jobject listener) {
     }
 }
 
+/* Caller holds a->mu. Queues the mail kept for the user who just logged in. */
+static void deliver_mail(agent *a) {
+    event **pp = &a->mailbox;
+    while (*pp != NULL) {
+        event *e = *pp;
+        if (seq(e->s[5], a->uid)) {
+            *pp = e->next;
+            e->l[0] = ++a->next_id;
+            e->due = mono_ms() + D_MSG_DELIVER;
+            ev_queue(a, e);
+        } else {
+            pp = &e->next;
+        }
+    }
+}
+
 /* Caller holds a->mu. Applies what the event means for the agent; returns its listener or NULL. */
 static jobject take(JNIEnv *env, agent *a, event *e) {
     jobject listener = NULL;
@@ -449,6 +467,7 @@ static jobject take(JNIEnv *env, agent *a, event *e) {
                 a->logged_in = 1;
                 sset(&a->uid, a->login_uid);
                 sset(&a->session, a->login_session);
+                deliver_mail(a);
             }
             listener = a->connect_listener;
             break;
@@ -575,10 +594,6 @@ static jboolean n_true_ji(JNIEnv *env, jobject self, jlong ptr, jint i) {
     return A(ptr) != NULL;
 }
 
-static jboolean n_true_jzi(JNIEnv *env, jobject self, jlong ptr, jboolean b, jint i) {
-    return A(ptr) != NULL;
-}
-
 static jboolean n_true_js(JNIEnv *env, jobject self, jlong ptr, jstring s) {
     return A(ptr) != NULL;
 }
@@ -669,6 +684,8 @@ REGISTER(n_registerGenericMessageListener, generic_listener)
 
 /* ---------- natives: connection ---------- */
 
+static void login_events(agent *a);
+
 static jboolean n_loginToTCPServer(JNIEnv *env, jobject self, jlong ptr, jstring uid,
         jstring session, jstring servers, jstring lang, jstring region) {
     agent *a = A(ptr);
@@ -686,6 +703,14 @@ static jboolean n_loginToTCPServer(JNIEnv *env, jobject self, jlong ptr, jstring
     free(a->login_session);
     a->login_uid = u;
     a->login_session = s;
+    login_events(a);
+    pthread_mutex_unlock(&a->mu);
+    return JNI_TRUE;
+}
+
+/* Caller holds a->mu: the connect and login events for login_uid/login_session. */
+static void login_events(agent *a) {
+    const char *u = a->login_uid, *s = a->login_session;
     connect_event(a, "messageServerConnectStart", D_CONNECT_START, 0, "");
     connect_event(a, "messageServerConnectSuccess", D_CONNECT_SUCCESS, 0, "");
     connect_event(a, "messageServerLoginStart", D_LOGIN_START, 0, "");
@@ -695,6 +720,28 @@ static jboolean n_loginToTCPServer(JNIEnv *env, jobject self, jlong ptr, jstring
     } else {
         /* the user counts as logged in from the moment this event is delivered */
         connect_event(a, "messageServerLoginSuccess", D_LOGIN_RESULT, 0, "ok")->login_success = 1;
+    }
+}
+
+/* The network goes away: so does the link to the message server. It comes back: the agent logs in
+   again with the last login's user and session. */
+static jboolean n_setNetwork(JNIEnv *env, jobject self, jlong ptr, jboolean reachable, jint type) {
+    agent *a = A(ptr);
+    if (a == NULL) {
+        return JNI_FALSE;
+    }
+    pthread_mutex_lock(&a->mu);
+    if (!reachable && a->connected) {
+        a->conn_gen++;
+        a->lost = a->logged_in;
+        a->connected = 0;
+        a->logged_in = 0;
+        connect_event(a, "messageServerConnectError", D_CONNECT_START, 0, "network unreachable");
+    } else if (reachable && !a->connected && a->lost) {
+        a->conn_gen++;
+        a->lost = 0;
+        a->connected = 1;
+        login_events(a);
     }
     pthread_mutex_unlock(&a->mu);
     return JNI_TRUE;
@@ -727,6 +774,7 @@ static jboolean n_logoutFromTcpServer(JNIEnv *env, jobject self, jlong ptr) {
     }
     a->connected = 0;
     a->logged_in = 0;
+    a->lost = 0;
     sset(&a->uid, NULL);
     sset(&a->session, NULL);
     pthread_mutex_unlock(&a->mu);
@@ -795,11 +843,23 @@ static jboolean route(agent *a, char *dst, char *uuid, int group, event *recv) {
         resp->i[0] = 1;
         resp->l[0] = ++a->next_id;
         resp->l[1] = ts;
-        if (recv != NULL && !group && seq(dst, a->uid)) {
-            recv->l[0] = ++a->next_id;
+        if (recv != NULL && !group) {
             recv->l[1] = ts;
             recv->s[0] = sdup(a->uid);
-            ev_queue(a, recv);
+            if (seq(dst, a->uid)) {
+                recv->l[0] = ++a->next_id;
+                ev_queue(a, recv);
+            } else {
+                /* kept until its destination logs in on this agent */
+                event **pp = &a->mailbox;
+                while (*pp != NULL) {
+                    pp = &(*pp)->next;
+                }
+                recv->s[5] = dst;
+                dst = NULL;
+                recv->next = NULL;
+                *pp = recv;
+            }
             recv = NULL;
         }
     } else {
@@ -1361,7 +1421,7 @@ static const JNINativeMethod methods[] = {
     {"startTcpMessageProcessThread", "(J)Z", (void *) n_startTcpMessageProcessThread},
     {"startVideoMessageProcessThread", "(J)Z", (void *) n_startOtherProcessThread},
     {"startAudioMessageProcessThread", "(J)Z", (void *) n_startOtherProcessThread},
-    {"setNetwork", "(JZI)Z", (void *) n_true_jzi},
+    {"setNetwork", "(JZI)Z", (void *) n_setNetwork},
     {"setLogPrint", "(Z)Z", (void *) n_true_z},
     {"setLocalIp", "(J" S ")Z", (void *) n_true_js},
     {"setAppID", "(JI)Z", (void *) n_true_ji},
@@ -1484,4 +1544,17 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
     }
     (*env)->DeleteLocalRef(env, proxy);
     return JNI_VERSION_1_6;
+}
+
+/* ---------- for the project's tests (com.solrofen.im.AgentProbe): the receipts acknowledged ---------- */
+
+JNIEXPORT jlong JNICALL Java_com_solrofen_im_AgentProbe_receivedCount(JNIEnv *env, jclass cls, jlong ptr) {
+    agent *a = A(ptr);
+    jlong r = 0;
+    if (a != NULL) {
+        pthread_mutex_lock(&a->mu);
+        r = a->received_count;
+        pthread_mutex_unlock(&a->mu);
+    }
+    return r;
 }

@@ -9,7 +9,9 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
+import android.util.DisplayMetrics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,6 +19,7 @@ import java.util.Map;
 import me.torrenor.mobilecg.handler.ConfigHandler;
 import me.torrenor.mobilecg.handler.SystemStatus;
 import me.torrenor.mobilecg.util.ToastUtils;
+import me.torrenor.mobilecg.util.Utils;
 
 /**
  * The SDK's process-wide context: a wrapper around the application context that also holds the
@@ -25,6 +28,7 @@ import me.torrenor.mobilecg.util.ToastUtils;
  */
 public class MainApp extends ContextWrapper {
     private static MainApp instance;
+    private static final long HEART_BEAT_INTERVAL = 5 * 60 * 1000;
 
     /**
      * True once every activity of the app has stopped, false again when one starts.
@@ -59,6 +63,13 @@ public class MainApp extends ContextWrapper {
     public static synchronized void makeInstance(Context context) {
         if (instance == null) {
             instance = new MainApp(context);
+            // the screen metrics that the config hands to the views and the voip set-up
+            DisplayMetrics metrics = instance.getResources().getDisplayMetrics();
+            ConfigHandler config = ConfigHandler.getInstance_(instance);
+            config.setScreenWidth(Math.min(metrics.widthPixels, metrics.heightPixels));
+            config.setScreenHeight(Math.max(metrics.widthPixels, metrics.heightPixels));
+            config.setStatusBarHeight(Utils.getStatusBarHeight(instance));
+            instance.startHeartBeatAlarm();
         }
     }
 
@@ -141,6 +152,18 @@ public class MainApp extends ContextWrapper {
 
     public PowerManager.WakeLock getPowerLock() {
         return powerLock;
+    }
+
+    /**
+     * Sets the repeating alarm that fires AlarmBroadcastReceiver: the heartbeat while the app is in
+     * the background, and the due missed-call notices (which count as due for 10 minutes).
+     */
+    private void startHeartBeatAlarm() {
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
+                new Intent(this, AlarmBroadcastReceiver.class), PendingIntent.FLAG_IMMUTABLE);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+                SystemClock.elapsedRealtime() + HEART_BEAT_INTERVAL, HEART_BEAT_INTERVAL, pendingIntent);
     }
 
     /**

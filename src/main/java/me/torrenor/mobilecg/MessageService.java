@@ -3,6 +3,8 @@ package me.torrenor.mobilecg;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.support.annotation.Keep;
 import android.support.v4.content.LocalBroadcastManager;
@@ -198,10 +200,16 @@ public class MessageService extends Service implements IConversationView {
         super.onDestroy();
     }
 
+    private NetReceiver netReceiver;
+
     private void registerReceivers() {
+        // Since Android 7 the connectivity broadcast reaches only receivers registered at run time.
+        netReceiver = new NetReceiver();
+        registerReceiver(netReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private void unRegisterReceivers() {
+        unregisterReceiver(netReceiver);
     }
 
     public void onStart(Intent intent, int startId) {

@@ -805,7 +805,8 @@ public class DuduMessageActions implements me.torrenor.mobilecg.actions.interfac
                 .setConversationId(targetV5Id)
                 .setMessageObject(new me.torrenor.mobilecg.model.TextMessageData(text))
                 .setMsgId(pid)
-                .setConversationType(me.torrenor.mobilecg.database.entity.ConversationType.USER)
+                .setConversationType(isGroup ? me.torrenor.mobilecg.database.entity.ConversationType.GROUP
+                        : me.torrenor.mobilecg.database.entity.ConversationType.USER)
                 .setMsgStatus(-1)
                 .setNickname(config.getNickname())
                 .setAvatarUrl(config.getAvatarUrl());

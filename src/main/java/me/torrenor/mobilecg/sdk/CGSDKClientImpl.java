@@ -690,17 +690,17 @@ public class CGSDKClientImpl implements CGSDKClient, CGSDKInternal {
     }
 
     @Override
-    public void sendAudioMessage(String audioFileUrl, String toV5Id, boolean isGroup, int duration) {
+    public void sendAudioMessage(String toV5Id, String audioFileUrl, boolean isGroup, int duration) {
         messageActions.sendAudioMessage(audioFileUrl, toV5Id, isGroup, 0, duration);
     }
 
     @Override
-    public void sendTextMessage(String text, String toV5Id, boolean isGroup) {
+    public void sendTextMessage(String toV5Id, String text, boolean isGroup) {
         messageActions.sendTextMessage(text, toV5Id, isGroup, 0);
     }
 
     @Override
-    public void sendImageMessage(String imageFileUrl, String toV5Id, boolean isGroup) {
+    public void sendImageMessage(String toV5Id, String imageFileUrl, boolean isGroup) {
         messageActions.sendImageMessage(new String[]{imageFileUrl}, toV5Id, isGroup, 0);
     }
 

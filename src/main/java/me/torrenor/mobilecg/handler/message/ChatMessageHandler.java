@@ -158,10 +158,11 @@ public class ChatMessageHandler extends me.torrenor.mobilecg.handler.MessageHand
             messageCache.clear();
             this.messageUtils.reorderMessages(temp);
             DuduContact senderContact = this.dbHandler.getDuduContact(sender);
-            // getDuduContact is not checked for null, so a sender missing from the database would
-            // fail here.
-            senderContact.setMessageSeqRec(messageCache.getLastSeq());
-            this.dbHandler.updateDuduContact(senderContact);
+            // The user's own uid is never stored as a contact, so its own messages have none.
+            if (senderContact != null) {
+                senderContact.setMessageSeqRec(messageCache.getLastSeq());
+                this.dbHandler.updateDuduContact(senderContact);
+            }
             if (needPlusNewMessage(sender)) {
                 // The unread count grows by the whole batch size, for example 3 for three drained
                 // messages.
