@@ -1359,52 +1359,41 @@ static jboolean n_getRelayServer(JNIEnv *env, jobject self, jlong ptr, jstring t
     return JNI_TRUE;
 }
 
-static jboolean n_groupCall(JNIEnv *env, jobject self, jlong ptr, jstring groupId, jstring roomId,
-        jint ssrc, jint csrc, jstring relay, jbyteArray info) {
+/* groupCall and liveCall: the call to a group or chat room starts its media; roomId may be NULL */
+static jboolean join_call(JNIEnv *env, jlong ptr, jstring target, jstring roomId, int kind) {
     agent *a = A(ptr);
-    char *group;
+    char *t;
     if (a == NULL) {
         return JNI_FALSE;
     }
-    group = jdup(env, groupId);
+    t = jdup(env, target);
     pthread_mutex_lock(&a->mu);
     if (!a->logged_in) {
         pthread_mutex_unlock(&a->mu);
-        free(group);
+        free(t);
         return JNI_FALSE;
     }
     a->call_gen++;
     a->in_call = 1;
-    sset(&a->call_peer, group);
-    free(a->room_id);
-    a->room_id = jdup(env, roomId);
-    media_start(a, D_MEDIA_START, group, 1);
+    sset(&a->call_peer, t);
+    if (roomId != NULL) {
+        free(a->room_id);
+        a->room_id = jdup(env, roomId);
+    }
+    media_start(a, D_MEDIA_START, t, kind);
     pthread_mutex_unlock(&a->mu);
-    free(group);
+    free(t);
     return JNI_TRUE;
+}
+
+static jboolean n_groupCall(JNIEnv *env, jobject self, jlong ptr, jstring groupId, jstring roomId,
+        jint ssrc, jint csrc, jstring relay, jbyteArray info) {
+    return join_call(env, ptr, groupId, roomId, 1);
 }
 
 static jboolean n_liveCall(JNIEnv *env, jobject self, jlong ptr, jstring room, jint csrc,
         jint method, jint role, jstring param, jbyteArray header) {
-    agent *a = A(ptr);
-    char *r;
-    if (a == NULL) {
-        return JNI_FALSE;
-    }
-    r = jdup(env, room);
-    pthread_mutex_lock(&a->mu);
-    if (!a->logged_in) {
-        pthread_mutex_unlock(&a->mu);
-        free(r);
-        return JNI_FALSE;
-    }
-    a->call_gen++;
-    a->in_call = 1;
-    sset(&a->call_peer, r);
-    media_start(a, D_MEDIA_START, r, 2);
-    pthread_mutex_unlock(&a->mu);
-    free(r);
-    return JNI_TRUE;
+    return join_call(env, ptr, room, NULL, 2);
 }
 
 static jboolean n_liveHangup(JNIEnv *env, jobject self, jlong ptr, jstring room, jbyteArray header) {
