@@ -95,7 +95,6 @@ typedef struct agent {
     int connected;
     int logged_in;
     int lost; /* the link went down with the network while logged in */
-    event *mailbox; /* messages for users not logged in here, in send order (destination in s[5]) */
     unsigned conn_gen;
     unsigned call_gen;
     char *uid;
@@ -438,22 +437,6 @@ static void deliver(JNIEnv *env, event *e, jobject listener) {
     }
 }
 
-/* Caller holds a->mu. Queues the mail kept for the user who just logged in. */
-static void deliver_mail(agent *a) {
-    event **pp = &a->mailbox;
-    while (*pp != NULL) {
-        event *e = *pp;
-        if (seq(e->s[5], a->uid)) {
-            *pp = e->next;
-            e->l[0] = ++a->next_id;
-            e->due = mono_ms() + D_MSG_DELIVER;
-            ev_queue(a, e);
-        } else {
-            pp = &e->next;
-        }
-    }
-}
-
 /* Caller holds a->mu. Applies what the event means for the agent; returns its listener or NULL. */
 static jobject take(JNIEnv *env, agent *a, event *e) {
     jobject listener = NULL;
@@ -467,7 +450,6 @@ static jobject take(JNIEnv *env, agent *a, event *e) {
                 a->logged_in = 1;
                 sset(&a->uid, a->login_uid);
                 sset(&a->session, a->login_session);
-                deliver_mail(a);
             }
             listener = a->connect_listener;
             break;
@@ -843,23 +825,11 @@ static jboolean route(agent *a, char *dst, char *uuid, int group, event *recv) {
         resp->i[0] = 1;
         resp->l[0] = ++a->next_id;
         resp->l[1] = ts;
-        if (recv != NULL && !group) {
+        if (recv != NULL && !group && seq(dst, a->uid)) {
+            recv->l[0] = ++a->next_id;
             recv->l[1] = ts;
             recv->s[0] = sdup(a->uid);
-            if (seq(dst, a->uid)) {
-                recv->l[0] = ++a->next_id;
-                ev_queue(a, recv);
-            } else {
-                /* kept until its destination logs in on this agent */
-                event **pp = &a->mailbox;
-                while (*pp != NULL) {
-                    pp = &(*pp)->next;
-                }
-                recv->s[5] = dst;
-                dst = NULL;
-                recv->next = NULL;
-                *pp = recv;
-            }
+            ev_queue(a, recv);
             recv = NULL;
         }
     } else {

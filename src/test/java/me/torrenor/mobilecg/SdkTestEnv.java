@@ -60,13 +60,15 @@ public final class SdkTestEnv {
 
     /**
      * For the test classes whose tests all run with uid logged in: brings the SDK up and logs in
-     * once for the JVM, and waits until the message server has taken the login.
+     * once for the JVM, and waits until the login is through.
      */
     public static CGSDKClient loggedIn(String uid) throws Exception {
         if (server == null) {
             initialize();
             login(uid);
-            if (!await(() -> SystemStatus.getInstance_().isTcpConnected())) {
+            // logged in, and the offline messages fetched (live ones are dropped until then)
+            if (!await(() -> SystemStatus.getInstance_().isTcpConnected()
+                    && !MainApp.getInstance().isLoadingOfflineMsg())) {
                 throw new AssertionError("no login");
             }
         }
