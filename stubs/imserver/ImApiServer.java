@@ -63,6 +63,12 @@ public class ImApiServer {
     private final Map<String, String> fileNameByMd5 = new HashMap<>();
     private final Map<String, TreeMap<Integer, byte[]>> blockUploads = new HashMap<>();
     private int nextId = 100000;
+    /**
+     * Mail: the messages the message server handed over for users who were not logged in to it,
+     * per recipient, served by msg_snap.
+     */
+    private final Map<String, List<JSONObject>> mail = new HashMap<>();
+    private long nextMailId = 1;
 
     static class User {
         String id, session, nickname, avatar, mobile, countryCode, locale, region, appId, deviceToken, provider;
@@ -233,9 +239,60 @@ public class ImApiServer {
                 return modelSetting(p);
             case "/api/traversing/device":
                 return traversing(p);
+            case "/api/user/message/msg_snap":
+                return msgSnap(caller, p);
+            case "/internal/mail":
+                return storeMail(p);
             default:
                 return null;
         }
+    }
+
+    // ---- offline messages ----
+
+    /**
+     * From the message-server stand-in (not an SDK call): keeps a message for a user who was not
+     * logged in to it. Form fields: to, sender, type, content, uuid, create_time.
+     */
+    private JSONObject storeMail(Map<String, String> p) {
+        if (isEmpty(p.get("to")) || isEmpty(p.get("sender"))) {
+            return result(PARAM_INVALID, "to and sender are needed");
+        }
+        JSONObject m = new JSONObject(true);
+        m.put("id", nextMailId++);
+        m.put("sender", p.get("sender"));
+        m.put("type", p.get("type"));
+        m.put("conversation_id", p.get("sender"));
+        m.put("receiver_type", 0);
+        m.put("content", p.get("content"));
+        m.put("create_time", Long.parseLong(p.getOrDefault("create_time", "0")));
+        JSONObject meta = new JSONObject();
+        meta.put("cmsgid", p.get("uuid"));
+        m.put("meta", meta);
+        mail.computeIfAbsent(p.get("to"), k -> new ArrayList<>()).add(m);
+        JSONObject r = result(OK, "ok");
+        r.put("id", m.get("id"));
+        return r;
+    }
+
+    /**
+     * The caller's kept messages with an id above last_message_id, oldest first, at most length.
+     */
+    private JSONObject msgSnap(User caller, Map<String, String> p) {
+        if (caller == null) {
+            return result(AUTH_CODE_NEED, "no session");
+        }
+        long last = isEmpty(p.get("last_message_id")) ? 0 : Long.parseLong(p.get("last_message_id"));
+        int length = isEmpty(p.get("length")) ? 50 : Integer.parseInt(p.get("length"));
+        JSONArray page = new JSONArray();
+        for (JSONObject m : mail.getOrDefault(caller.id, Collections.emptyList())) {
+            if (m.getLongValue("id") > last && page.size() < length) {
+                page.add(m);
+            }
+        }
+        JSONObject r = result(OK, "ok");
+        r.put("messages", page);
+        return r;
     }
 
     // ---- servers, users and settings ----

@@ -5,11 +5,16 @@
  * events with a due time; the Java thread that calls startTcpMessageProcessThread delivers them
  * to the registered listeners, in due-time order, until destoryNative is called. Routing acts
  * like a message server with a single logged-in user: every sent message is confirmed to the
- * sender, and a message addressed to the logged-in user comes back to that user. Calls are
- * answered as if the called device accepted them.
+ * sender, and a message addressed to the logged-in user comes back to that user; a text, image or
+ * audio message for anybody else is handed to the IM API stand-in at the message-server address
+ * given at login (POST /internal/mail), which keeps it for msg_snap, as a server keeps mail for a
+ * user who is away. Calls are answered as if the called device accepted them.
  */
 
 #include <jni.h>
+#include <netdb.h>
+#include <sys/socket.h>
+#include <unistd.h>
 #include <pthread.h>
 #include <stdarg.h>
 #include <stdint.h>
@@ -101,6 +106,7 @@ typedef struct agent {
     char *session;
     char *login_uid;
     char *login_session;
+    char *server; /* the message-server address given at login, "host:port" */
     char *user_key;
     char *app_key;
     char *sdp;
@@ -685,6 +691,8 @@ static jboolean n_loginToTCPServer(JNIEnv *env, jobject self, jlong ptr, jstring
     free(a->login_session);
     a->login_uid = u;
     a->login_session = s;
+    free(a->server);
+    a->server = jdup(env, servers);
     login_events(a);
     pthread_mutex_unlock(&a->mu);
     return JNI_TRUE;
@@ -811,6 +819,93 @@ static jobject n_getUserInfo(JNIEnv *env, jobject self, jlong ptr) {
 
 /* ---------- natives: messages ---------- */
 
+static void url_encode(sbuf *b, const char *s);
+
+/*
+ * Hands a message for a user who is not logged in here to the IM API stand-in (server is the
+ * "host:port" given at login, possibly inside a list such as ["localhost:9000"]). A failure is
+ * only logged: the sender already has its confirmation, as with a real server.
+ */
+static void post_mail(const char *server, const char *to, const char *sender, const char *method,
+        const char *content, const char *uuid, jlong ts) {
+    char host[256], port[16], num[32];
+    const char *p = server, *type;
+    size_t n = 0, k = 0;
+    struct addrinfo hints, *res = NULL;
+    sbuf form = {0}, req = {0};
+    int fd;
+    if (p == NULL) {
+        return;
+    }
+    while (*p == '[' || *p == '"' || *p == ' ') {
+        p++;
+    }
+    while (*p && *p != ':' && n < sizeof(host) - 1) {
+        host[n++] = *p++;
+    }
+    host[n] = 0;
+    if (*p == ':') {
+        p++;
+    }
+    while (*p >= '0' && *p <= '9' && k < sizeof(port) - 1) {
+        port[k++] = *p++;
+    }
+    port[k] = 0;
+    if (n == 0 || k == 0) {
+        fprintf(stderr, "hwnetwork: no message server address for mail (%s)\n", server);
+        return;
+    }
+    type = seq(method, "imageReceive") ? "picurl" : seq(method, "audioMessageReceive") ? "audio_sm" : "text";
+    sb_str(&form, "to=");
+    url_encode(&form, to ? to : "");
+    sb_str(&form, "&sender=");
+    url_encode(&form, sender ? sender : "");
+    sb_str(&form, "&type=");
+    sb_str(&form, type);
+    sb_str(&form, "&content=");
+    url_encode(&form, content ? content : "");
+    sb_str(&form, "&uuid=");
+    url_encode(&form, uuid ? uuid : "");
+    snprintf(num, sizeof(num), "%lld", (long long) ts);
+    sb_str(&form, "&create_time=");
+    sb_str(&form, num);
+    sb_str(&req, "POST /internal/mail HTTP/1.0\r\nHost: ");
+    sb_str(&req, host);
+    sb_str(&req, "\r\nContent-Type: application/x-www-form-urlencoded\r\nContent-Length: ");
+    snprintf(num, sizeof(num), "%zu", form.n);
+    sb_str(&req, num);
+    sb_str(&req, "\r\n\r\n");
+    sb_put(&req, form.p, form.n);
+    memset(&hints, 0, sizeof(hints));
+    hints.ai_family = AF_INET;
+    hints.ai_socktype = SOCK_STREAM;
+    if (getaddrinfo(host, port, &hints, &res) == 0) {
+        fd = socket(res->ai_family, res->ai_socktype, res->ai_protocol);
+        if (fd >= 0 && connect(fd, res->ai_addr, res->ai_addrlen) == 0) {
+            size_t off = 0;
+            char buf[512];
+            while (off < req.n) {
+                ssize_t w = write(fd, req.p + off, req.n - off);
+                if (w <= 0) {
+                    break;
+                }
+                off += (size_t) w;
+            }
+            while (read(fd, buf, sizeof(buf)) > 0) {
+                /* the answer is read to the end so the server finishes cleanly */
+            }
+        } else {
+            fprintf(stderr, "hwnetwork: mail to %s:%s failed\n", host, port);
+        }
+        if (fd >= 0) {
+            close(fd);
+        }
+        freeaddrinfo(res);
+    }
+    free(form.p);
+    free(req.p);
+}
+
 /*
  * Confirms a sent message to its sender and, when it is addressed to the logged-in user (never
  * for groups), queues its delivery (recv, with the sender filled in by this function as s[0]).
@@ -819,6 +914,7 @@ static jobject n_getUserInfo(JNIEnv *env, jobject self, jlong ptr) {
 static jboolean route(agent *a, char *dst, char *uuid, int group, event *recv) {
     event *resp = ev_new(EV_MSG_RESPONSE, D_MSG_RESPONSE);
     jlong ts = wall_ms();
+    char *mail_server = NULL, *mail_sender = NULL;
     resp->s[0] = uuid;
     pthread_mutex_lock(&a->mu);
     if (a->logged_in) {
@@ -831,6 +927,9 @@ static jboolean route(agent *a, char *dst, char *uuid, int group, event *recv) {
             recv->s[0] = sdup(a->uid);
             ev_queue(a, recv);
             recv = NULL;
+        } else if (recv != NULL && !group && recv->kind == EV_RECV) {
+            mail_server = sdup(a->server);
+            mail_sender = sdup(a->uid);
         }
     } else {
         resp->i[0] = 0;
@@ -839,6 +938,11 @@ static jboolean route(agent *a, char *dst, char *uuid, int group, event *recv) {
     }
     ev_queue(a, resp);
     pthread_mutex_unlock(&a->mu);
+    if (mail_server != NULL) {
+        post_mail(mail_server, dst, mail_sender, recv->method, recv->s[1], recv->s[2], ts);
+    }
+    free(mail_server);
+    free(mail_sender);
     free(dst);
     if (recv != NULL) {
         int k;

@@ -1,5 +1,6 @@
 package me.torrenor.mobilecg;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -63,6 +64,8 @@ public class MainApp extends ContextWrapper {
     public static synchronized void makeInstance(Context context) {
         if (instance == null) {
             instance = new MainApp(context);
+            // the image pipeline behind CGImageView and the chat rows
+            Fresco.initialize(instance.getBaseContext());
             // the screen metrics that the config hands to the views and the voip set-up
             DisplayMetrics metrics = instance.getResources().getDisplayMetrics();
             ConfigHandler config = ConfigHandler.getInstance_(instance);

@@ -105,6 +105,7 @@ public class InitializeAction implements IInitializeAction {
         netHandler = (INetHandler) NetHandlerRetryInvocationHandler.newInstance(netHandler);
         network = NetworkUtils.getInstance(context_);
         config = ConfigHandler.getInstance_(context_);
+        initializeAfterInject();
     }
 
     @Override

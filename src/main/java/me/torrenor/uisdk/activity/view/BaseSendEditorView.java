@@ -276,6 +276,7 @@ public abstract class BaseSendEditorView extends BaseRelativeLayout implements O
         sequenceGenerator = SequenceGenerator.getInstance_();
         groupVideoHandler = GroupVideoHandler.getInstance_();
         dbHandler = DBHandler.getInstance_(getContext());
+        imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
     protected void configFuncButtons() {

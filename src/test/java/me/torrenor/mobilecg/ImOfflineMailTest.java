@@ -1,0 +1,39 @@
+package me.torrenor.mobilecg;
+
+import static me.torrenor.mobilecg.SdkTestEnv.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import me.torrenor.mobilecg.database.entity.DuduMessage;
+import me.torrenor.mobilecg.handler.SystemStatus;
+import me.torrenor.mobilecg.model.TextMessageData;
+import me.torrenor.mobilecg.sdk.CGSDKClient;
+
+/** A text sent to a user who is away is kept by the server and reaches them at their next login (msg_snap). */
+@RunWith(RobolectricTestRunner.class)
+public class ImOfflineMailTest {
+
+    @Test
+    public void aTextToAUserWhoIsAwayArrivesAtTheirNextLogin() throws Exception {
+        CGSDKClient sdk = SdkTestEnv.loggedIn("carol");
+        SdkTestEnv.server.addUser("dave", SdkTestEnv.session("dave"), "dave", "");
+        sdk.sendTextMessage("dave", "see you tomorrow", false);
+        assertTrue(await(() -> sdk.getMessages("dave", Integer.MAX_VALUE, 10).size() == 1
+                && sdk.getMessages("dave", Integer.MAX_VALUE, 10).get(0).getMsgStatus() == 1));
+
+        sdk.logout();
+        assertTrue(await(() -> !SystemStatus.getInstance_().isTcpConnected()));
+        SdkTestEnv.login("dave");
+
+        assertTrue(await(() -> sdk.getMessages("carol", Integer.MAX_VALUE, 10).size() == 1));
+        List<DuduMessage> got = sdk.getMessages("carol", Integer.MAX_VALUE, 10);
+        assertEquals("carol", got.get(0).getSender());
+        assertEquals("see you tomorrow", got.get(0).getMessageObject(TextMessageData.class).getText());
+    }
+}
