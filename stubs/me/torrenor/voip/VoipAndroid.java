@@ -522,7 +522,10 @@ public class VoipAndroid {
         });
     }
 
-    /** The message file holds the sound track (silent AAC); its frames are made again on playback. */
+    /**
+     * The message file holds the sound track (silent AAC), and so does its sound file beside it (the same name with
+     * ".aac", which the SDK uploads with the video); the frames are made again on playback.
+     */
     public void startRecordingVideoMessage(final String file, final VideoMsgRecorderCallback callback) {
         engine.execute(new Runnable() {
             @Override
@@ -569,13 +572,18 @@ public class VoipAndroid {
             recording.finish();
         }
         FileOutputStream out;
+        FileOutputStream sound = null;
         try {
             out = new FileOutputStream(file);
+            if (video != null) {
+                int dot = file.lastIndexOf('.');
+                sound = new FileOutputStream((dot > file.lastIndexOf('/') ? file.substring(0, dot) : file) + ".aac");
+            }
         } catch (IOException e) {
             notifyRecorder(audio, video, -1);
             return;
         }
-        recording = new Recording(out, audio, video, maxSeconds * 1000);
+        recording = new Recording(out, sound, audio, video, maxSeconds * 1000);
         recording.task = engine.scheduleAtFixedRate(recording, AAC_FRAME_MS, AAC_FRAME_MS, TimeUnit.MILLISECONDS);
         notifyRecorder(audio, video, 0);
     }
@@ -591,14 +599,17 @@ public class VoipAndroid {
     /** Appends one silent AAC frame per AAC_FRAME_MS; ends with -4 at the maximum length. */
     private class Recording implements Runnable {
         final FileOutputStream out;
+        final FileOutputStream sound;
         final AudioMsgRecorderCallback audio;
         final VideoMsgRecorderCallback video;
         final int maxMs;
         ScheduledFuture<?> task;
         int frames;
 
-        Recording(FileOutputStream out, AudioMsgRecorderCallback audio, VideoMsgRecorderCallback video, int maxMs) {
+        Recording(FileOutputStream out, FileOutputStream sound, AudioMsgRecorderCallback audio,
+                  VideoMsgRecorderCallback video, int maxMs) {
             this.out = out;
+            this.sound = sound;
             this.audio = audio;
             this.video = video;
             this.maxMs = maxMs;
@@ -608,6 +619,9 @@ public class VoipAndroid {
         public void run() {
             try {
                 out.write(SILENT_AAC_FRAME);
+                if (sound != null) {
+                    sound.write(SILENT_AAC_FRAME);
+                }
             } catch (IOException e) {
                 finish();
                 notifyRecorder(audio, video, -1);
@@ -629,6 +643,9 @@ public class VoipAndroid {
             recording = null;
             try {
                 out.close();
+                if (sound != null) {
+                    sound.close();
+                }
             } catch (IOException e) {
                 VoipLog.w("[VoipAndroid] close message file: " + e);
             }

@@ -209,10 +209,10 @@ public class DuduMessageActions implements me.torrenor.mobilecg.actions.interfac
     }
 
     private void doSendImageMessage(String[] path, String to, boolean isGroup, int setting) {
-        // One sequence value is taken for the whole call, so every image in path shares the same
-        // msgId. Only msgUUID and sendTime tell them apart.
-        long startId = sequenceGenerator.getSequence();
         for (String imagePath : path) {
+            // Each image takes a sequence value of its own as its msgId: the database and the chat
+            // list keep one message per msgId.
+            long startId = sequenceGenerator.getSequence();
             long timestamp = System.currentTimeMillis();
             me.torrenor.mobilecg.database.entity.DuduMessage message = new me.torrenor.mobilecg.database.entity.DuduMessage()
                     .setMsgUUID(Utils.getUUID())

@@ -756,6 +756,7 @@ public abstract class BaseChatView extends BaseRelativeLayout implements ChatLis
     }
 
     void _lambda$uploadImage$6(String[] imagePaths) {
+        List<String> paths = new ArrayList<>();
         for (String path : imagePaths) {
             if (TextUtils.isEmpty(path)) {
                 continue;
@@ -766,10 +767,10 @@ public abstract class BaseChatView extends BaseRelativeLayout implements ChatLis
             } catch (Exception e) {
                 Utils.debug("uploadImage compress failed: " + e.getMessage());
             }
-            // One image per call: sendImageMessage gives all images of one call the same msg id,
-            // and both the database and the list keep only one message per msg id.
-            duduMessageActions.sendImageMessage(new String[]{TextUtils.isEmpty(compressed) ? path : compressed},
-                    conversationId, isGroup(), getCurrentExtraMessageSetting());
+            paths.add(TextUtils.isEmpty(compressed) ? path : compressed);
+        }
+        if (!paths.isEmpty()) {
+            duduMessageActions.sendImageMessage(paths.toArray(new String[0]), conversationId, isGroup(), getCurrentExtraMessageSetting());
         }
     }
 

@@ -15,6 +15,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import me.torrenor.mobilecg.model.ShortVideoType;
 import me.torrenor.mobilecg.activity.view.RecordVideoView;
 import me.torrenor.mobilecg.call.CallState;
 import me.torrenor.mobilecg.constant.RecorderStatus;
@@ -395,7 +396,7 @@ public class VideoRecorderView extends RelativeLayout {
             int seconds = Math.max(1, Math.round(durationMs / 1000f));
             if (onVideoRecorderListener != null) {
                 onVideoRecorderListener.onVideoRecorded(path, thumbPath, seconds,
-                        config.isRecordingBurn(), 0, !frontCamera);
+                        config.isRecordingBurn(), ShortVideoType.JUMP, !frontCamera);
             }
         }
     }
