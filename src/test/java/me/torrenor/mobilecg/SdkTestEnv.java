@@ -20,6 +20,8 @@ import imserver.ImApiServer;
 import me.torrenor.mobilecg.handler.SystemStatus;
 import me.torrenor.mobilecg.sdk.CGSDKClient;
 import me.torrenor.mobilecg.sdk.CGSDKClientImpl;
+import me.torrenor.mobilecg.sdk.defaults.DefaultContactSelectHandler;
+import me.torrenor.mobilecg.sdk.defaults.DefaultFileUploadHandler;
 
 /**
  * Brings the IM SDK up as an app does, against the IM API server's stand-in on this machine, and
@@ -55,6 +57,10 @@ public final class SdkTestEnv {
         System.setProperty("me.torrenor.server", url);
         System.setProperty("me.torrenor.server.back", url);
         sdk().initialize(app(), APP_KEY);
+        // the defaults CGSDKClientCreator.create() installs, as far as they compile yet (the creator waits on the
+        // live show's handler)
+        sdk().setFileUploadHandler(new DefaultFileUploadHandler());
+        sdk().setContactSelectHandler(new DefaultContactSelectHandler());
         return sdk();
     }
 

@@ -3,13 +3,25 @@ package me.torrenor.uisdk;
 import static me.torrenor.mobilecg.SdkTestEnv.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -18,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import me.torrenor.mobilecg.SdkTestEnv;
 import me.torrenor.mobilecg.adapter.BaseChatListAdapter;
@@ -27,6 +41,12 @@ import me.torrenor.mobilecg.sdk.CGSDKClient;
 import me.torrenor.mobilecg.sdk.EmoticonHandler;
 import me.torrenor.mobilecg.views.refresh.PullToRefreshBase;
 import me.torrenor.uisdk.activity.ChatActivity;
+import me.torrenor.uisdk.activity.view.FunctionMenuView;
+import me.torrenor.mobilecg.bean.FunctionMenuData;
+import me.torrenor.mobilecg.activity.ImageAllActivity;
+import me.torrenor.mobilecg.activity.ImageChooseActivity;
+import me.torrenor.mobilecg.activity.ImagePreviewActivity;
+import me.torrenor.mobilecg.adapter.item.ImageGridItem;
 
 /** The single chat screen, opened as DefaultUILogicHandler.showSingleChatPage opens it, logged in as erin. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,7 +149,7 @@ public class ChatScreenTest {
 
     /** The shown emoji page whose first cell holds that kind of emoticon. */
     private static GridView faceGrid(ChatActivity activity, Class<?> kind) {
-        for (GridView g : grids(activity.getWindow().getDecorView())) {
+        for (GridView g : views(activity.getWindow().getDecorView(), GridView.class)) {
             if (g.isShown() && g.getAdapter() != null && g.getAdapter().getCount() > 0
                     && kind.isInstance(g.getAdapter().getItem(0))) {
                 return g;
@@ -138,17 +158,6 @@ public class ChatScreenTest {
         return null;
     }
 
-    private static List<GridView> grids(View v) {
-        List<GridView> out = new ArrayList<>();
-        if (v instanceof GridView) {
-            out.add((GridView) v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.addAll(grids(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return out;
-    }
 
     @Test
     public void aMessageThatArrivesShowsInTheOpenChat() throws Exception {
@@ -180,4 +189,169 @@ public class ChatScreenTest {
         assertEquals("m1", text(rows(activity).get(0)));
         assertEquals("m25", text(rows(activity).get(24)));
     }
+
+    /** The phone's media store, as the image chooser queries it: the pictures in its folder. */
+    public static class Gallery extends ContentProvider {
+        static File dir;
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(columns);
+            File[] files = dir.listFiles();
+            java.util.Arrays.sort(files);
+            for (int i = files.length - 1; i >= 0; i--) {
+                c.addRow(new Object[]{files[i].getAbsolutePath(), (long) i + 1});
+            }
+            return c;
+        }
+
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    private static void photo(File f, int rgb) throws Exception {
+        BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 48; y++) {
+                img.setRGB(x, y, rgb);
+            }
+        }
+        javax.imageio.ImageIO.write(img, "jpg", f);
+    }
+
+    @Test
+    public void twoPickedImagesAreUploadedAndSentAsPicturesAndAThirdIsRefused() throws Exception {
+        SdkTestEnv.loggedIn("erin");
+        Gallery.dir = new File(SdkTestEnv.app().getFilesDir(), "DCIM");
+        Gallery.dir.mkdirs();
+        for (int i = 0; i < 3; i++) {
+            photo(new File(Gallery.dir, "p" + i + ".jpg"), 0x3366cc + i * 0x202000);
+        }
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        ChatActivity chat = open("lena");
+
+        chat.findViewById(R.id.btn_chat_func_image).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(505, pick.requestCode);
+        Intent intent = pick.intent.putExtra(ImageChooseActivity.MAX_IMAGE_NUMBER_EXTRA, 2);
+        ImageChooseActivity chooser = Robolectric.buildActivity(ImageChooseActivity.class, intent).setup().get();
+        GridView grid = (GridView) chooser.findViewById(R.id.gridGallery);
+        assertTrue(await(() -> grid.getChildCount() == 4));   // the camera cell, then the pictures
+        // a picture can be picked once its thumbnail has loaded; the third is one over the limit
+        assertTrue(await(() -> ((ImageGridItem) grid.getChildAt(3)).getImageLoadState() == ImageGridItem.SUCCESS));
+        for (int i = 1; i <= 3; i++) {
+            grid.getChildAt(i).findViewById(R.id.imgPreviewSingle).performClick();
+        }
+        chooser.findViewById(R.id.relative_title_right).performClick();
+        String[] paths = shadowOf(chooser).getResultIntent().getStringArrayExtra("all_path");
+        assertEquals(2, paths.length);
+
+        shadowOf(chat).receiveResult(pick.intent, android.app.Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+
+        assertTrue(await(() -> rows(chat).size() == 2 && rows(chat).get(0).getMsgStatus() == 1
+                && rows(chat).get(1).getMsgStatus() == 1));
+        for (DuduMessage m : rows(chat)) {
+            assertEquals("picurl", m.getMsgType());
+            assertTrue(m.getMsgRaw(), m.getMsgRaw().contains("http://127.0.0.1"));
+        }
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraIsSent() throws Exception {
+        SdkTestEnv.loggedIn("erin");
+        ChatActivity chat = open("mona");
+
+        chat.findViewById(R.id.btn_chat_function_menu).performClick();
+        assertTrue(await(() -> !views(chat.getWindow().getDecorView(), FunctionMenuView.class).isEmpty()));
+        FunctionMenuView menu = views(chat.getWindow().getDecorView(), FunctionMenuView.class).get(0);
+        int camera = -1;
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((FunctionMenuData) menu.getAdapter().getItem(i)).getCode() == -4) {
+                camera = i;
+            }
+        }
+        menu.performItemClick(menu.getAdapter().getView(camera, null, menu), camera, camera);
+        ShadowActivity.IntentForResult capture = shadowOf(chat).getNextStartedActivityForResult();
+        ImageChooseActivity chooser = Robolectric.buildActivity(ImageChooseActivity.class, capture.intent).setup().get();
+
+        // the camera app writes the picture where it was asked to
+        ShadowActivity.IntentForResult shot = shadowOf(chooser).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        new File(out.getPath()).getParentFile().mkdirs();
+        photo(new File(out.getPath()), 0xcc6633);
+        shadowOf(chooser).receiveResult(shot.intent, android.app.Activity.RESULT_OK, new Intent());
+        shadowOf(chat).receiveResult(capture.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+
+        assertTrue(await(() -> rows(chat).size() == 1 && rows(chat).get(0).getMsgStatus() == 1));
+        assertEquals("picurl", rows(chat).get(0).getMsgType());
+    }
+
+    private static <T extends View> List<T> views(View v, Class<T> kind) {
+        List<T> out = new ArrayList<>();
+        if (kind.isInstance(v)) {
+            out.add(kind.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(views(((ViewGroup) v).getChildAt(i), kind));
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void aPictureInTheChatOpensInThePreviewAndPagesThroughAll() throws Exception {
+        CGSDKClient sdk = SdkTestEnv.loggedIn("erin");
+        File dir = new File(SdkTestEnv.app().getFilesDir(), "sent");
+        dir.mkdirs();
+        for (int i = 0; i < 2; i++) {
+            File f = new File(dir, "s" + i + ".jpg");
+            photo(f, 0x33aa66 + i * 0x400000);
+            sdk.sendImageMessage("olga", f.getAbsolutePath(), false);
+            int sent = i + 1;
+            assertTrue(await(() -> sdk.getMessages("olga", Integer.MAX_VALUE, 10).size() == sent));
+        }
+        ChatActivity chat = open("olga");
+        assertTrue(await(() -> rows(chat).size() == 2 && rows(chat).get(0).getMsgStatus() == 1
+                && rows(chat).get(1).getMsgStatus() == 1));
+        RecyclerView list = chat.getChatView().getChatList();
+        assertTrue(await(() -> list.getChildCount() == 2));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_picture).performClick();   // the newest
+
+        Intent open = shadowOf(chat).getNextStartedActivity();
+        // the preview shows and saves pictures only with the phone's storage there
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, open).setup().get();
+        ViewPager pager = (ViewPager) preview.findViewById(R.id.pager_img);
+        assertTrue(await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2));
+        assertEquals(1, pager.getCurrentItem());
+
+        preview.findViewById(R.id.relative_btn_all).performClick();
+        ShadowActivity.IntentForResult all = shadowOf(preview).getNextStartedActivityForResult();
+        ImageAllActivity grid = Robolectric.buildActivity(ImageAllActivity.class, all.intent).setup().get();
+        GridView images = (GridView) grid.findViewById(R.id.grid_images);
+        assertTrue(await(() -> images.getChildCount() == 2));
+        images.performItemClick(images.getChildAt(0), 0, 0);
+        shadowOf(preview).receiveResult(all.intent, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+        assertEquals(0, pager.getCurrentItem());
+
+    }
+
 }

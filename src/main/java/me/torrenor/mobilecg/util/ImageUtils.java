@@ -1061,7 +1061,8 @@ public class ImageUtils implements IImageUtils {
     public String getFrescoImageCacheFileName(String url) {
         CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(ImageRequest.fromUri(url), null);
         String resourceId = CacheKeyUtil.getFirstResourceId(cacheKey);
-        File root = new File(fileUtils.getCacheDir(), IMAGE_CACHE_DIR_NAME);
+        // Fresco's default main disk cache lives in the app's internal cache dir, whatever the SD card
+        File root = new File(context.getApplicationContext().getCacheDir(), IMAGE_CACHE_DIR_NAME);
         File versionDir = new File(root, String.format((Locale) null, "%s.ols%d.%d", "v2", 100, IMAGE_CACHE_VERSION));
         File shardDir = new File(versionDir, String.valueOf(Math.abs(resourceId.hashCode() % 100)));
         return new File(shardDir, resourceId + ".cnt").getAbsolutePath();
