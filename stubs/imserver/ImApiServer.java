@@ -449,6 +449,9 @@ public class ImApiServer {
         if (caller == null) {
             return result(USER_NOT_EXIST, "unknown session");
         }
+        if (isEmpty(p.get("name")) || p.get("name").trim().isEmpty()) {
+            return result(PARAM_INVALID, "name missing");
+        }
         Group g = new Group();
         g.id = newId();
         g.name = p.get("name");

@@ -22,6 +22,9 @@ import me.torrenor.mobilecg.sdk.CGSDKClient;
 import me.torrenor.mobilecg.sdk.CGSDKClientImpl;
 import me.torrenor.mobilecg.sdk.defaults.DefaultContactSelectHandler;
 import me.torrenor.mobilecg.sdk.defaults.DefaultFileUploadHandler;
+import me.torrenor.uisdk.DefaultCallListener;
+import me.torrenor.uisdk.DefaultGroupVideoListener;
+import me.torrenor.uisdk.DefaultUILogicHandler;
 
 /**
  * Brings the IM SDK up as an app does, against the IM API server's stand-in on this machine, and
@@ -59,8 +62,11 @@ public final class SdkTestEnv {
         sdk().initialize(app(), APP_KEY);
         // the defaults CGSDKClientCreator.create() installs, as far as they compile yet (the creator waits on the
         // live show's handler)
+        sdk().setUiLogicHandler(new DefaultUILogicHandler(app()));
         sdk().setFileUploadHandler(new DefaultFileUploadHandler());
+        sdk().setCallListener(new DefaultCallListener(app()));
         sdk().setContactSelectHandler(new DefaultContactSelectHandler());
+        sdk().setGroupVideoListener(new DefaultGroupVideoListener());
         return sdk();
     }
 

@@ -33,7 +33,6 @@ import me.torrenor.mobilecg.SdkTestEnv;
 import me.torrenor.mobilecg.activity.view.ShortVideoView;
 import me.torrenor.mobilecg.database.entity.DuduMessage;
 import me.torrenor.mobilecg.handler.EventSender;
-import me.torrenor.mobilecg.sdk.defaults.DefaultFileUploadHandler;
 import me.torrenor.mobilecg.util.AudioMessagePlayUtils;
 import me.torrenor.mobilecg.util.VideoMessagePlayUtils;
 import me.torrenor.uisdk.activity.ChatActivity;
@@ -48,13 +47,8 @@ import me.torrenor.uisdk.activity.view.VideoRecorderView;
 @RunWith(RobolectricTestRunner.class)
 public class ChatVoiceVideoTest {
 
-    /**
-     * Logged in as kim, with the SDK's own file upload handler, which the app's
-     * CGSDKClientCreator sets when it is given none (recordings are uploaded through it).
-     */
     private static void loggedIn() throws Exception {
         SdkTestEnv.loggedIn("kim");
-        SdkTestEnv.sdk().setFileUploadHandler(new DefaultFileUploadHandler());
     }
 
     private static ChatActivity open(String peer) throws Exception {

@@ -39,7 +39,7 @@ public class GroupContactsAtSelectionActivity extends BaseActivity implements IA
      * Intent extra key under which the caller passes the Serializable DuduGroup; read by
      * injectExtras_ and handed to the fragment as "group_id".
      */
-    public static final String DUDU_GROUP_EXTRA = "group";
+    public static final String DUDU_GROUP_EXTRA = "group_id";
 
     DuduGroup duduGroup;
 

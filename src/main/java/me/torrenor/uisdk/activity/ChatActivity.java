@@ -10,9 +10,11 @@ import android.view.ViewGroup;
 import me.torrenor.mobilecg.activity.PreviewActivity;
 import me.torrenor.mobilecg.activity.view.interfaces.IChatEvent;
 import me.torrenor.mobilecg.database.entity.ConversationType;
+import me.torrenor.mobilecg.database.entity.DuduGroup;
 import me.torrenor.mobilecg.database.entity.DuduMessage;
 import me.torrenor.uisdk.R;
 import me.torrenor.uisdk.activity.view.BaseChatView;
+import me.torrenor.uisdk.activity.view.GroupChatView;
 import me.torrenor.uisdk.activity.view.SingleChatView;
 
 /**
@@ -109,10 +111,12 @@ public class ChatActivity extends PreviewActivity implements IChatEvent {
         this.chatType = chatType;
         this.chatId = chatName;
         if (CHAT_TYPE_GROUP.equals(chatType)) {
-            // Group chats need GroupChatView, which belongs to a later issue. Until it exists the
-            // screen closes; the group (extra) is then to be handed to that view here.
-            Log.w(TAG, "group chat is not supported yet: " + chatName);
-            finish();
+            // The group (extra "from_entity") is used when it is this group; otherwise the view
+            // looks it up by the id.
+            GroupChatView groupChatView = GroupChatView.build(this);
+            chatViewContainer.addView(groupChatView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            chatView = groupChatView;
+            groupChatView.enterChat(chatName, extra instanceof DuduGroup ? (DuduGroup) extra : null);
             return;
         }
         SingleChatView singleChatView = SingleChatView.build(this);
@@ -162,6 +166,8 @@ public class ChatActivity extends PreviewActivity implements IChatEvent {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // Also the members picked in the group chat's @-chooser (ReqCode.CHOOSE_AT_CONTACTS,
+        // "selected_contacts"), which the chat view hands to its editor.
         if (chatView != null) {
             chatView.onActivityResult(requestCode, resultCode, data);
         }

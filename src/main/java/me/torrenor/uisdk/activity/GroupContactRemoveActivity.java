@@ -186,6 +186,13 @@ public class GroupContactRemoveActivity extends BaseActivity implements IActivit
         txtIconBack.setTypeface(Typeface.DEFAULT);
         txtIconBack.setText(R.string.solrofen_app_cancel);
         showAllContactsFragment();
+        eventSender.register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        eventSender.unregister(this);
     }
 
     private void showAllContactsFragment() {

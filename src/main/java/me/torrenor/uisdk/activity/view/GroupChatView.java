@@ -1,0 +1,1021 @@
+package me.torrenor.uisdk.activity.view;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.List;
+
+import me.torrenor.mobilecg.actions.GroupActions;
+import me.torrenor.mobilecg.actions.GroupVideoActions;
+import me.torrenor.mobilecg.actions.SceneActions;
+import me.torrenor.mobilecg.actions.interfaces.IGroupActions;
+import me.torrenor.mobilecg.actions.interfaces.IGroupVideoActions;
+import me.torrenor.mobilecg.actions.interfaces.ISceneActions;
+import me.torrenor.mobilecg.activity.GroupContactsAtSelectionActivity;
+import me.torrenor.mobilecg.adapter.BaseChatListAdapter;
+import me.torrenor.mobilecg.adapter.GroupChatListAdapter;
+import me.torrenor.mobilecg.call.CallService;
+import me.torrenor.mobilecg.call.CallState;
+import me.torrenor.mobilecg.call.ICallService;
+import me.torrenor.mobilecg.constant.MessageType;
+import me.torrenor.mobilecg.constant.ReqCode;
+import me.torrenor.mobilecg.database.entity.BaseContact;
+import me.torrenor.mobilecg.database.entity.DuduContact;
+import me.torrenor.mobilecg.database.entity.DuduGroup;
+import me.torrenor.mobilecg.database.entity.DuduMessage;
+import me.torrenor.mobilecg.events.GroupCallCommand;
+import me.torrenor.mobilecg.events.GroupDismissEvent;
+import me.torrenor.mobilecg.events.GroupInfoUpdateEvent;
+import me.torrenor.mobilecg.events.GroupRefreshEvent;
+import me.torrenor.mobilecg.events.GroupVideoResultEvent;
+import me.torrenor.mobilecg.events.NewMessageEvent;
+import me.torrenor.mobilecg.handler.GroupVideoManager;
+import me.torrenor.mobilecg.handler.interfaces.IGroupVideoManager;
+import me.torrenor.mobilecg.net.protocol.CreateGroupVideoResult;
+import me.torrenor.mobilecg.net.protocol.GroupVideoResult;
+import me.torrenor.mobilecg.net.protocol.VideoSceneInfo;
+import me.torrenor.mobilecg.richedit.TagAt;
+import me.torrenor.mobilecg.sdk.CGSDKClientImpl;
+import me.torrenor.mobilecg.sdk.UILogicHandler;
+import me.torrenor.mobilecg.util.BackgroundExecutor;
+import me.torrenor.mobilecg.util.CallEventQueue;
+import me.torrenor.mobilecg.util.FuncList;
+import me.torrenor.mobilecg.util.GroupCacheManager;
+import me.torrenor.mobilecg.util.UiThreadExecutor;
+import me.torrenor.mobilecg.util.Utils;
+import me.torrenor.mobilecg.util.interfaces.IGroupCacheManager;
+import me.torrenor.mobilecg.viewinterfaces.IGroupVideoView;
+import me.torrenor.mobilecg.viewinterfaces.IGroupsListView;
+import me.torrenor.uisdk.R;
+import me.torrenor.uisdk.activity.GroupSettingActivity;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Chat in a group. Besides the shared chat view it has a title bar (back, the group's name,
+ * settings), a bar leading back to a running call, opens the member chooser when "@" is typed,
+ * and follows the group's video call: it keeps the call's state known, sends the user's own video
+ * state to the other members while in the call, starts or stops a presentation scene in it and
+ * lists praise messages. The group video panel itself belongs to a later issue; its place is
+ * R.id.group_video_panel_container and the handlers it would bind are below.
+ * <p>
+ * The group is given with enterChat(groupId, group) or, when not given, read from the database or
+ * the server. The layout is the SDK's group chat layout when one was set
+ * (CGSDKClient.setGroupChatViewLayoutResId), otherwise solrofen_view_group_chat.
+ */
+public class GroupChatView extends BaseChatView implements IGroupVideoView, IGroupsListView {
+
+    /**
+     * Local broadcast of a long press on a member's avatar in the list (AvatarViewHolder): the
+     * member is mentioned in the editor.
+     */
+    static final String ACTION_AT_CONTACT = "at_contact";
+    /**
+     * Task command of the group video system notices (NotifyMessageUtils); the queue waits until
+     * the notice has been handled.
+     */
+    private static final String GROUP_VIDEO_SYS_COMMAND_TASK = "groupVideoSysCommandUI";
+    private static final String SEND_MY_VIDEO_INFO_TASK = "group_chat_send_my_video_info";
+    /**
+     * How often the user's own video state is sent to the other members of the group video.
+     */
+    private static final long SEND_MY_VIDEO_INFO_PERIOD = 5000;
+    private static final int GROUP_VIDEO_COMMAND_CREATED = 0;
+    private static final int GROUP_VIDEO_COMMAND_FINISHED = 4;
+
+    IGroupActions groupActions;
+    IGroupVideoActions groupVideoActions;
+    ISceneActions sceneActions;
+    IGroupCacheManager groupCacheManager;
+    IGroupVideoManager groupVideoManager;
+
+    View titleBar;
+    View btnBack;
+    TextView txtTitle;
+    View btnSetting;
+    View callReturnBar;
+    View groupVideoPanelContainer;
+
+    private DuduGroup group;
+    private boolean alreadyInflated_ = false;
+    private boolean atReceiverRegistered = false;
+    private boolean sendingMyVideoInfo = false;
+    private ViewTreeObserver.OnGlobalLayoutListener groupVideoPanelLayoutListener;
+
+    public GroupChatView(Context context) {
+        super(context);
+        init_();
+    }
+
+    public GroupChatView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init_();
+    }
+
+    public GroupChatView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init_();
+    }
+
+    /**
+     * Use build when creating the view in code; a plain constructor does not inflate the layout.
+     */
+    public static GroupChatView build(Context context) {
+        GroupChatView instance = new GroupChatView(context);
+        instance.onFinishInflate();
+        return instance;
+    }
+
+    public static GroupChatView build(Context context, AttributeSet attrs) {
+        GroupChatView instance = new GroupChatView(context, attrs);
+        instance.onFinishInflate();
+        return instance;
+    }
+
+    private void init_() {
+        Context context = getContext();
+        groupActions = GroupActions.getInstance_(context, this);
+        groupVideoActions = GroupVideoActions.getInstance_(context, this);
+        sceneActions = SceneActions.getInstance_(context);
+        groupCacheManager = GroupCacheManager.getInstance_(context);
+        groupVideoManager = GroupVideoManager.getInstance_();
+    }
+
+    @Override
+    public void onFinishInflate() {
+        // Inflated once, whether built in code or from XML.
+        if (!alreadyInflated_) {
+            alreadyInflated_ = true;
+            int layoutResId = CGSDKClientImpl.getInternalInstance().getGroupChatViewLayoutResId();
+            inflate(getContext(), layoutResId != 0 ? layoutResId : R.layout.solrofen_view_group_chat, this);
+            onViewChanged(this);
+        }
+        super.onFinishInflate();
+    }
+
+    @Override
+    protected void onViewChanged(View hasViews) {
+        super.onViewChanged(hasViews);
+        titleBar = hasViews.findViewById(R.id.relative_title);
+        btnBack = hasViews.findViewById(R.id.txt_icon_back);
+        txtTitle = (TextView) hasViews.findViewById(R.id.txt_title);
+        btnSetting = hasViews.findViewById(R.id.txt_title_more);
+        callReturnBar = hasViews.findViewById(R.id.chat_call_return_bar);
+        groupVideoPanelContainer = hasViews.findViewById(R.id.group_video_panel_container);
+        if (btnBack != null) {
+            btnBack.setOnClickListener(OnViewChangedClick0.lambdaFactory$(this));
+        }
+        if (txtTitle != null) {
+            txtTitle.setOnClickListener(OnViewChangedClick1.lambdaFactory$(this));
+        }
+        if (btnSetting != null) {
+            btnSetting.setOnClickListener(OnViewChangedClick2.lambdaFactory$(this));
+        }
+        if (callReturnBar != null) {
+            callReturnBar.setOnClickListener(OnViewChangedClick3.lambdaFactory$(this));
+        }
+        // OnViewChangedClick4..9 (join, watch, hang up, camera, invite, presentation) belong to
+        // the buttons of the group video panel and are bound when the panel is joined (see
+        // initGroupVideoPanel).
+        afterViews();
+    }
+
+    @Override
+    protected void afterViews() {
+        super.afterViews();
+        if (titleBar != null) {
+            titleBar.setOnTouchListener(AfterViewsTouch10.lambdaFactory$());
+        }
+        if (groupVideoPanelContainer != null) {
+            groupVideoPanelContainer.setOnTouchListener(AfterViewsTouch11.lambdaFactory$());
+        }
+        if (callReturnBar != null) {
+            callReturnBar.setOnTouchListener(AfterViewsTouch12.lambdaFactory$());
+        }
+        if (sendEditorView != null && sendEditorView.getEditText() != null) {
+            sendEditorView.getEditText().addTextChangedListener(atTextWatcher);
+        }
+        initGroupVideoPanel();
+    }
+
+    /**
+     * Touching the title bar closes the soft keyboard; the touch is consumed so it does not reach
+     * the views below the bar.
+     */
+    static boolean _lambda$afterViews$10(View view, MotionEvent motionEvent) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+            hideSoftKeyboard(view);
+        }
+        return true;
+    }
+
+    /**
+     * Touches on the group video panel stay there and never scroll the list under it.
+     */
+    static boolean _lambda$afterViews$11(View view, MotionEvent motionEvent) {
+        return true;
+    }
+
+    /**
+     * Touching the call bar closes the soft keyboard before going back to the call; the touch is
+     * not consumed, so the bar's click still happens.
+     */
+    static boolean _lambda$afterViews$12(View view, MotionEvent motionEvent) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+            hideSoftKeyboard(view);
+        }
+        return false;
+    }
+
+    private static void hideSoftKeyboard(View view) {
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    //=================================================================================
+    // Title bar
+    //=================================================================================
+
+    /**
+     * Back: the keyboard closes, then the chat is left.
+     */
+    void _lambda$onViewChanged$0(View view) {
+        if (Utils.isFastDoubleClick("group_chat_back_click")) {
+            return;
+        }
+        if (sendEditorView != null) {
+            Utils.autoCloseKeyboard(getActivity(), sendEditorView.getEditText());
+        }
+        delayToExitChat(false, false);
+    }
+
+    /**
+     * The group's name: the host app may show the group (ChatViewEventListener); otherwise the
+     * group settings open.
+     */
+    void _lambda$onViewChanged$1(View view) {
+        if (Utils.isFastDoubleClick("group_chat_title_click")) {
+            return;
+        }
+        if (!CGSDKClientImpl.getInternalInstance().notifyChatViewTitleClick(true, conversationId, getContext())) {
+            openGroupSetting();
+        }
+    }
+
+    /**
+     * Settings: the group settings screen.
+     */
+    void _lambda$onViewChanged$2(View view) {
+        if (Utils.isFastDoubleClick("group_chat_setting_click")) {
+            return;
+        }
+        openGroupSetting();
+    }
+
+    /**
+     * The bar shown during a call: back to the call screen.
+     */
+    void _lambda$onViewChanged$3(View view) {
+        if (Utils.isFastDoubleClick("group_chat_call_return_click")) {
+            return;
+        }
+        UILogicHandler uiLogicHandler = CGSDKClientImpl.getInternalInstance().getUiLogicHandler();
+        if (uiLogicHandler != null && CallState.getInstance().isNotIdle()) {
+            uiLogicHandler.showVideoLivingPage(false);
+        }
+    }
+
+    /**
+     * Opens GroupSettingActivity for the group (extra "group_id" is the DuduGroup). Nothing
+     * happens while the group is not known yet.
+     */
+    public void openGroupSetting() {
+        if (group == null) {
+            return;
+        }
+        if (sendEditorView != null) {
+            Utils.autoCloseKeyboard(getActivity(), sendEditorView.getEditText());
+        }
+        Intent intent = new Intent(getContext(), GroupSettingActivity.class);
+        intent.putExtra(GroupSettingActivity.DUDU_GROUP_EXTRA, group);
+        getContext().startActivity(intent);
+    }
+
+    private void updateCallReturnBar() {
+        if (callReturnBar != null) {
+            callReturnBar.setVisibility(CallState.getInstance().isNotIdle() ? VISIBLE : GONE);
+        }
+    }
+
+    private void showTitle() {
+        if (txtTitle == null) {
+            return;
+        }
+        String name = group != null ? group.getShowName() : null;
+        txtTitle.setText(TextUtils.isEmpty(name) ? conversationId : name);
+    }
+
+    private Activity getActivity() {
+        return getContext() instanceof Activity ? (Activity) getContext() : null;
+    }
+
+    //=================================================================================
+    // The group
+    //=================================================================================
+
+    @Override
+    protected BaseChatListAdapter createChatListAdapter() {
+        return GroupChatListAdapter.getInstance_(getContext());
+    }
+
+    @Override
+    public boolean isGroup() {
+        return true;
+    }
+
+    @Override
+    protected BaseContact getChatEntity() {
+        return group;
+    }
+
+    public DuduGroup getGroup() {
+        return group;
+    }
+
+    /**
+     * Opens the chat of this group; group may be null (or another group's), then it is looked up
+     * by the id.
+     */
+    public void enterChat(String groupId, DuduGroup group) {
+        if (group != null && TextUtils.equals(groupId, group.getGroupId())) {
+            setGroup(group);
+        }
+        enterChat(groupId);
+    }
+
+    @Override
+    protected void onEnterChat(String conversationId) {
+        registerAtContactReceiver();
+        showTitle();
+        if (group == null) {
+            loadGroup(conversationId);
+        }
+        updateCallReturnBar();
+        delayChangePlaceHolder();
+        // A group video announced before the chat was opened is asked for again, since it may
+        // have ended meanwhile.
+        GroupVideoResult known = groupVideoManager.getGroupVideoInformation(conversationId);
+        if (group != null && known != null && !isInThisGroupVideo()) {
+            groupVideoActions.getGroupVideoRoomInfo(group, known.getRoomId());
+        }
+        checkMyGroupVideo();
+    }
+
+    /**
+     * Shows the group: title, list rows and the settings of sent messages.
+     */
+    void setGroup(DuduGroup group) {
+        this.group = group;
+        if (chatListAdapter != null) {
+            chatListAdapter.setChatEntity(group);
+        }
+        showTitle();
+    }
+
+    /**
+     * The group is read from the database; a group not stored yet is asked for through
+     * GroupActions (answer in getDuduGroupInfoResp).
+     */
+    private void loadGroup(final String groupId) {
+        BackgroundExecutor.execute(() -> {
+            // The cache reads the database on a miss.
+            DuduGroup stored = groupCacheManager.getDuduGroup(groupId);
+            if (stored != null) {
+                getDuduGroupInfoResp(stored);
+            } else {
+                groupActions.getGroupInfo(groupId);
+            }
+        }, BackgroundExecutor.ThreadType.IO);
+    }
+
+    @Override
+    public void getDuduGroupInfoResp(final DuduGroup duduGroup) {
+        if (duduGroup == null || !TextUtils.equals(duduGroup.getGroupId(), conversationId)) {
+            return;
+        }
+        UiThreadExecutor.runTask(() -> {
+            if (!isActivityDestroy) {
+                setGroup(duduGroup);
+                refreshDataSet_();
+            }
+        });
+    }
+
+    @Override
+    public void getDuduGroupsResp(DuduGroup[] duduGroups) {
+    }
+
+    @Override
+    public void getGroupInfoFromServerResult(int result, DuduGroup duduGroup) {
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGroupInfoUpdateEvent(GroupInfoUpdateEvent event) {
+        if (event != null && TextUtils.equals(event.getData(), conversationId)) {
+            reloadGroupFromCache();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGroupRefreshEvent(GroupRefreshEvent event) {
+        if (event != null && TextUtils.equals(event.getData(), conversationId)) {
+            reloadGroupFromCache();
+        }
+    }
+
+    private void reloadGroupFromCache() {
+        DuduGroup cached = groupCacheManager.getDuduGroup(conversationId);
+        if (cached != null) {
+            setGroup(cached);
+            refreshDataSet_();
+        }
+    }
+
+    /**
+     * The group was dismissed by its owner: its chat closes.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGroupDismissEvent(GroupDismissEvent event) {
+        if (event != null && TextUtils.equals((String) event.getData(), conversationId)) {
+            delayToExitChat(true, false);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        updateCallReturnBar();
+        checkMyGroupVideo();
+    }
+
+    @Override
+    public void onExit() {
+        unregisterAtContactReceiver();
+        stopSendMyVideoInfoPeriod();
+        removeGroupVideoPanelLayoutListener();
+        if (sendEditorView != null && sendEditorView.getEditText() != null) {
+            sendEditorView.getEditText().removeTextChangedListener(atTextWatcher);
+        }
+        super.onExit();
+    }
+
+    //=================================================================================
+    // @-mentions
+    //=================================================================================
+
+    /**
+     * An "@" typed (one character added) where the editor says a mention starts opens the member
+     * chooser.
+     */
+    private final TextWatcher atTextWatcher = new TextWatcher() {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            if (count - before == 1 && sendEditorView != null
+                    && sendEditorView.needShowAtSelectPage(s.toString(), start + count)) {
+                openAtSelectPage(ReqCode.CHOOSE_AT_CONTACTS);
+            }
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+        }
+    };
+
+    /**
+     * Opens GroupContactsAtSelectionActivity for the members of the group; the picked contacts
+     * ("selected_contacts") come back through onActivityResult with this request code.
+     */
+    void openAtSelectPage(int requestCode) {
+        Activity activity = getActivity();
+        if (activity == null || group == null || isActivityDestroy) {
+            return;
+        }
+        Intent intent = new Intent(activity, GroupContactsAtSelectionActivity.class);
+        intent.putExtra(GroupContactsAtSelectionActivity.DUDU_GROUP_EXTRA, group);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Members picked for a mention (1002) go to the editor; members picked for the group video
+     * invitation (1005) are invited.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == ReqCode.REQUEST_CODE_SEND_GROUP_VIDEO_TO_OTHERS) {
+            onAtContactsSelectedForInvite(resultCode, data);
+            return;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    private final BroadcastReceiver atContactReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            DuduContact contact = (DuduContact) intent.getSerializableExtra("dudu_contact");
+            if (contact != null && sendEditorView != null && !isActivityDestroy) {
+                sendEditorView.atOneContact(contact);
+            }
+        }
+    };
+
+    private void registerAtContactReceiver() {
+        if (!atReceiverRegistered) {
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(atContactReceiver, new IntentFilter(ACTION_AT_CONTACT));
+            atReceiverRegistered = true;
+        }
+    }
+
+    private void unregisterAtContactReceiver() {
+        if (atReceiverRegistered) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(atContactReceiver);
+            atReceiverRegistered = false;
+        }
+    }
+
+    /**
+     * The editor's hint tells how to mention a member, or that the group's video call is on. Set a
+     * moment later, once the editor has put the draft back.
+     */
+    public void delayChangePlaceHolder() {
+        UiThreadExecutor.runTask(ChangePlaceHolderRunnable.lambdaFactory$(this), 300);
+    }
+
+    void delayChangePlaceHolder_() {
+        if (isActivityDestroy || sendEditorView == null) {
+            return;
+        }
+        EditText editText = sendEditorView.getEditText();
+        if (editText != null) {
+            editText.setHint(groupVideoManager.hasGroupVideo(conversationId)
+                    ? R.string.solrofen_group_chat_input_hint_video : R.string.solrofen_group_chat_input_hint);
+        }
+    }
+
+    //=================================================================================
+    // Group video (the panel itself is a later issue)
+    //=================================================================================
+
+    /**
+     * The panel is set up once the view has been laid out and its place has a size.
+     */
+    void initGroupVideoPanel() {
+        if (groupVideoPanelContainer != null && groupVideoPanelLayoutListener == null) {
+            groupVideoPanelLayoutListener = InitGroupVideoPanelLayoutListener.lambdaFactory$(this);
+            getViewTreeObserver().addOnGlobalLayoutListener(groupVideoPanelLayoutListener);
+        }
+    }
+
+    void _lambda$initGroupVideoPanel$15() {
+        if (getWidth() <= 0) {
+            return;
+        }
+        removeGroupVideoPanelLayoutListener();
+        if (isActivityDestroy) {
+            return;
+        }
+        // The group video panel is joined here into groupVideoPanelContainer (a later issue); it
+        // binds OnViewChangedClick4..9 to its join, watch, hang up, camera, invite and
+        // presentation buttons. Until then the container stays hidden and the state is only kept.
+        notifyVideoChanged();
+    }
+
+    private void removeGroupVideoPanelLayoutListener() {
+        if (groupVideoPanelLayoutListener != null) {
+            getViewTreeObserver().removeOnGlobalLayoutListener(groupVideoPanelLayoutListener);
+            groupVideoPanelLayoutListener = null;
+        }
+    }
+
+    /**
+     * Panel button: join the group's running video call with the camera on.
+     */
+    void _lambda$onViewChanged$4(View view) {
+        if (Utils.isFastDoubleClick("group_chat_video_join_click") || !canJoinGroupVideo()) {
+            return;
+        }
+        delayStopVideoAudio();
+        final String groupId = conversationId;
+        BackgroundExecutor.execute(() -> CGSDKClientImpl.getInstance().joinGroupVideo(groupId), BackgroundExecutor.ThreadType.NETWORK);
+    }
+
+    /**
+     * Panel button: watch the group's running video call without a camera.
+     */
+    void _lambda$onViewChanged$5(View view) {
+        if (Utils.isFastDoubleClick("group_chat_video_watch_click") || !canJoinGroupVideo()) {
+            return;
+        }
+        delayStopVideoAudio();
+        final String groupId = conversationId;
+        BackgroundExecutor.execute(() -> CGSDKClientImpl.getInstance().watchGroupVideo(groupId), BackgroundExecutor.ThreadType.NETWORK);
+    }
+
+    /**
+     * Panel button: leave the group video call of this group.
+     */
+    void _lambda$onViewChanged$6(View view) {
+        if (Utils.isFastDoubleClick("group_chat_video_hangup_click") || !isInThisGroupVideo()) {
+            return;
+        }
+        CGSDKClientImpl.getInstance().hangupGroupVideo();
+    }
+
+    /**
+     * Panel button: the user's camera in the group video call goes off or on, and the other
+     * members are told.
+     */
+    void _lambda$onViewChanged$7(View view) {
+        if (Utils.isFastDoubleClick("group_chat_video_camera_click") || !isInThisGroupVideo()) {
+            return;
+        }
+        ICallService callService = CallService.getInstance();
+        boolean pause = CallState.getInstance().isMyCameraOpen();
+        if (pause) {
+            callService.closeCamera(false);
+        } else {
+            callService.openCamera();
+        }
+        GroupVideoResult result = getGroupVideoResult();
+        groupVideoActions.broadcastVideoPauseToVideoGroup(conversationId, result != null ? result.getRoomId() : null, pause);
+    }
+
+    /**
+     * Panel button: pick members to invite to the group video call.
+     */
+    void _lambda$onViewChanged$8(View view) {
+        if (Utils.isFastDoubleClick("group_chat_video_invite_click")) {
+            return;
+        }
+        openAtSelectPage(ReqCode.REQUEST_CODE_SEND_GROUP_VIDEO_TO_OTHERS);
+    }
+
+    /**
+     * Panel button: start or stop a presentation in the group video call.
+     */
+    void _lambda$onViewChanged$9(View view) {
+        if (Utils.isFastDoubleClick("group_chat_video_scene_click")) {
+            return;
+        }
+        onPrepareScene(1);
+    }
+
+    private boolean canJoinGroupVideo() {
+        return groupVideoManager.hasGroupVideo(conversationId) && CallState.getInstance().isIdle();
+    }
+
+    /**
+     * True while the user is in the living video call of this group.
+     */
+    boolean isInThisGroupVideo() {
+        ICallService callService = CallService.getInstance();
+        return callService != null && CallState.getInstance().isStatus(CallState.Status.GroupLiving)
+                && TextUtils.equals(callService.getCallingGroupId(), conversationId);
+    }
+
+    /**
+     * The video call of this group: the one the user is in, else the one last announced.
+     */
+    GroupVideoResult getGroupVideoResult() {
+        if (isInThisGroupVideo() && CallService.getInstance().getGroupVideoInfo() != null) {
+            return CallService.getInstance().getGroupVideoInfo();
+        }
+        return groupVideoManager.getGroupVideoInformation(conversationId);
+    }
+
+    /**
+     * Members picked for the group video invitation are mentioned in one group message asking
+     * them to join.
+     */
+    public void onAtContactsSelectedForInvite(int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK || data == null || sendEditorView == null) {
+            return;
+        }
+        @SuppressWarnings("unchecked")
+        List<DuduContact> contacts = (List<DuduContact>) data.getSerializableExtra("selected_contacts");
+        if (contacts == null || contacts.isEmpty()) {
+            return;
+        }
+        StringBuffer buffer = new StringBuffer();
+        FuncList.from(contacts).iterate(InviteContactAction.lambdaFactory$(buffer));
+        buffer.append(getContext().getString(R.string.solrofen_group_video_invite_text));
+        sendEditorView.sendTextMessage(buffer.toString());
+    }
+
+    /**
+     * Adds the at-tag of one invited member, followed by a space.
+     */
+    static void _lambda$onAtContactsSelectedForInvite$14(StringBuffer buffer, DuduContact contact) {
+        if (contact != null) {
+            buffer.append(new TagAt().setContact(contact).getXml()).append(' ');
+        }
+    }
+
+    /**
+     * A group video system notice (0 created, 4 finished). The notice queue waits for this
+     * handling, so it is released whatever the group.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGroupCallCommand(GroupCallCommand command) {
+        try {
+            if (command != null && TextUtils.equals(command.getGroupId(), conversationId) && !isActivityDestroy) {
+                if (command.getCommandType() == GROUP_VIDEO_COMMAND_CREATED) {
+                    notifyVideoChanged();
+                } else if (command.getCommandType() == GROUP_VIDEO_COMMAND_FINISHED) {
+                    VideoSceneInfo scene = CallState.getInstance().getVideoSceneInfo();
+                    if (scene != null && TextUtils.equals(scene.getGroupId(), conversationId)) {
+                        // Our presentation ends with the call, without a failure tip.
+                        stopScene(false);
+                    }
+                    notifyVideoChanged();
+                    showGroupVideoFinishTips();
+                }
+            }
+        } finally {
+            CallEventQueue.getInstance().lastSyncTaskOver(GROUP_VIDEO_SYS_COMMAND_TASK);
+        }
+    }
+
+    /**
+     * New information about a group video call; it is kept when it belongs to this group's call.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGroupVideoResultEvent(GroupVideoResultEvent event) {
+        GroupVideoResult result = event != null ? event.getData() : null;
+        if (result == null || TextUtils.isEmpty(result.getRoomId())) {
+            return;
+        }
+        GroupVideoResult known = groupVideoManager.getGroupVideoInformation(conversationId);
+        if (isInThisGroupVideo() || (known != null && TextUtils.equals(known.getRoomId(), result.getRoomId()))) {
+            groupVideoManager.addOneGroupVideoInformation(conversationId, result);
+            notifyVideoChanged();
+        }
+    }
+
+    /**
+     * Answer of GroupVideoActions.getGroupVideoRoomInfo: with 2000 the group's call is known to
+     * be running (a result) or over (none); other codes leave what is known.
+     */
+    @Override
+    public void getGroupVideoInfoResp(DuduGroup duduGroup, GroupVideoResult groupVideo, int isForgeRefresh) {
+        UiThreadExecutor.runTask(GroupVideoInfoRespRunnable.lambdaFactory$(this, duduGroup, groupVideo, isForgeRefresh));
+    }
+
+    void _lambda$getGroupVideoInfoResp$16(DuduGroup duduGroup, GroupVideoResult groupVideo, int resultCode) {
+        if (isActivityDestroy || duduGroup == null || !TextUtils.equals(duduGroup.getGroupId(), conversationId)) {
+            return;
+        }
+        if (resultCode != 2000) {
+            return;
+        }
+        if (groupVideo != null && !TextUtils.isEmpty(groupVideo.getRoomId())) {
+            groupVideoManager.addOneGroupVideoInformation(conversationId, groupVideo);
+        } else {
+            groupVideoManager.removeOneGroupVideoInformation(conversationId);
+        }
+        notifyVideoChanged();
+    }
+
+    @Override
+    public void createGroupVideoResp(int result, CreateGroupVideoResult resultMap) {
+        if (result == 2000 && resultMap != null && resultMap.getGroupVideoResult() != null) {
+            groupVideoManager.addOneGroupVideoInformation(conversationId, resultMap.getGroupVideoResult());
+            notifyVideoChanged();
+        } else {
+            UiThreadExecutor.runTask(() -> {
+                if (!isActivityDestroy) {
+                    app.toast(R.string.solrofen_group_video_create_fail);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void changeContactRoleResp(GroupVideoResult groupVideo, int isForgeRefresh, int status) {
+        if (isForgeRefresh == 2000) {
+            notifyVideoChanged();
+        }
+    }
+
+    @Override
+    public void changeContactRoleResp(GroupVideoResult groupVideo, int contactID, int status, int userID) {
+        notifyVideoChanged();
+    }
+
+    /**
+     * What is known about the group's video call changed: the views showing it are brought up to
+     * date on the UI thread.
+     */
+    public void notifyVideoChanged() {
+        UiThreadExecutor.runTask(NotifyVideoChangedRunnable.lambdaFactory$(this));
+    }
+
+    void notifyVideoChanged_() {
+        if (isActivityDestroy) {
+            return;
+        }
+        // The group video panel (a later issue) shows the call's members here.
+        delayChangePlaceHolder();
+        updateCallReturnBar();
+        updateSceneView();
+        checkMyGroupVideo();
+    }
+
+    /**
+     * The user's own video state goes to the other members while the user is in this group's
+     * call; playing voice and video messages stop when the call starts.
+     */
+    private void checkMyGroupVideo() {
+        if (!isActivityDestroy && isInThisGroupVideo() && !sendingMyVideoInfo) {
+            delayStopVideoAudio();
+            sendMyVideoInfoPeriod();
+        }
+    }
+
+    public void sendMyVideoInfoPeriod() {
+        sendingMyVideoInfo = true;
+        UiThreadExecutor.runTask(SEND_MY_VIDEO_INFO_TASK, SendMyVideoInfoPeriodRunnable.lambdaFactory$(this), 0);
+    }
+
+    /**
+     * Sends the state once and again after a period, as long as the user stays in the call.
+     */
+    void sendMyVideoInfoPeriod_() {
+        if (isActivityDestroy || !isInThisGroupVideo()) {
+            sendingMyVideoInfo = false;
+            return;
+        }
+        GroupVideoResult result = getGroupVideoResult();
+        groupVideoActions.sendMyVideoInfoToVideoGroup(conversationId, result != null ? result.getRoomId() : null,
+                CallState.getInstance().isMyCameraOpen());
+        UiThreadExecutor.runTask(SEND_MY_VIDEO_INFO_TASK, SendMyVideoInfoPeriodRunnable.lambdaFactory$(this), SEND_MY_VIDEO_INFO_PERIOD);
+    }
+
+    private void stopSendMyVideoInfoPeriod() {
+        UiThreadExecutor.cancelAll(SEND_MY_VIDEO_INFO_TASK);
+        sendingMyVideoInfo = false;
+    }
+
+    /**
+     * Voice and video messages stop playing a moment later, so they do not sound over the call.
+     */
+    public void delayStopVideoAudio() {
+        UiThreadExecutor.runTask(StopVideoAudioRunnable.lambdaFactory$(this), 200);
+    }
+
+    void delayStopVideoAudio_() {
+        if (audioMessagePlayUtils.isPlaying()) {
+            audioMessagePlayUtils.stopPlay();
+        }
+        stopAllPlayingVideo(true);
+    }
+
+    public void showGroupVideoFinishTips() {
+        UiThreadExecutor.runTask(ShowGroupVideoFinishTipsRunnable.lambdaFactory$(this));
+    }
+
+    void showGroupVideoFinishTips_() {
+        if (!isActivityDestroy) {
+            app.toast(R.string.solrofen_group_video_finish_tip);
+        }
+    }
+
+    //=================================================================================
+    // Praise messages of the group video
+    //=================================================================================
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Override
+    public void onNewMessageEvent(NewMessageEvent event) {
+        if (event == null || event.getData() == null || event.getData().getMessages() == null) {
+            return;
+        }
+        for (DuduMessage message : event.getData().getMessages()) {
+            if (message == null || !TextUtils.equals(conversationId, message.getConversationId())) {
+                continue;
+            }
+            if (MessageType.GROUP_VIDEO_PRAISE.equals(message.getMsgType())) {
+                handlePraiseMessage(message);
+            } else {
+                addOneMessage(message);
+            }
+        }
+    }
+
+    public void handlePraiseMessage(DuduMessage message) {
+        UiThreadExecutor.runTask(HandlePraiseMessageRunnable.lambdaFactory$(this, message));
+    }
+
+    /**
+     * A like or dislike in the group video is listed; the panel (a later issue) would also show it
+     * on the praised member's video.
+     */
+    void _lambda$handlePraiseMessage$13(DuduMessage message) {
+        addOneMessage(message);
+    }
+
+    //=================================================================================
+    // Presentation scene in the group video call
+    //=================================================================================
+
+    /**
+     * The editor's presentation button: a running scene is stopped, otherwise one is created.
+     */
+    @Override
+    public void onPrepareScene(int roomId) {
+        if (CallState.getInstance().getVideoSceneInfo() != null) {
+            stopScene(true);
+        } else {
+            createScene();
+        }
+    }
+
+    public void createScene() {
+        BackgroundExecutor.execute(CreateSceneOnBackgroundRunnable.lambdaFactory$(this, group, getGroupVideoResult()),
+                BackgroundExecutor.ThreadType.NETWORK);
+    }
+
+    void _lambda$createSceneOnBackground$17(DuduGroup group, GroupVideoResult groupVideoResult) {
+        createSceneOnBackground(group, groupVideoResult);
+    }
+
+    /**
+     * A scene is asked for only while the user is in this group's call; otherwise the result is
+     * null, which counts as a failure.
+     */
+    void createSceneOnBackground(DuduGroup group, GroupVideoResult groupVideoResult) {
+        VideoSceneInfo videoSceneInfo = null;
+        if (group != null && groupVideoResult != null && !TextUtils.isEmpty(groupVideoResult.getRoomId())
+                && isInThisGroupVideo()) {
+            videoSceneInfo = sceneActions.createNewScene(CallService.getInstance().getSceneRegion(),
+                    groupVideoResult.getRoomId(), group.getGroupId(), 1);
+        }
+        processCreateSceneResult(videoSceneInfo);
+    }
+
+    /**
+     * Stops the user's scene; showFailTip tells whether a failure is shown.
+     */
+    public void stopScene(boolean showFailTip) {
+        BackgroundExecutor.execute(StopSceneOnBackgroundRunnable.lambdaFactory$(this, group, getGroupVideoResult(), showFailTip),
+                BackgroundExecutor.ThreadType.NETWORK);
+    }
+
+    void _lambda$stopSceneOnBackground$18(DuduGroup group, GroupVideoResult groupVideoResult, boolean showFailTip) {
+        stopSceneOnBackground(group, groupVideoResult, showFailTip);
+    }
+
+    void stopSceneOnBackground(DuduGroup group, GroupVideoResult groupVideoResult, boolean showFailTip) {
+        boolean result = false;
+        VideoSceneInfo videoSceneInfo = CallState.getInstance().getVideoSceneInfo();
+        if (group != null && videoSceneInfo != null && CallService.getInstance() != null) {
+            String roomId = groupVideoResult != null ? groupVideoResult.getRoomId() : videoSceneInfo.getRoomId();
+            result = sceneActions.stopScene(CallService.getInstance().getSceneRegion(), roomId, videoSceneInfo, group.getGroupId());
+        }
+        processStopSceneResult(result, showFailTip);
+    }
+
+    public void processStopSceneResult(boolean result, boolean showFailTip) {
+        UiThreadExecutor.runTask(ProcessStopSceneResultRunnable.lambdaFactory$(this, result, showFailTip));
+    }
+
+    void _lambda$processStopSceneResult$19(boolean result, boolean showFailTip) {
+        if (result) {
+            CallState.getInstance().setVideoSceneInfo(null);
+            groupVideoManager.removeOneGroupCallSceneInformation(conversationId);
+        } else if (showFailTip && !isActivityDestroy) {
+            app.toast(R.string.solrofen_chat_scene_stop_fail);
+        }
+        updateSceneView();
+    }
+}
