@@ -60,14 +60,20 @@ public final class SdkTestEnv {
         System.setProperty("me.torrenor.server", url);
         System.setProperty("me.torrenor.server.back", url);
         sdk().initialize(app(), APP_KEY);
-        // the defaults CGSDKClientCreator.create() installs, as far as they compile yet (the creator waits on the
-        // live show's handler)
+        installDefaults();
+        return sdk();
+    }
+
+    /**
+     * The defaults CGSDKClientCreator.create() installs, as far as they compile yet (the creator waits on the live
+     * show's handler), on the application of the running test (Robolectric makes one per test).
+     */
+    public static void installDefaults() {
         sdk().setUiLogicHandler(new DefaultUILogicHandler(app()));
         sdk().setFileUploadHandler(new DefaultFileUploadHandler());
         sdk().setCallListener(new DefaultCallListener(app()));
         sdk().setContactSelectHandler(new DefaultContactSelectHandler());
         sdk().setGroupVideoListener(new DefaultGroupVideoListener());
-        return sdk();
     }
 
     /**
@@ -83,6 +89,8 @@ public final class SdkTestEnv {
                     && !MainApp.getInstance().isLoadingOfflineMsg())) {
                 throw new AssertionError("no login");
             }
+        } else {
+            installDefaults();
         }
         return sdk();
     }

@@ -43,18 +43,22 @@ import me.torrenor.mobilecg.views.refresh.PullToRefreshBase;
 import me.torrenor.uisdk.activity.ChatActivity;
 import me.torrenor.uisdk.activity.view.FunctionMenuView;
 import me.torrenor.mobilecg.bean.FunctionMenuData;
+import me.torrenor.mobilecg.constant.ChatType;
+import me.torrenor.mobilecg.sdk.FunctionMenuHandler;
 import me.torrenor.mobilecg.activity.ImageAllActivity;
 import me.torrenor.mobilecg.activity.ImageChooseActivity;
 import me.torrenor.mobilecg.activity.ImagePreviewActivity;
 import me.torrenor.mobilecg.adapter.item.ImageGridItem;
 
-/** The single chat screen, opened as DefaultUILogicHandler.showSingleChatPage opens it, logged in as erin. */
+/** The single chat screen, logged in as erin. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
 
+    /** Opens the chat as an app does: CGSDKClient.enterSingleChat, then the activity it starts. */
     private static ChatActivity open(String peer) throws Exception {
-        Intent intent = new Intent(SdkTestEnv.app(), ChatActivity.class)
-                .putExtra("from", peer).putExtra("chat_type", "single_chat");
+        SdkTestEnv.sdk().enterSingleChat(peer);
+        Intent intent = shadowOf(SdkTestEnv.app()).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
         ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         await(() -> !rows(activity).isEmpty() || activity.findViewById(R.id.chat_empty_tip).getVisibility() == View.VISIBLE);
         return activity;
@@ -354,4 +358,42 @@ public class ChatScreenTest {
 
     }
 
+
+    @Test
+    public void theAppsOwnMenuItemsShowInTheEditorAndTheirClicksReachTheApp() throws Exception {
+        SdkTestEnv.loggedIn("erin");
+        List<String> clicks = new ArrayList<>();
+        SdkTestEnv.sdk().setFunctionMenuHandler(new FunctionMenuHandler() {
+            public List<FunctionMenuData> getSingleChatFunctionMenu(android.content.Context c) {
+                return Collections.singletonList(new FunctionMenuData("Order", "O", 7, false));
+            }
+
+            public List<FunctionMenuData> getGroupChatFunctionMenu(android.content.Context c) {
+                return null;
+            }
+
+            public boolean needDefaultSingleChatFunctionMenuItem() {
+                return false;
+            }
+
+            public boolean needDefaultGroupChatFunctionMenuItem() {
+                return true;
+            }
+
+            public void onMenuItemClick(android.content.Context c, String chatId, ChatType type, FunctionMenuData item) {
+                clicks.add(chatId + " " + type + " " + item.getCode());
+            }
+        });
+        try {
+            ChatActivity chat = open("pete");
+            chat.findViewById(R.id.btn_chat_function_menu).performClick();
+            assertTrue(await(() -> !views(chat.getWindow().getDecorView(), FunctionMenuView.class).isEmpty()));
+            FunctionMenuView menu = views(chat.getWindow().getDecorView(), FunctionMenuView.class).get(0);
+            assertEquals(1, menu.getAdapter().getCount());
+            menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+            assertEquals("[pete FRIEND 7]", clicks.toString());
+        } finally {
+            SdkTestEnv.sdk().setFunctionMenuHandler(null);
+        }
+    }
 }

@@ -6,11 +6,18 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import me.torrenor.mobilecg.bean.FunctionMenuData;
+import me.torrenor.mobilecg.constant.ChatType;
 import me.torrenor.mobilecg.database.entity.ConversationType;
 import me.torrenor.mobilecg.database.entity.DuduMessage;
 import me.torrenor.mobilecg.richedit.RichEditTag;
 import me.torrenor.mobilecg.richedit.TagAt;
+import me.torrenor.mobilecg.sdk.CGSDKClientImpl;
 import me.torrenor.mobilecg.sdk.EmoticonHandler;
+import me.torrenor.mobilecg.sdk.FunctionMenuHandler;
 import me.torrenor.mobilecg.util.UiThreadExecutor;
 import me.torrenor.mobilecg.views.IconFontTextView;
 import me.torrenor.mobilecg.views.MonitoringEditText;
@@ -182,5 +189,43 @@ public class SendEditorView extends BaseSendEditorView {
                 messageAddListener.onAddOneMessage(message);
             }
         });
+    }
+
+    /**
+     * The built-in items (unless the app's FunctionMenuHandler declines them) followed by the app's own for this
+     * kind of chat.
+     */
+    @Override
+    protected List<FunctionMenuData> createFunctionMenuDatas() {
+        FunctionMenuHandler handler = CGSDKClientImpl.getInternalInstance().getFunctionMenuHandler();
+        if (handler == null) {
+            return super.createFunctionMenuDatas();
+        }
+        boolean group = chatView != null && chatView.isGroup();
+        List<FunctionMenuData> menuDatas = new ArrayList<>();
+        if (group ? handler.needDefaultGroupChatFunctionMenuItem() : handler.needDefaultSingleChatFunctionMenuItem()) {
+            menuDatas.addAll(super.createFunctionMenuDatas());
+        }
+        List<FunctionMenuData> own = group ? handler.getGroupChatFunctionMenu(getContext()) : handler.getSingleChatFunctionMenu(getContext());
+        if (own != null) {
+            menuDatas.addAll(own);
+        }
+        return menuDatas;
+    }
+
+    /**
+     * An item the editor does not handle itself is the app's: its handler is told which chat it was clicked in.
+     */
+    @Override
+    public boolean onItemClick(FunctionMenuData data) {
+        if (super.onItemClick(data)) {
+            return true;
+        }
+        FunctionMenuHandler handler = CGSDKClientImpl.getInternalInstance().getFunctionMenuHandler();
+        if (handler == null || chatView == null) {
+            return false;
+        }
+        handler.onMenuItemClick(getContext(), getConversationId(), chatView.isGroup() ? ChatType.GROUP : ChatType.FRIEND, data);
+        return true;
     }
 }
