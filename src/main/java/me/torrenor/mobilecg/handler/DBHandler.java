@@ -707,8 +707,9 @@ public class DBHandler implements IDBHandler {
 
     @Override
     public List<DuduContact> getAllDuduContact() {
-        Where<DuduContact, Integer> where = contactDao.queryBuilder()
-                .where();
+        QueryBuilder<DuduContact, Integer> builder = contactDao.queryBuilder()
+                .orderBy("pinyin_initial", true).orderBy(DuduContact.PINYIN, true);
+        Where<DuduContact, Integer> where = builder.where();
         try {
             where.eq("user", configHandler.getUid());
             return where.query();

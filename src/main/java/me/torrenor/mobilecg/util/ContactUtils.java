@@ -3,6 +3,7 @@ package me.torrenor.mobilecg.util;
 import java.util.List;
 
 import me.torrenor.mobilecg.database.entity.interfaces.ShowName;
+import me.torrenor.mobilecg.model.LetterHeader;
 import me.torrenor.mobilecg.util.interfaces.IContactUtils;
 
 public class ContactUtils implements IContactUtils {
@@ -33,12 +34,18 @@ public class ContactUtils implements IContactUtils {
         // 清空原始缓存，准备填充数据
         cacheWithIndicators.clear();
 
+        String lastLetter = null;
         try {
             // The first exception stops the loop, leaving only the contacts added so far; an empty
             // pinyin initial throws at toCharArray()[0].
             for (ShowName duduContact : cacheWithNoIndicator) {
                 // 获取首字母
                 char pinyinInitial = duduContact.getPinyinInitial().toCharArray()[0];
+                String letter = String.valueOf(pinyinInitial >= FIRST_LETTER && pinyinInitial <= 'Z' ? pinyinInitial : OTHER_CHAR);
+                if (!letter.equals(lastLetter)) {
+                    cacheWithIndicators.add(new LetterHeader(letter)); // 每组字母前加一个字母头
+                    lastLetter = letter;
+                }
 
                 cacheWithIndicators.add(duduContact);// 添加联系人
             }

@@ -393,7 +393,9 @@ public class DuduContact extends BaseContact implements Serializable,
     private String[] getPinyin(String name) {
         // Returns a two-element array of full spelling and initial. Callers index [0] and [1]
         // without checks, so the length must stay 2.
-        return new String[]{"#", "#"};
+        char initial = TextUtils.isEmpty(name) ? '#' : Character.toUpperCase(name.charAt(0));
+        return new String[]{TextUtils.isEmpty(name) ? "#" : name.toLowerCase(),
+                initial >= 'A' && initial <= 'Z' ? String.valueOf(initial) : "#"};
     }
 
     public String getDuduUid() {
