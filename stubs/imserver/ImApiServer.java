@@ -252,24 +252,35 @@ public class ImApiServer {
 
     /**
      * From the message-server stand-in (not an SDK call): keeps a message for a user who was not
-     * logged in to it. Form fields: to, sender, type, content, uuid, create_time.
+     * logged in to it, or for each other member of a group (group=1). Form fields: to, group, sender,
+     * type, content, uuid, create_time.
      */
     private JSONObject storeMail(Map<String, String> p) {
         if (isEmpty(p.get("to")) || isEmpty(p.get("sender"))) {
             return result(PARAM_INVALID, "to and sender are needed");
         }
+        boolean toGroup = "1".equals(p.get("group"));
+        Group g = toGroup ? groups.get(p.get("to")) : null;
+        if (toGroup && g == null) {
+            return result(GROUP_NOT_EXIST, "group not exist");
+        }
         JSONObject m = new JSONObject(true);
         m.put("id", nextMailId++);
         m.put("sender", p.get("sender"));
         m.put("type", p.get("type"));
-        m.put("conversation_id", p.get("sender"));
-        m.put("receiver_type", 0);
+        // a group's message is in the group's conversation, a user's in the sender's
+        m.put("conversation_id", toGroup ? p.get("to") : p.get("sender"));
+        m.put("receiver_type", toGroup ? 3 : 0);
         m.put("content", p.get("content"));
         m.put("create_time", Long.parseLong(p.getOrDefault("create_time", "0")));
         JSONObject meta = new JSONObject();
         meta.put("cmsgid", p.get("uuid"));
         m.put("meta", meta);
-        mail.computeIfAbsent(p.get("to"), k -> new ArrayList<>()).add(m);
+        for (String uid : toGroup ? g.members.keySet() : Collections.singleton(p.get("to"))) {
+            if (!uid.equals(p.get("sender"))) {
+                mail.computeIfAbsent(uid, k -> new ArrayList<>()).add(m);
+            }
+        }
         JSONObject r = result(OK, "ok");
         r.put("id", m.get("id"));
         return r;

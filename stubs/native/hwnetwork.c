@@ -6,7 +6,7 @@
  * to the registered listeners, in due-time order, until destoryNative is called. Routing acts
  * like a message server with a single logged-in user: every sent message is confirmed to the
  * sender, and a message addressed to the logged-in user comes back to that user; a text, image or
- * audio message for anybody else is handed to the IM API stand-in at the message-server address
+ * audio message for anybody else, or for a group, is handed to the IM API stand-in at the message-server address
  * given at login (POST /internal/mail), which keeps it for msg_snap, as a server keeps mail for a
  * user who is away. Calls are answered as if the called device accepted them.
  */
@@ -826,7 +826,7 @@ static void url_encode(sbuf *b, const char *s);
  * "host:port" given at login, possibly inside a list such as ["localhost:9000"]). A failure is
  * only logged: the sender already has its confirmation, as with a real server.
  */
-static void post_mail(const char *server, const char *to, const char *sender, const char *method,
+static void post_mail(const char *server, const char *to, int group, const char *sender, const char *method,
         const char *content, const char *uuid, jlong ts) {
     char host[256], port[16], num[32];
     const char *p = server, *type;
@@ -858,6 +858,9 @@ static void post_mail(const char *server, const char *to, const char *sender, co
     type = seq(method, "imageReceive") ? "picurl" : seq(method, "audioMessageReceive") ? "audio_sm" : "text";
     sb_str(&form, "to=");
     url_encode(&form, to ? to : "");
+    if (group) {
+        sb_str(&form, "&group=1");
+    }
     sb_str(&form, "&sender=");
     url_encode(&form, sender ? sender : "");
     sb_str(&form, "&type=");
@@ -927,7 +930,7 @@ static jboolean route(agent *a, char *dst, char *uuid, int group, event *recv) {
             recv->s[0] = sdup(a->uid);
             ev_queue(a, recv);
             recv = NULL;
-        } else if (recv != NULL && !group && recv->kind == EV_RECV) {
+        } else if (recv != NULL && recv->kind == EV_RECV) {
             mail_server = sdup(a->server);
             mail_sender = sdup(a->uid);
         }
@@ -939,7 +942,7 @@ static jboolean route(agent *a, char *dst, char *uuid, int group, event *recv) {
     ev_queue(a, resp);
     pthread_mutex_unlock(&a->mu);
     if (mail_server != NULL) {
-        post_mail(mail_server, dst, mail_sender, recv->method, recv->s[1], recv->s[2], ts);
+        post_mail(mail_server, dst, group, mail_sender, recv->method, recv->s[1], recv->s[2], ts);
     }
     free(mail_server);
     free(mail_sender);
@@ -955,7 +958,7 @@ static jboolean route(agent *a, char *dst, char *uuid, int group, event *recv) {
     return JNI_TRUE;
 }
 
-/* text, image and audio: (dst, content, uuid); method is the receive callback, NULL for groups */
+/* text, image and audio: (dst, content, uuid); method is the receive callback the message goes to */
 static jboolean send_simple(JNIEnv *env, jlong ptr, const char *method, jstring dst,
         jstring content, jstring uuid, int group) {
     agent *a = A(ptr);
@@ -980,7 +983,7 @@ static jboolean n_sendTextMessageToUser(JNIEnv *env, jobject self, jlong ptr, js
 
 static jboolean n_sendTextMessageToGroup(JNIEnv *env, jobject self, jlong ptr, jstring dst,
         jstring text, jstring uuid, jboolean notice, jint unread) {
-    return send_simple(env, ptr, NULL, dst, text, uuid, 1);
+    return send_simple(env, ptr, "userMessageReceive", dst, text, uuid, 1);
 }
 
 static jboolean n_sendImageUrlToUser(JNIEnv *env, jobject self, jlong ptr, jstring dst,
@@ -990,7 +993,7 @@ static jboolean n_sendImageUrlToUser(JNIEnv *env, jobject self, jlong ptr, jstri
 
 static jboolean n_sendImageUrlToGroup(JNIEnv *env, jobject self, jlong ptr, jstring dst,
         jstring url, jstring uuid, jboolean notice, jint unread) {
-    return send_simple(env, ptr, NULL, dst, url, uuid, 1);
+    return send_simple(env, ptr, "imageReceive", dst, url, uuid, 1);
 }
 
 /* The audio natives carry the audio JSON in audioUrl and the message uuid in content. */
@@ -1001,7 +1004,7 @@ static jboolean n_sendAudioMessageToUser(JNIEnv *env, jobject self, jlong ptr, j
 
 static jboolean n_sendAudioMessageToGroup(JNIEnv *env, jobject self, jlong ptr, jstring dst,
         jstring audio, jstring uuid, jboolean notice, jint unread) {
-    return send_simple(env, ptr, NULL, dst, audio, uuid, 1);
+    return send_simple(env, ptr, "audioMessageReceive", dst, audio, uuid, 1);
 }
 
 static jboolean send_video(JNIEnv *env, jlong ptr, jstring dst, jstring extra, jstring snap,
