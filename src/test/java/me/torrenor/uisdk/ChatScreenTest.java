@@ -229,7 +229,7 @@ public class ChatScreenTest {
         }
     }
 
-    private static void photo(File f, int rgb) throws Exception {
+    static void photo(File f, int rgb) throws Exception {
         BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 64; x++) {
             for (int y = 0; y < 48; y++) {

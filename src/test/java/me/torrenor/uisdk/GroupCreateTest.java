@@ -20,7 +20,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 
 import org.junit.Test;
@@ -46,21 +45,11 @@ import me.torrenor.uisdk.activity.MyGroupsActivity;
 @RunWith(RobolectricTestRunner.class)
 public class GroupCreateTest {
 
-    static void photo(File f, int rgb) throws Exception {
-        BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 48; y++) {
-                img.setRGB(x, y, rgb);
-            }
-        }
-        javax.imageio.ImageIO.write(img, "jpg", f);
-    }
-
     /** One picture in the phone's gallery. */
     static void gallery() throws Exception {
         ChatScreenTest.Gallery.dir = new File(SdkTestEnv.app().getFilesDir(), "DCIM");
         ChatScreenTest.Gallery.dir.mkdirs();
-        photo(new File(ChatScreenTest.Gallery.dir, "g.jpg"), 0x66aa33);
+        ChatScreenTest.photo(new File(ChatScreenTest.Gallery.dir, "g.jpg"), 0x66aa33);
         Robolectric.setupContentProvider(ChatScreenTest.Gallery.class, MediaStore.AUTHORITY);
         // the crop screen is started only with room for the picture on the phone's storage
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
