@@ -150,6 +150,8 @@ public abstract class CallScreenTestBase {
         assertTrue(await(() -> screen() != null));
         MainActivity a = screen();
         if (cameraOff) {
+            // as a user would: once the camera the calling page starts is on
+            assertTrue(await(() -> CameraHandler.getInstance_(app).getCameraStatus() == CameraHandler.CameraStatus.running));
             a.findViewById(R.id.chat_calling_camera_btn).performClick();
         }
         assertTrue(await(() -> status(CallState.Status.Living) && shown(a, R.id.call_living_view)));

@@ -374,7 +374,7 @@ public class StateLivingHandler extends AbstractStateHandler implements IAudioWi
         callService.setMute(false);
         hangupStatus = 2000;
         cameraHandler.addAudioListenser(this);
-        callService.openCamera();
+        startCamera();
         callService.setIsSpeedLow(false);
         callService.setPeerVideoPause(!CallState.getInstance().isPeerCameraOpen());
 
