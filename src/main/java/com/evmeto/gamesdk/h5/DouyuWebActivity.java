@@ -106,6 +106,7 @@ public class DouyuWebActivity extends Activity {
 
         if (pageProxy == null) {
             finish();
+            return;
         }
 
         setContentView(webLayout);
@@ -136,7 +137,9 @@ public class DouyuWebActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        pageProxy.unbind();
+        if (pageProxy != null) {
+            pageProxy.unbind();
+        }
         pageProxy = null;
         try {
             WebView webView = webLayout.getWebView();

@@ -27,8 +27,9 @@ final class TokenRefreshCallback implements ResponseCallback {
             SdkUtils.saveTokens(owner.context, refreshTokenBean.getAccessToken(), refreshTokenBean.getOpenId());
             if ((request == null || TextUtils.isEmpty(request.url)) && owner != null) {
                 owner.onError(request, "-102", "\u7f51\u7edc\u8bf7\u6c42\u53c2\u6570\u5f02\u5e38");
+            } else {
+                HttpUtil.executor.execute(new RequestTask(request, owner));
             }
-            HttpUtil.executor.execute(new RequestTask(request, owner));
         }
     }
 

@@ -21,7 +21,7 @@ final class ActivityCloseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialogView.dismiss();
-        PopupManager.openDetail(activity, payInfo);
+        PopupManager.performDetailAction(activity, payInfo);
     }
 
 }

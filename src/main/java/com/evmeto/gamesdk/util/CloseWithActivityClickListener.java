@@ -20,6 +20,6 @@ final class CloseWithActivityClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialogView.dismiss();
-        PopupManager.openDetail(activity, parentDialog.exitDetail);
+        PopupManager.performDetailAction(activity, parentDialog.exitDetail);
     }
 }

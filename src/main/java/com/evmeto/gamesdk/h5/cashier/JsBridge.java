@@ -44,7 +44,7 @@ public class JsBridge {
     @JavascriptInterface
     public String Js_call_Java_Get_AppId() {
         SdkUtils.logDebug(WebPage.TAG, "Js_call_Java_Get_AppId");
-        return SdkUtils.getAppId();
+        return SdkUtils.getAppId2();
     }
 
     /**
@@ -71,7 +71,7 @@ public class JsBridge {
     @JavascriptInterface
     public String Js_call_Java_Get_Access_Token() {
         SdkUtils.logDebug(WebPage.TAG, "Js_call_Java_Get_Access_Token");
-        return SpUtils.getString(page.activity, "access_token");
+        return SpUtils.getString2(page.activity, "access_token");
     }
 
     /**
@@ -111,7 +111,7 @@ public class JsBridge {
     @JavascriptInterface
     public String Js_call_Java_Get_Imei() {
         SdkUtils.logDebug(WebPage.TAG, "Js_call_Java_Get_Imei");
-        return SdkUtils.getDeviceId(page.activity);
+        return SdkUtils.getDeviceId2(page.activity);
     }
 
     /**
@@ -158,7 +158,7 @@ public class JsBridge {
     @JavascriptInterface
     public void Js_call_Java_Start_Live() {
         SdkUtils.logDebug(WebPage.TAG, "Js_call_Java_Start_Live");
-        DouyuLiveSdk.getInstance().startLive(page.activity, SdkUtils.getAppId());
+        DouyuLiveSdk.getInstance().startLive(page.activity, SdkUtils.getAppId2());
     }
 
     /**
