@@ -10,7 +10,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -21,6 +24,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -98,19 +102,21 @@ public class ImApiServer {
     }
 
     public ImApiServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", requestedPort), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
+        startFront();
         return this;
     }
 
     public int getPort() {
-        return server.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     public void stop() {
+        closeFront();
         server.stop(0);
         executor.shutdownNow();
     }
@@ -190,6 +196,9 @@ public class ImApiServer {
         }
         if (path.startsWith("/api/beauty/region/")) {
             return beautySetup();
+        }
+        if (path.startsWith("/api/mcu/call/") || path.startsWith("/internal/mcu/") || path.equals("/internal/notice")) {
+            return groupCallRoute(caller, path, p);
         }
         switch (path) {
             case "/api/server/addr":
@@ -304,6 +313,360 @@ public class ImApiServer {
         JSONObject r = result(OK, "ok");
         r.put("messages", page);
         return r;
+    }
+
+    // ---- group video calls (/api/mcu/call/...), their scenes, and notices to logged-in users ----
+
+    static final int CALL_NOT_EXIST = 4311;
+    static final int CALL_EXISTS = 4312;
+    static final int SCENE_EXISTS = 4522;
+
+    /**
+     * A group's running video call: its actors (camera and voice on) and hearers (watching), in
+     * the order they came, the actor requests waiting for the creator's answer, and its scene.
+     */
+    static class GroupCall {
+        String roomId, groupId, creator, udpServer;
+        int ssrc;
+        boolean needAudit;
+        long startTime;
+        final LinkedHashSet<String> actors = new LinkedHashSet<>();
+        final LinkedHashSet<String> hearers = new LinkedHashSet<>();
+        final Map<String, Long> applies = new LinkedHashMap<>();
+        JSONObject scene;
+    }
+
+    private final Map<String, GroupCall> groupCalls = new HashMap<>();
+    private int nextSsrc = 1;
+    /**
+     * System notices for users, oldest first, which the message-server stand-in (the native agent)
+     * fetches for the user logged in to it and hands over as systemNotify.
+     */
+    private final Map<String, List<JSONObject>> notices = new HashMap<>();
+    private long nextNoticeId = 1;
+
+    private JSONObject groupCallRoute(User caller, String path, Map<String, String> p) {
+        switch (path) {
+            case "/api/mcu/call/apply":
+                return applyGroupCall(caller, p);
+            case "/api/mcu/call/info":
+                return groupCallInfo(p.get("groupId"), p.get("roomId"));
+            case "/api/mcu/call/role/change":
+                return changeGroupCallRole(caller, p.get("groupId"), p.get("role"), "1".equals(p.get("needAudit")));
+            case "/api/mcu/call/audit":
+                return auditGroupCall(caller, p.get("groupId"), p.get("from"), "1".equals(p.get("accept")));
+            case "/api/mcu/call/heartbeat":
+                return caller == null ? result(USER_NOT_EXIST, "unknown session") : result(OK, "ok");
+            case "/api/mcu/call/scene/apply":
+                return applyScene(caller, p.get("room_id"), p.get("group_id"), p.get("scene"));
+            case "/api/mcu/call/scene/finish":
+                return finishScene(caller, p.get("room_id"), p.get("group_id"), p.get("scene_id"));
+            case "/internal/mcu/leave":
+                return leaveGroupCall(users.get(p.get("uid")), p.get("groupId"));
+            case "/internal/notice":
+                return takeNotice(p.get("to"));
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Queues a system notice ({"type":..., "info":...}) for a user; the agent stand-in fetches it
+     * while that user is logged in to it.
+     */
+    public synchronized void notice(String to, String from, String type, Object info) {
+        JSONObject content = new JSONObject(true);
+        content.put("type", type);
+        content.put("info", info);
+        JSONObject n = new JSONObject(true);
+        n.put("id", nextNoticeId++);
+        n.put("from", from);
+        n.put("content", content.toJSONString());
+        notices.computeIfAbsent(to, k -> new ArrayList<>()).add(n);
+    }
+
+    /**
+     * The oldest notice kept for the user, taken out of the store; 404 when there is none.
+     */
+    private JSONObject takeNotice(String to) {
+        List<JSONObject> list = notices.get(to);
+        if (list == null || list.isEmpty()) {
+            return result(404, "no notice");
+        }
+        JSONObject r = result(OK, "ok");
+        r.putAll(list.remove(0));
+        return r;
+    }
+
+    private void noticeMembers(GroupCall call, String except, String type, Object info) {
+        Group g = groups.get(call.groupId);
+        if (g != null) {
+            for (String uid : g.members.keySet()) {
+                if (!uid.equals(except)) {
+                    notice(uid, except, type, info);
+                }
+            }
+        }
+    }
+
+    private JSONObject callJson(GroupCall call, String forUser) {
+        JSONObject o = new JSONObject(true);
+        o.put("room_id", call.roomId);
+        o.put("group_id", call.groupId);
+        o.put("ssrc", call.ssrc);
+        o.put("start_time", call.startTime);
+        o.put("end_time", 0);
+        o.put("from_user_id", call.creator);
+        o.put("user_id", forUser);
+        o.put("udp_server", call.udpServer);
+        o.put("participant", new ArrayList<>(call.actors));
+        o.put("hearers", new ArrayList<>(call.hearers));
+        if (call.scene != null) {
+            o.put("scenes", Collections.singletonList(call.scene));
+        }
+        Group g = groups.get(call.groupId);
+        Integer seq = g == null || forUser == null ? null : g.members.get(forUser);
+        if (seq != null) {
+            o.put("seq", String.valueOf(seq));
+        }
+        return o;
+    }
+
+    private JSONObject callResult(int code, GroupCall call, String forUser) {
+        JSONObject r = result(code, "ok");
+        if (call != null) {
+            r.put("info", callJson(call, forUser));
+        }
+        return r;
+    }
+
+    /**
+     * Starts the group's video call with the caller as its first actor; the other members are told
+     * (group_call_apply).
+     */
+    private JSONObject applyGroupCall(User caller, Map<String, String> p) {
+        Group g = groups.get(p.get("groupId"));
+        if (g == null) {
+            return result(GROUP_NOT_EXIST, "group not exist");
+        }
+        if (caller == null || !g.members.containsKey(caller.id)) {
+            return result(USER_NOT_EXIST, "not in group");
+        }
+        if (groupCalls.containsKey(g.id)) {
+            return callResult(CALL_EXISTS, groupCalls.get(g.id), caller.id);
+        }
+        GroupCall call = new GroupCall();
+        call.groupId = g.id;
+        call.roomId = UUID.randomUUID().toString().replace("-", "");
+        call.creator = caller.id;
+        call.udpServer = p.get("relayServer");
+        call.needAudit = "1".equals(p.get("needAudit"));
+        call.ssrc = nextSsrc++;
+        call.startTime = System.currentTimeMillis();
+        call.actors.add(caller.id);
+        groupCalls.put(g.id, call);
+        noticeMembers(call, caller.id, "group_call_apply", callJson(call, null));
+        return callResult(OK, call, caller.id);
+    }
+
+    /**
+     * The group's running call (a given room id must be its room); 2000 without info when the
+     * group has none.
+     */
+    private JSONObject groupCallInfo(String groupId, String roomId) {
+        if (!groups.containsKey(groupId)) {
+            return result(GROUP_NOT_EXIST, "group not exist");
+        }
+        GroupCall call = groupCalls.get(groupId);
+        if (call != null && !isEmpty(roomId) && !roomId.equals(call.roomId)) {
+            call = null;
+        }
+        return callResult(OK, call, null);
+    }
+
+    /**
+     * Role 1 makes the caller an actor, 2 a hearer, 0 takes the caller out of the call. In a call
+     * that needs the creator's consent, a member asking to act stays a hearer until the creator
+     * answers (group_call_speak_apply to the creator).
+     */
+    private JSONObject changeGroupCallRole(User caller, String groupId, String roleText, boolean audit) {
+        GroupCall call = groupCalls.get(groupId);
+        if (call == null) {
+            return result(CALL_NOT_EXIST, "no group video");
+        }
+        Group g = groups.get(groupId);
+        if (caller == null || g == null || !g.members.containsKey(caller.id)) {
+            return result(USER_NOT_EXIST, "not in group");
+        }
+        int role = isEmpty(roleText) ? -1 : Integer.parseInt(roleText);
+        if (role == 0) {
+            return leaveGroupCall(caller, groupId);
+        }
+        if (role != 1 && role != 2) {
+            return result(PARAM_INVALID, "role must be 0, 1 or 2");
+        }
+        if (role == 1 && audit && call.needAudit && !caller.id.equals(call.creator)
+                && !call.actors.contains(caller.id)) {
+            long now = System.currentTimeMillis();
+            call.applies.put(caller.id, now);
+            if (call.hearers.add(caller.id)) {
+                noticeRole(call, caller.id, 2);
+            }
+            JSONObject info = new JSONObject(true);
+            info.put("group_id", call.groupId);
+            info.put("room_id", call.roomId);
+            info.put("user_id", caller.id);
+            info.put("timestamp", now);
+            info.put("role", 1);
+            notice(call.creator, caller.id, "group_call_speak_apply", info);
+            return callResult(OK, call, caller.id);
+        }
+        setRole(call, caller.id, role);
+        return callResult(OK, call, caller.id);
+    }
+
+    private void setRole(GroupCall call, String uid, int role) {
+        boolean changed;
+        if (role == 1) {
+            call.hearers.remove(uid);
+            changed = call.actors.add(uid);
+        } else {
+            call.actors.remove(uid);
+            changed = call.hearers.add(uid);
+        }
+        call.applies.remove(uid);
+        if (changed) {
+            noticeRole(call, uid, role);
+        }
+    }
+
+    private void noticeRole(GroupCall call, String uid, int role) {
+        JSONObject info = new JSONObject(true);
+        info.put("group_id", call.groupId);
+        info.put("room_id", call.roomId);
+        info.put("user_id", uid);
+        info.put("role", role);
+        noticeMembers(call, uid, role == 0 ? "group_call_exit" : "group_call_role_change", info);
+    }
+
+    /**
+     * The creator's answer to a member's request to act: accepted, the member becomes an actor and
+     * gets the call's state (group_call_accept).
+     */
+    private JSONObject auditGroupCall(User caller, String groupId, String from, boolean accept) {
+        GroupCall call = groupCalls.get(groupId);
+        if (call == null) {
+            return result(CALL_NOT_EXIST, "no group video");
+        }
+        if (caller == null || !caller.id.equals(call.creator)) {
+            return result(NO_RIGHT, "not the call's creator");
+        }
+        if (!call.applies.containsKey(from)) {
+            return result(PARAM_INVALID, "no request from " + from);
+        }
+        call.applies.remove(from);
+        if (accept) {
+            setRole(call, from, 1);
+            JSONObject info = new JSONObject(true);
+            info.put("group_id", call.groupId);
+            info.put("call_info", callJson(call, from).toJSONString());
+            notice(from, caller.id, "group_call_accept", info);
+        }
+        return result(OK, "ok");
+    }
+
+    /**
+     * A member left the call (hung up at the message server, or asked for role 0); when no actor is
+     * left the call ends (group_call_close to every member).
+     */
+    private JSONObject leaveGroupCall(User user, String groupId) {
+        GroupCall call = groupCalls.get(groupId);
+        if (call == null || user == null) {
+            return result(CALL_NOT_EXIST, "no group video");
+        }
+        boolean was = call.actors.remove(user.id) | call.hearers.remove(user.id);
+        call.applies.remove(user.id);
+        if (was) {
+            noticeRole(call, user.id, 0);
+        }
+        if (call.actors.isEmpty()) {
+            groupCalls.remove(groupId);
+            JSONObject info = callJson(call, null);
+            info.put("end_time", System.currentTimeMillis());
+            noticeMembers(call, null, "group_call_close", info);
+        }
+        return result(OK, "ok");
+    }
+
+    private GroupCall callOfRoom(String roomId) {
+        for (GroupCall call : groupCalls.values()) {
+            if (call.roomId.equals(roomId)) {
+                return call;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A presentation scene in a group call's room, one at a time (4522 while one runs); the call's
+     * other members are told (call_scene_apply).
+     */
+    private JSONObject applyScene(User caller, String roomId, String groupId, String scene) {
+        if (caller == null) {
+            return result(USER_NOT_EXIST, "unknown session");
+        }
+        GroupCall call = callOfRoom(roomId);
+        if (call == null || (!isEmpty(groupId) && !groupId.equals(call.groupId))) {
+            return result(CALL_NOT_EXIST, "no such room");
+        }
+        if (!call.actors.contains(caller.id)) {
+            return result(NO_RIGHT, "not an actor of the call");
+        }
+        if (call.scene != null) {
+            JSONObject r = result(SCENE_EXISTS, "a scene is running");
+            r.put("info", call.scene);
+            return r;
+        }
+        JSONObject s = new JSONObject(true);
+        s.put("scene_id", UUID.randomUUID().toString().replace("-", ""));
+        s.put("room_id", call.roomId);
+        s.put("group_id", call.groupId);
+        s.put("sponsorId", caller.id);
+        s.put("scene", isEmpty(scene) ? 1 : Integer.parseInt(scene));
+        call.scene = s;
+        noticeCallMembers(call, caller.id, "call_scene_apply", s);
+        JSONObject r = result(OK, "ok");
+        r.put("info", s);
+        return r;
+    }
+
+    private JSONObject finishScene(User caller, String roomId, String groupId, String sceneId) {
+        if (caller == null) {
+            return result(USER_NOT_EXIST, "unknown session");
+        }
+        GroupCall call = callOfRoom(roomId);
+        if (call == null || call.scene == null || !call.scene.getString("scene_id").equals(sceneId)) {
+            return result(PARAM_INVALID, "no such scene");
+        }
+        if (!caller.id.equals(call.scene.getString("sponsorId"))) {
+            return result(NO_RIGHT, "not the scene's sponsor");
+        }
+        JSONObject s = call.scene;
+        call.scene = null;
+        noticeCallMembers(call, caller.id, "call_scene_end", s);
+        JSONObject r = result(OK, "ok");
+        r.put("info", s);
+        return r;
+    }
+
+    private void noticeCallMembers(GroupCall call, String except, String type, Object info) {
+        LinkedHashSet<String> all = new LinkedHashSet<>(call.actors);
+        all.addAll(call.hearers);
+        for (String uid : all) {
+            if (!uid.equals(except)) {
+                notice(uid, except, type, info);
+            }
+        }
     }
 
     // ---- servers, users and settings ----
@@ -724,6 +1087,160 @@ public class ImApiServer {
         } else {
             String type = URLConnection.guessContentTypeFromName(key);
             send(ex, 200, data, type == null ? "application/octet-stream" : type);
+        }
+    }
+
+    // ---- the front: request lines as clients send them ----
+
+    /**
+     * The port the clients use. HttpServer refuses a request whose target holds characters a URI
+     * may not (400), such as the braces OkHttp leaves unencoded in a query ("attr={}"), which a
+     * real server takes; the front passes each request on with those characters percent-encoded.
+     */
+    private ServerSocket front;
+
+    private void startFront() throws IOException {
+        front = new ServerSocket(requestedPort, 50, InetAddress.getByName("127.0.0.1"));
+        Thread acceptor = new Thread(() -> {
+            while (!front.isClosed()) {
+                try {
+                    Socket client = front.accept();
+                    executor.execute(() -> relay(client));
+                } catch (IOException | java.util.concurrent.RejectedExecutionException e) {
+                    // closed
+                }
+            }
+        }, "ImApiServer-front");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    private void closeFront() {
+        try {
+            front.close();
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
+    /**
+     * Passes one client connection's requests on to the HttpServer (each request line fixed, the
+     * headers and body as they are) and the answers back.
+     */
+    private void relay(Socket client) {
+        try (Socket back = new Socket("127.0.0.1", server.getAddress().getPort())) {
+            InputStream fromBack = back.getInputStream();
+            OutputStream toClient = client.getOutputStream();
+            executor.execute(() -> {
+                byte[] buf = new byte[8192];
+                int n;
+                try {
+                    while ((n = fromBack.read(buf)) > 0) {
+                        toClient.write(buf, 0, n);
+                        toClient.flush();
+                    }
+                } catch (IOException e) {
+                    // a side closed
+                }
+                closeQuietly(client);
+            });
+            InputStream in = new java.io.BufferedInputStream(client.getInputStream());
+            OutputStream out = new java.io.BufferedOutputStream(back.getOutputStream());
+            String line;
+            while ((line = readLine(in)) != null) {
+                if (line.isEmpty()) {
+                    continue;
+                }
+                writeLine(out, fixRequestLine(line));
+                long length = 0;
+                boolean chunked = false;
+                while ((line = readLine(in)) != null && !line.isEmpty()) {
+                    writeLine(out, line);
+                    String lower = line.toLowerCase();
+                    if (lower.startsWith("content-length:")) {
+                        length = Long.parseLong(line.substring(15).trim());
+                    } else if (lower.startsWith("transfer-encoding:") && lower.contains("chunked")) {
+                        chunked = true;
+                    }
+                }
+                writeLine(out, "");
+                if (chunked) {
+                    long size;
+                    do {
+                        line = readLine(in);
+                        writeLine(out, line);
+                        size = Long.parseLong(line.split(";")[0].trim(), 16);
+                        copy(in, out, size);
+                        writeLine(out, readLine(in));
+                    } while (size > 0);
+                } else {
+                    copy(in, out, length);
+                }
+                out.flush();
+            }
+        } catch (IOException | RuntimeException e) {
+            // the client went away
+        } finally {
+            closeQuietly(client);
+        }
+    }
+
+    /**
+     * "GET /a?attr={} HTTP/1.1" -> "GET /a?attr=%7B%7D HTTP/1.1": every byte of the target that a
+     * URI may not hold is percent-encoded.
+     */
+    private static String fixRequestLine(String line) {
+        int first = line.indexOf(' ');
+        int last = line.lastIndexOf(' ');
+        if (first < 0 || last <= first) {
+            return line;
+        }
+        StringBuilder b = new StringBuilder(line.substring(0, first + 1));
+        for (char c : line.substring(first + 1, last).toCharArray()) {
+            if (c > 0x20 && c < 0x7f && "{}|\\^`\"<>".indexOf(c) < 0) {
+                b.append(c);
+            } else {
+                b.append(String.format("%%%02X", (int) c & 0xff));
+            }
+        }
+        return b.append(line.substring(last)).toString();
+    }
+
+    /** One line (ISO-8859-1, without its CRLF), or null at the end of the stream. */
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder b = new StringBuilder();
+        int c;
+        while ((c = in.read()) >= 0) {
+            if (c == '\n') {
+                int n = b.length();
+                return n > 0 && b.charAt(n - 1) == '\r' ? b.substring(0, n - 1) : b.toString();
+            }
+            b.append((char) c);
+        }
+        return b.length() > 0 ? b.toString() : null;
+    }
+
+    private static void writeLine(OutputStream out, String line) throws IOException {
+        out.write((line + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+    }
+
+    private static void copy(InputStream in, OutputStream out, long length) throws IOException {
+        byte[] buf = new byte[8192];
+        while (length > 0) {
+            int n = in.read(buf, 0, (int) Math.min(buf.length, length));
+            if (n < 0) {
+                throw new IOException("body cut short");
+            }
+            out.write(buf, 0, n);
+            length -= n;
+        }
+    }
+
+    private static void closeQuietly(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException e) {
+            // already closed
         }
     }
 

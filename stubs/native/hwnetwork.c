@@ -531,6 +531,8 @@ static jboolean n_destoryNative(JNIEnv *env, jobject self, jlong ptr) {
     return JNI_TRUE;
 }
 
+static void poll_notices(agent *a);
+
 static jboolean n_startTcpMessageProcessThread(JNIEnv *env, jobject self, jlong ptr) {
     agent *a = A(ptr);
     if (a == NULL) {
@@ -543,6 +545,7 @@ static jboolean n_startTcpMessageProcessThread(JNIEnv *env, jobject self, jlong 
     }
     a->loop_running = 1;
     while (!a->stopped) {
+        poll_notices(a);
         event *e = a->queue;
         int64_t now = mono_ms();
         if (e != NULL && e->due <= now) {
@@ -1276,6 +1279,174 @@ static jboolean n_uploadHttpRequest(JNIEnv *env, jobject self, jlong ptr, jstrin
     return JNI_TRUE;
 }
 
+/* ---------- group calls: the server's notices, and leaving a group call ---------- */
+
+#define NOTICE_POLL_MS 200
+
+/* The group whose video call the agent is in, or NULL (one agent per process). */
+static char *group_call_id = NULL;
+
+/*
+ * One HTTP GET of path (with its query) on the message server's stand-in ("host:port", possibly
+ * inside a list such as ["localhost:9000"]); the answer's body (malloc'd) or NULL. Quiet on
+ * failure: the caller tries again later or drops it, as with a lost request.
+ */
+static char *server_get(const char *server, const char *path) {
+    char host[256], port[16], buf[1024];
+    const char *p = server, *body;
+    size_t n = 0, k = 0;
+    struct addrinfo hints, *res = NULL;
+    sbuf req = {0}, ans = {0};
+    char *out = NULL;
+    int fd;
+    ssize_t r;
+    if (p == NULL) {
+        return NULL;
+    }
+    while (*p == '[' || *p == '"' || *p == ' ') {
+        p++;
+    }
+    while (*p && *p != ':' && n < sizeof(host) - 1) {
+        host[n++] = *p++;
+    }
+    host[n] = 0;
+    if (*p == ':') {
+        p++;
+    }
+    while (*p >= '0' && *p <= '9' && k < sizeof(port) - 1) {
+        port[k++] = *p++;
+    }
+    port[k] = 0;
+    if (n == 0 || k == 0) {
+        return NULL;
+    }
+    sb_str(&req, "GET ");
+    sb_str(&req, path);
+    sb_str(&req, " HTTP/1.0\r\nHost: ");
+    sb_str(&req, host);
+    sb_str(&req, "\r\n\r\n");
+    memset(&hints, 0, sizeof(hints));
+    hints.ai_family = AF_INET;
+    hints.ai_socktype = SOCK_STREAM;
+    if (getaddrinfo(host, port, &hints, &res) == 0) {
+        fd = socket(res->ai_family, res->ai_socktype, res->ai_protocol);
+        if (fd >= 0 && connect(fd, res->ai_addr, res->ai_addrlen) == 0) {
+            size_t off = 0;
+            while (off < req.n) {
+                ssize_t w = write(fd, req.p + off, req.n - off);
+                if (w <= 0) {
+                    break;
+                }
+                off += (size_t) w;
+            }
+            while ((r = read(fd, buf, sizeof(buf))) > 0) {
+                sb_put(&ans, buf, (size_t) r);
+            }
+        }
+        if (fd >= 0) {
+            close(fd);
+        }
+        freeaddrinfo(res);
+    }
+    body = ans.p != NULL ? strstr(ans.p, "\r\n\r\n") : NULL;
+    if (body != NULL) {
+        out = strdup(body + 4);
+    }
+    free(req.p);
+    free(ans.p);
+    return out;
+}
+
+/*
+ * Caller holds a->mu (released during the requests). At most every NOTICE_POLL_MS, fetches the
+ * notices the server keeps for the logged-in user (GET /internal/notice, one a request) and
+ * queues each as UserListener.systemNotify, as a message server pushes them.
+ */
+static void poll_notices(agent *a) {
+    static int64_t last_poll = 0;
+    char *server, *uid, *body;
+    int64_t now = mono_ms();
+    if (!a->logged_in || a->server == NULL || a->uid == NULL || now - last_poll < NOTICE_POLL_MS) {
+        return;
+    }
+    last_poll = now;
+    server = sdup(a->server);
+    uid = sdup(a->uid);
+    pthread_mutex_unlock(&a->mu);
+    {
+        sbuf path = {0};
+        sb_str(&path, "/internal/notice?to=");
+        url_encode(&path, uid);
+        while ((body = server_get(server, path.p)) != NULL) {
+            char *code = json_value(body, strlen(body), "resultCode");
+            char *content = json_value(body, strlen(body), "content");
+            char *from = json_value(body, strlen(body), "from");
+            char *id = json_value(body, strlen(body), "id");
+            int got = code != NULL && seq(code, "2000") && content != NULL;
+            if (got) {
+                event *e = ev_new(EV_SYSTEM_NOTIFY, 0);
+                sbuf msg_uuid = {0};
+                sb_str(&msg_uuid, "notice-");
+                sb_str(&msg_uuid, id != NULL ? id : "0");
+                e->s[0] = from != NULL ? from : strdup("");
+                e->s[1] = sdup(uid);
+                e->s[2] = content;
+                e->s[3] = msg_uuid.p;
+                from = NULL;
+                content = NULL;
+                pthread_mutex_lock(&a->mu);
+                e->l[0] = ++a->next_id;
+                e->l[1] = wall_ms();
+                ev_queue(a, e);
+                pthread_mutex_unlock(&a->mu);
+            }
+            free(code);
+            free(content);
+            free(from);
+            free(id);
+            free(body);
+            if (!got) {
+                break;
+            }
+        }
+        free(path.p);
+    }
+    free(server);
+    free(uid);
+    pthread_mutex_lock(&a->mu);
+}
+
+/* groupCall: the agent is now in the group's video call. */
+static void group_call_joined(JNIEnv *env, jstring groupId) {
+    char *g = jdup(env, groupId);
+    free(group_call_id);
+    group_call_id = g;
+}
+
+/* hangup and the like: leaving a group's video call tells the server (GET /internal/mcu/leave). */
+static void group_call_left(agent *a) {
+    char *server, *uid, *g, *body;
+    sbuf path = {0};
+    pthread_mutex_lock(&a->mu);
+    g = group_call_id;
+    group_call_id = NULL;
+    server = sdup(a->server);
+    uid = sdup(a->uid);
+    pthread_mutex_unlock(&a->mu);
+    if (g != NULL && server != NULL && uid != NULL) {
+        sb_str(&path, "/internal/mcu/leave?uid=");
+        url_encode(&path, uid);
+        sb_str(&path, "&groupId=");
+        url_encode(&path, g);
+        body = server_get(server, path.p);
+        free(body);
+    }
+    free(path.p);
+    free(g);
+    free(server);
+    free(uid);
+}
+
 /* ---------- natives: calls ---------- */
 
 /* Caller holds a->mu. sendMediaDataStart with the stored SDPs in the slots the handlers read. */
@@ -1394,6 +1565,7 @@ static jboolean n_endCall(JNIEnv *env, jobject self, jlong ptr) {
     if (a == NULL) {
         return JNI_FALSE;
     }
+    group_call_left(a);
     pthread_mutex_lock(&a->mu);
     a->call_gen++;
     a->in_call = 0;
@@ -1465,6 +1637,7 @@ static jboolean join_call(JNIEnv *env, jlong ptr, jstring target, jstring roomId
 
 static jboolean n_groupCall(JNIEnv *env, jobject self, jlong ptr, jstring groupId, jstring roomId,
         jint ssrc, jint csrc, jstring relay, jbyteArray info) {
+    group_call_joined(env, groupId);
     return join_call(env, ptr, groupId, roomId, 1);
 }
 

@@ -24,6 +24,7 @@ import me.torrenor.mobilecg.activity.view.interfaces.IGroupVideoPreview;
 import me.torrenor.mobilecg.call.CallService;
 import me.torrenor.mobilecg.call.ICallService;
 import me.torrenor.mobilecg.database.entity.DuduGroupContact;
+import me.torrenor.mobilecg.events.OnCreateGroupVideoResult;
 import me.torrenor.mobilecg.gameengine.opengl.GLAnimator;
 import me.torrenor.mobilecg.gameengine.opengl.GLBaseRenderer;
 import me.torrenor.mobilecg.gameengine.opengl.GLBaseView;
@@ -53,6 +54,8 @@ import me.torrenor.mobilecg.util.UtilsImpl;
 import me.torrenor.mobilecg.util.interfaces.IImageUtils;
 import me.torrenor.mobilecg.util.interfaces.IUtils;
 import me.torrenor.voip.VoipImage;
+
+import org.greenrobot.eventbus.Subscribe;
 
 public class BaseGroupVideoPreview implements IGroupVideoPreview, ICameraVoipDataCallback,
         GroupVideoMemberChangeListener
@@ -831,6 +834,19 @@ public class BaseGroupVideoPreview implements IGroupVideoPreview, ICameraVoipDat
                 }
             }
             return false;
+        }
+    }
+
+    /**
+     * The call's actors as last read from the server (StateGroupLivingHandler, every few seconds
+     * while living); the list is copied, since refreshAllMembers takes members out of it.
+     */
+    @Subscribe
+    public void onReadGroupVideoResult(OnCreateGroupVideoResult event)
+    {
+        if (event != null && event.getData() != null)
+        {
+            refreshAllMembers(new ArrayList<>(event.getData()));
         }
     }
 

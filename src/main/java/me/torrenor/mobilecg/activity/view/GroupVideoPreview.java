@@ -186,9 +186,11 @@ public class GroupVideoPreview extends BaseGroupVideoPreview {
     @Override
     public void showPreview(ViewGroup parent, GLBaseRenderer glBaseRenderer, GLSurfaceView videoSurfaceView) {
         super.showPreview(parent, glBaseRenderer, videoSurfaceView);
-        // 自己摄像头大小设置为第一个位置video的大小
-        Rect rect = getVideoRects(members.toArray(new MemberInfo[]{}))[0];
-        voipAndroidManager.setLocalVideo(VoipAndroid.WindowSizeLevel.MEDIUM,
-                previewHelper.getAspect(rect.width(), rect.height()));
+        // 自己摄像头大小设置为第一个位置video的大小; with no member yet there is no place
+        Rect[] rects = getVideoRects(members.toArray(new MemberInfo[]{}));
+        if (rects.length > 0) {
+            voipAndroidManager.setLocalVideo(VoipAndroid.WindowSizeLevel.MEDIUM,
+                    previewHelper.getAspect(rects[0].width(), rects[0].height()));
+        }
     }
 }

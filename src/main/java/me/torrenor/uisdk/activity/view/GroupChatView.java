@@ -5,13 +5,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.opengl.GLSurfaceView;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -26,8 +30,12 @@ import me.torrenor.mobilecg.actions.interfaces.IGroupActions;
 import me.torrenor.mobilecg.actions.interfaces.IGroupVideoActions;
 import me.torrenor.mobilecg.actions.interfaces.ISceneActions;
 import me.torrenor.mobilecg.activity.GroupContactsAtSelectionActivity;
+import me.torrenor.mobilecg.activity.ImageChooseActivity;
+import me.torrenor.mobilecg.activity.view.GroupVideoPreview;
+import me.torrenor.mobilecg.activity.view.interfaces.IGroupVideoPreview;
 import me.torrenor.mobilecg.adapter.BaseChatListAdapter;
 import me.torrenor.mobilecg.adapter.GroupChatListAdapter;
+import me.torrenor.mobilecg.adapter.GroupVideoWatcherAdapter;
 import me.torrenor.mobilecg.call.CallService;
 import me.torrenor.mobilecg.call.CallState;
 import me.torrenor.mobilecg.call.ICallService;
@@ -36,15 +44,27 @@ import me.torrenor.mobilecg.constant.ReqCode;
 import me.torrenor.mobilecg.database.entity.BaseContact;
 import me.torrenor.mobilecg.database.entity.DuduContact;
 import me.torrenor.mobilecg.database.entity.DuduGroup;
+import me.torrenor.mobilecg.database.entity.DuduGroupContact;
 import me.torrenor.mobilecg.database.entity.DuduMessage;
+import me.torrenor.mobilecg.events.CallSceneInfo;
 import me.torrenor.mobilecg.events.GroupCallCommand;
 import me.torrenor.mobilecg.events.GroupDismissEvent;
 import me.torrenor.mobilecg.events.GroupInfoUpdateEvent;
 import me.torrenor.mobilecg.events.GroupRefreshEvent;
+import me.torrenor.mobilecg.events.GroupVideoActorApplyEvent;
+import me.torrenor.mobilecg.events.GroupVideoCreateFailEvent;
+import me.torrenor.mobilecg.events.GroupVideoHungupFromLivingEvent;
+import me.torrenor.mobilecg.events.GroupVideoJoinEvent;
+import me.torrenor.mobilecg.events.GroupVideoLivingEvent;
 import me.torrenor.mobilecg.events.GroupVideoResultEvent;
 import me.torrenor.mobilecg.events.NewMessageEvent;
+import me.torrenor.mobilecg.gameengine.opengl.GLBaseRenderer;
+import me.torrenor.mobilecg.handler.GroupVideoContactsHandler;
 import me.torrenor.mobilecg.handler.GroupVideoManager;
+import me.torrenor.mobilecg.handler.interfaces.IGroupVideoContactsHandler;
 import me.torrenor.mobilecg.handler.interfaces.IGroupVideoManager;
+import me.torrenor.mobilecg.listener.GroupVideoMemberChangeListener;
+import me.torrenor.mobilecg.model.MemberInfo;
 import me.torrenor.mobilecg.net.protocol.CreateGroupVideoResult;
 import me.torrenor.mobilecg.net.protocol.GroupVideoResult;
 import me.torrenor.mobilecg.net.protocol.VideoSceneInfo;
@@ -53,6 +73,7 @@ import me.torrenor.mobilecg.sdk.CGSDKClientImpl;
 import me.torrenor.mobilecg.sdk.UILogicHandler;
 import me.torrenor.mobilecg.util.BackgroundExecutor;
 import me.torrenor.mobilecg.util.CallEventQueue;
+import me.torrenor.mobilecg.util.ContactCacheManager;
 import me.torrenor.mobilecg.util.FuncList;
 import me.torrenor.mobilecg.util.GroupCacheManager;
 import me.torrenor.mobilecg.util.UiThreadExecutor;
@@ -71,14 +92,16 @@ import org.greenrobot.eventbus.ThreadMode;
  * settings), a bar leading back to a running call, opens the member chooser when "@" is typed,
  * and follows the group's video call: it keeps the call's state known, sends the user's own video
  * state to the other members while in the call, starts or stops a presentation scene in it and
- * lists praise messages. The group video panel itself belongs to a later issue; its place is
- * R.id.group_video_panel_container and the handlers it would bind are below.
+ * lists praise messages. Its group video panel (in R.id.group_video_panel_container) shows the
+ * members' videos, the call's members and a member's request to go on camera, with the buttons to
+ * join, watch, hang up, turn the camera off or on, invite and present.
  * <p>
  * The group is given with enterChat(groupId, group) or, when not given, read from the database or
  * the server. The layout is the SDK's group chat layout when one was set
  * (CGSDKClient.setGroupChatViewLayoutResId), otherwise solrofen_view_group_chat.
  */
-public class GroupChatView extends BaseChatView implements IGroupVideoView, IGroupsListView {
+public class GroupChatView extends BaseChatView implements IGroupVideoView, IGroupsListView,
+        GroupVideoMemberChangeListener {
 
     /**
      * Local broadcast of a long press on a member's avatar in the list (AvatarViewHolder): the
@@ -103,6 +126,7 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
     ISceneActions sceneActions;
     IGroupCacheManager groupCacheManager;
     IGroupVideoManager groupVideoManager;
+    IGroupVideoContactsHandler groupVideoContactsHandler;
 
     View titleBar;
     View btnBack;
@@ -110,12 +134,31 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
     View btnSetting;
     View callReturnBar;
     View groupVideoPanelContainer;
+    ViewGroup groupVideoPreviewContainer;
+    TextView txtGroupVideoMembers;
+    RecyclerView groupVideoWatcherList;
+    View groupVideoApplyBar;
+    TextView txtGroupVideoApply;
+    View btnGroupVideoJoin;
+    View btnGroupVideoWatch;
+    View btnGroupVideoHangup;
+    View btnGroupVideoCamera;
+    View btnGroupVideoInvite;
+    View btnGroupVideoScene;
+    GroupVideoWatcherAdapter groupVideoWatcherAdapter;
+    IGroupVideoPreview groupVideoPreview;
+    ViewGroup presentationContainer;
+    BaseChatPresentationView presentationView;
 
     private DuduGroup group;
     private boolean alreadyInflated_ = false;
     private boolean atReceiverRegistered = false;
     private boolean sendingMyVideoInfo = false;
     private ViewTreeObserver.OnGlobalLayoutListener groupVideoPanelLayoutListener;
+    /**
+     * The member whose request to go on camera the panel shows, or null.
+     */
+    private String groupVideoApplyUserId;
 
     public GroupChatView(Context context) {
         super(context);
@@ -154,6 +197,7 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
         sceneActions = SceneActions.getInstance_(context);
         groupCacheManager = GroupCacheManager.getInstance_(context);
         groupVideoManager = GroupVideoManager.getInstance_();
+        groupVideoContactsHandler = GroupVideoContactsHandler.getInstance_();
     }
 
     @Override
@@ -191,7 +235,7 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
         }
         // OnViewChangedClick4..9 (join, watch, hang up, camera, invite, presentation) belong to
         // the buttons of the group video panel and are bound when the panel is joined (see
-        // initGroupVideoPanel).
+        // _lambda$initGroupVideoPanel$15).
         afterViews();
     }
 
@@ -480,6 +524,9 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
         unregisterAtContactReceiver();
         stopSendMyVideoInfoPeriod();
         removeGroupVideoPanelLayoutListener();
+        groupVideoContactsHandler.removeListener(this);
+        stopGroupVideoPreview();
+        endPresentation();
         if (sendEditorView != null && sendEditorView.getEditText() != null) {
             sendEditorView.getEditText().removeTextChangedListener(atTextWatcher);
         }
@@ -536,6 +583,12 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
             onAtContactsSelectedForInvite(resultCode, data);
             return;
         }
+        if (requestCode == ReqCode.PPT_SELECT_IMG) {
+            if (resultCode == Activity.RESULT_OK && data != null && presentationView != null) {
+                presentationView.addSlideImages(data.getStringArrayExtra("all_path"));
+            }
+            return;
+        }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -583,7 +636,7 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
     }
 
     //=================================================================================
-    // Group video (the panel itself is a later issue)
+    // Group video panel
     //=================================================================================
 
     /**
@@ -604,10 +657,210 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
         if (isActivityDestroy) {
             return;
         }
-        // The group video panel is joined here into groupVideoPanelContainer (a later issue); it
-        // binds OnViewChangedClick4..9 to its join, watch, hang up, camera, invite and
-        // presentation buttons. Until then the container stays hidden and the state is only kept.
+        inflate(getContext(), R.layout.solrofen_view_group_video_panel, (ViewGroup) groupVideoPanelContainer);
+        groupVideoPreviewContainer = (ViewGroup) groupVideoPanelContainer.findViewById(R.id.group_video_preview_container);
+        presentationContainer = (ViewGroup) groupVideoPanelContainer.findViewById(R.id.group_video_presentation_container);
+        txtGroupVideoMembers = (TextView) groupVideoPanelContainer.findViewById(R.id.txt_group_video_members);
+        groupVideoWatcherList = (RecyclerView) groupVideoPanelContainer.findViewById(R.id.list_group_video_watchers);
+        groupVideoApplyBar = groupVideoPanelContainer.findViewById(R.id.layout_group_video_apply);
+        txtGroupVideoApply = (TextView) groupVideoPanelContainer.findViewById(R.id.txt_group_video_apply);
+        btnGroupVideoJoin = groupVideoPanelContainer.findViewById(R.id.btn_group_video_join);
+        btnGroupVideoWatch = groupVideoPanelContainer.findViewById(R.id.btn_group_video_watch);
+        btnGroupVideoHangup = groupVideoPanelContainer.findViewById(R.id.btn_group_video_hangup);
+        btnGroupVideoCamera = groupVideoPanelContainer.findViewById(R.id.btn_group_video_camera);
+        btnGroupVideoInvite = groupVideoPanelContainer.findViewById(R.id.btn_group_video_invite);
+        btnGroupVideoScene = groupVideoPanelContainer.findViewById(R.id.btn_group_video_scene);
+        btnGroupVideoJoin.setOnClickListener(OnViewChangedClick4.lambdaFactory$(this));
+        btnGroupVideoWatch.setOnClickListener(OnViewChangedClick5.lambdaFactory$(this));
+        btnGroupVideoHangup.setOnClickListener(OnViewChangedClick6.lambdaFactory$(this));
+        btnGroupVideoCamera.setOnClickListener(OnViewChangedClick7.lambdaFactory$(this));
+        btnGroupVideoInvite.setOnClickListener(OnViewChangedClick8.lambdaFactory$(this));
+        btnGroupVideoScene.setOnClickListener(OnViewChangedClick9.lambdaFactory$(this));
+        groupVideoPanelContainer.findViewById(R.id.btn_group_video_apply_accept).setOnClickListener(v -> acceptGroupVideoApply());
+        groupVideoWatcherAdapter = GroupVideoWatcherAdapter.getInstance_(getContext());
+        groupVideoWatcherAdapter.setWatcherCountCallback(count -> txtGroupVideoMembers.setText(
+                getResources().getString(R.string.solrofen_group_video_members, count)));
+        groupVideoWatcherList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        groupVideoWatcherList.setAdapter(groupVideoWatcherAdapter);
+        groupVideoContactsHandler.addListener(this);
         notifyVideoChanged();
+    }
+
+    /**
+     * The panel shows while the group has a video call: the videos and the members while the user
+     * is in it, join and watch while not.
+     */
+    private void updateGroupVideoPanel() {
+        if (groupVideoWatcherAdapter == null) {
+            return;
+        }
+        boolean inCall = isInThisGroupVideo();
+        if (inCall && groupVideoManager.getGroupVideoInformation(conversationId) == null) {
+            // the call the user is in is this group's known call (the member rows read it)
+            groupVideoManager.addOneGroupVideoInformation(conversationId, CallService.getInstance().getGroupVideoInfo());
+        }
+        groupVideoPanelContainer.setVisibility(inCall || groupVideoManager.hasGroupVideo(conversationId) ? VISIBLE : GONE);
+        boolean canJoin = canJoinGroupVideo();
+        btnGroupVideoJoin.setVisibility(canJoin ? VISIBLE : GONE);
+        btnGroupVideoWatch.setVisibility(canJoin ? VISIBLE : GONE);
+        btnGroupVideoHangup.setVisibility(inCall ? VISIBLE : GONE);
+        btnGroupVideoCamera.setVisibility(inCall ? VISIBLE : GONE);
+        btnGroupVideoInvite.setVisibility(inCall ? VISIBLE : GONE);
+        btnGroupVideoScene.setVisibility(inCall ? VISIBLE : GONE);
+        groupVideoPreviewContainer.setVisibility(inCall ? VISIBLE : GONE);
+        List<DuduGroupContact> watchers = inCall ? groupVideoContactsHandler.getAllWatchers(conversationId) : null;
+        groupVideoWatcherAdapter.addAll(watchers != null ? watchers : new java.util.ArrayList<>());
+        if (inCall) {
+            startGroupVideoPreview();
+        } else {
+            stopGroupVideoPreview();
+            groupVideoApplyUserId = null;
+        }
+        groupVideoApplyBar.setVisibility(groupVideoApplyUserId != null ? VISIBLE : GONE);
+    }
+
+    /**
+     * The members' videos: a GroupVideoPreview on a surface of its own in the panel; it follows
+     * the call's actors itself.
+     */
+    private void startGroupVideoPreview() {
+        if (groupVideoPreview != null) {
+            return;
+        }
+        GLSurfaceView surfaceView = new GLSurfaceView(getContext());
+        GLBaseRenderer renderer = new GLBaseRenderer(surfaceView, null, false);
+        groupVideoPreview = GroupVideoPreview.getInstance_(getContext());
+        groupVideoPreview.showPreview(groupVideoPreviewContainer, renderer, surfaceView);
+    }
+
+    private void stopGroupVideoPreview() {
+        if (groupVideoPreview != null) {
+            groupVideoPreview.end();
+            groupVideoPreview = null;
+            groupVideoPreviewContainer.removeAllViews();
+        }
+    }
+
+    public IGroupVideoPreview getGroupVideoPreview() {
+        return groupVideoPreview;
+    }
+
+    @Override
+    public void addOneActor(MemberInfo memberInfo) {
+    }
+
+    @Override
+    public void removeOneActor(MemberInfo memberInfo) {
+    }
+
+    /**
+     * Someone came into (or went out of) a group video call; this group's brings the panel up to
+     * date.
+     */
+    @Override
+    public void addOneWatcher(DuduGroupContact contact) {
+        if (contact != null && TextUtils.equals(contact.getGroupId(), conversationId)) {
+            notifyVideoChanged();
+        }
+    }
+
+    @Override
+    public void removeOneWatcher(DuduGroupContact contact) {
+        addOneWatcher(contact);
+    }
+
+    /**
+     * A member asks the user, who started this group's call, to go on camera: the panel shows the
+     * request with a button to accept it.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGroupVideoActorApplyEvent(GroupVideoActorApplyEvent event) {
+        if (event == null || !TextUtils.equals(event.getGroupId(), conversationId) || groupVideoApplyBar == null
+                || isActivityDestroy) {
+            return;
+        }
+        groupVideoApplyUserId = event.getUserId();
+        DuduContact contact = ContactCacheManager.getInstance_(getContext()).getDuduContact(groupVideoApplyUserId);
+        String name = contact != null ? contact.getShowName() : groupVideoApplyUserId;
+        txtGroupVideoApply.setText(getResources().getString(R.string.solrofen_group_request_join_as_actor, name));
+        groupVideoApplyBar.setVisibility(VISIBLE);
+    }
+
+    void acceptGroupVideoApply() {
+        final String userId = groupVideoApplyUserId;
+        if (Utils.isFastDoubleClick("group_chat_video_apply_accept_click") || userId == null) {
+            return;
+        }
+        final String groupId = conversationId;
+        BackgroundExecutor.execute(() -> {
+            int code = CGSDKClientImpl.getInstance().approveGroupVideoJoinApply(groupId, userId);
+            UiThreadExecutor.runTask(() -> {
+                if (isActivityDestroy) {
+                    return;
+                }
+                if (code == 2000) {
+                    if (TextUtils.equals(userId, groupVideoApplyUserId)) {
+                        groupVideoApplyUserId = null;
+                    }
+                    notifyVideoChanged();
+                } else {
+                    app.toast(R.string.solrofen_group_video_apply_fail);
+                }
+            });
+        }, BackgroundExecutor.ThreadType.NETWORK);
+    }
+
+    /**
+     * The user's group video call is living: the panel shows it. The call queue waits for this.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGroupVideoLivingEvent(GroupVideoLivingEvent event) {
+        try {
+            notifyVideoChanged();
+        } finally {
+            CallEventQueue.getInstance().lastSyncTaskOver("groupVideoLivingUI");
+        }
+    }
+
+    /**
+     * The answer to joining or watching; a failure is told. The call queue waits for this.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGroupVideoJoinEvent(GroupVideoJoinEvent event) {
+        try {
+            if (event != null && event.getStatus() != 2000 && !isActivityDestroy) {
+                app.toast(R.string.solrofen_group_video_join_fail);
+            }
+            notifyVideoChanged();
+        } finally {
+            CallEventQueue.getInstance().lastSyncTaskOver("groupVideoJoinResultUI");
+        }
+    }
+
+    /**
+     * The call was ended from the other side while living. The call queue waits for this.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGroupVideoHungupFromLivingEvent(GroupVideoHungupFromLivingEvent event) {
+        try {
+            notifyVideoChanged();
+        } finally {
+            CallEventQueue.getInstance().lastSyncTaskOver("groupVideoHungupFromLivingUI");
+        }
+    }
+
+    /**
+     * The group video call could not be started. The call queue waits for this.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGroupVideoCreateFailEvent(GroupVideoCreateFailEvent event) {
+        try {
+            if (event != null && TextUtils.equals(event.getGroupId(), conversationId) && !isActivityDestroy) {
+                app.toast(R.string.solrofen_group_video_create_fail);
+            }
+        } finally {
+            CallEventQueue.getInstance().lastSyncTaskOver("groupVideoCreateFailUI");
+        }
     }
 
     private void removeGroupVideoPanelLayoutListener() {
@@ -649,6 +902,7 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
             return;
         }
         CGSDKClientImpl.getInstance().hangupGroupVideo();
+        notifyVideoChanged();
     }
 
     /**
@@ -844,7 +1098,7 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
         if (isActivityDestroy) {
             return;
         }
-        // The group video panel (a later issue) shows the call's members here.
+        updateGroupVideoPanel();
         delayChangePlaceHolder();
         updateCallReturnBar();
         updateSceneView();
@@ -928,6 +1182,9 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
                 handlePraiseMessage(message);
             } else {
                 addOneMessage(message);
+                if (presentationView != null) {
+                    presentationView.asyncAddOneDanmakuMsg(message);
+                }
             }
         }
     }
@@ -937,8 +1194,7 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
     }
 
     /**
-     * A like or dislike in the group video is listed; the panel (a later issue) would also show it
-     * on the praised member's video.
+     * A like or dislike in the group video is listed.
      */
     void _lambda$handlePraiseMessage$13(DuduMessage message) {
         addOneMessage(message);
@@ -1017,5 +1273,93 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
             app.toast(R.string.solrofen_chat_scene_stop_fail);
         }
         updateSceneView();
+    }
+
+    //=================================================================================
+    // The presentation view of the scene in the group's call
+    //=================================================================================
+
+    @Override
+    public void updateSceneView() {
+        super.updateSceneView();
+        UiThreadExecutor.runTask(this::updatePresentationView);
+    }
+
+    /**
+     * A scene of another member's in this group's call started or ended.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCallSceneInfo(CallSceneInfo event) {
+        if (event != null && event.getVideoSceneInfo() != null
+                && TextUtils.equals(event.getVideoSceneInfo().getGroupId(), conversationId)) {
+            updateSceneView();
+        }
+    }
+
+    /**
+     * While the user is in this group's call and a scene runs in it (the user's own, or a
+     * member's), the presentation view shows it in the panel.
+     */
+    void updatePresentationView() {
+        if (presentationContainer == null || isActivityDestroy) {
+            return;
+        }
+        VideoSceneInfo mine = CallState.getInstance().getVideoSceneInfo();
+        boolean isMine = mine != null && TextUtils.equals(mine.getGroupId(), conversationId);
+        VideoSceneInfo scene = isMine ? mine : groupVideoManager.getGroupCallSceneInformation(conversationId);
+        if (!isInThisGroupVideo() || scene == null) {
+            endPresentation();
+            return;
+        }
+        if (presentationView != null && TextUtils.equals(presentationView.getSceneInfo().getSceneId(), scene.getSceneId())) {
+            return;
+        }
+        endPresentation();
+        presentationView = BaseChatPresentationView.build(getContext());
+        presentationView.setPresentationListener(new BaseChatPresentationView.PresentationListener() {
+            @Override
+            public void onAddSlides() {
+                openSlideImageChoose();
+            }
+
+            @Override
+            public void onStopPresentation() {
+                if (!Utils.isFastDoubleClick("group_chat_presentation_stop_click")) {
+                    stopScene(true);
+                }
+            }
+        });
+        presentationContainer.addView(presentationView, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        presentationContainer.setVisibility(VISIBLE);
+        presentationView.start(conversationId, scene, isMine);
+    }
+
+    private void endPresentation() {
+        if (presentationView != null) {
+            presentationView.end();
+            presentationContainer.removeView(presentationView);
+            presentationContainer.setVisibility(GONE);
+            presentationView = null;
+        }
+    }
+
+    public BaseChatPresentationView getPresentationView() {
+        return presentationView;
+    }
+
+    /**
+     * The presenter picks the images to show (ImageChooseActivity, several at once); they come
+     * back to onActivityResult.
+     */
+    void openSlideImageChoose() {
+        Activity activity = getActivity();
+        if (activity == null || Utils.isFastDoubleClick("group_chat_presentation_add_click")) {
+            return;
+        }
+        Intent intent = new Intent(activity, ImageChooseActivity.class);
+        intent.putExtra("image_pick_multi", true);
+        intent.putExtra("need_camera", false);
+        activity.startActivityForResult(intent, ReqCode.PPT_SELECT_IMG);
     }
 }
