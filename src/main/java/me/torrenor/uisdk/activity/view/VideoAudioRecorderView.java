@@ -2,7 +2,6 @@ package me.torrenor.uisdk.activity.view;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.torrenor.mobilecg.adapter.FacePagerAdapter;
 import me.torrenor.mobilecg.constant.RecorderMode;
 import me.torrenor.mobilecg.constant.RecorderStatus;
 import me.torrenor.mobilecg.handler.ConfigHandler;
@@ -160,7 +160,10 @@ public class VideoAudioRecorderView extends RelativeLayout {
             tabTitles.add(addTabTitle(i, titleRes, tabColor));
         }
         tabContainer.setVisibility(tabTypes.size() > 1 ? VISIBLE : GONE);
-        pagerAdapter.notifyDataSetChanged();
+        pagerAdapter.removeAll();
+        pagerAdapter.addAll(pages);
+        // set again so that the pager drops the pages of an earlier configTabs
+        recorderPager.setAdapter(pagerAdapter);
         recorderPager.setCurrentItem(0, false);
         updateTabTitles(0);
     }
@@ -364,38 +367,5 @@ public class VideoAudioRecorderView extends RelativeLayout {
         }
     };
 
-    private final PagerAdapter pagerAdapter = new PagerAdapter() {
-        @Override
-        public int getCount() {
-            return pages.size();
-        }
-
-        @Override
-        public boolean isViewFromObject(View view, Object object) {
-            return view == object;
-        }
-
-        @Override
-        public Object instantiateItem(ViewGroup container, int position) {
-            View page = pages.get(position);
-            if (page.getParent() != null) {
-                ((ViewGroup) page.getParent()).removeView(page);
-            }
-            container.addView(page, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT));
-            return page;
-        }
-
-        @Override
-        public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((View) object);
-        }
-
-        @Override
-        public int getItemPosition(Object object) {
-            // Pages no longer in the list (after configTabs) are dropped by the pager.
-            int index = pages.indexOf(object);
-            return index >= 0 ? index : POSITION_NONE;
-        }
-    };
+    private final FacePagerAdapter pagerAdapter = new FacePagerAdapter();
 }
