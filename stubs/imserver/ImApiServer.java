@@ -403,6 +403,14 @@ public class ImApiServer {
     }
 
     /**
+     * The push token and provider the user last sent to /api/device/token (null when none was sent).
+     */
+    public synchronized String[] pushToken(String uid) {
+        User u = users.get(uid);
+        return u == null || u.deviceToken == null ? null : new String[]{u.deviceToken, u.provider};
+    }
+
+    /**
      * The real server looks the caller's IP up; here the phone code the caller sends (or has sent
      * before) is all there is.
      */

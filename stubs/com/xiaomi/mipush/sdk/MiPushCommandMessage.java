@@ -1,12 +1,13 @@
 // Stand-in for the Xiaomi push SDK's MiPushCommandMessage.
 package com.xiaomi.mipush.sdk;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Result of a Xiaomi push command: the command name and its arguments.
  */
-public class MiPushCommandMessage {
+public class MiPushCommandMessage implements Serializable {
 
     private String command;
     private List<String> commandArguments;

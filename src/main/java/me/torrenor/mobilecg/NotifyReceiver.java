@@ -10,6 +10,7 @@ import me.torrenor.mobilecg.handler.DBHandler;
 import me.torrenor.mobilecg.handler.SystemStatus;
 import me.torrenor.mobilecg.handler.interfaces.IDBHandler;
 import me.torrenor.mobilecg.handler.interfaces.ISystemStatus;
+import me.torrenor.mobilecg.sdk.CGSDKClientImpl;
 import me.torrenor.mobilecg.util.ContactCacheManager;
 import me.torrenor.mobilecg.util.interfaces.IContactCacheManager;
 
@@ -59,6 +60,11 @@ public class NotifyReceiver extends BroadcastReceiver {
      * Synchronized so concurrent broadcasts cannot open chats at the same time.
      */
     synchronized void openChat(String from, boolean isGroup) {
+        if (isGroup) {
+            CGSDKClientImpl.getInstance().enterGroupChat(from);
+        } else {
+            CGSDKClientImpl.getInstance().enterSingleChat(from);
+        }
     }
 
 

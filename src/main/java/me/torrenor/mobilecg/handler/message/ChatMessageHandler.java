@@ -113,6 +113,7 @@ public class ChatMessageHandler extends me.torrenor.mobilecg.handler.MessageHand
             // id is the sender's uid, so one-to-one chats are keyed by the peer.
             DuduMessage data = new DuduMessage().setMsgUUID(this.msgUuid).setSendTime(this.timestamp).setMsgType(this.type).setSender(this.contact.getDuduUid()).setConversationId(this.contact.getDuduUid()).setMsgRaw(this.content).setMsgId(this.uuid).setConversationType(ConversationType.USER).setMsgStatus(3).setNickname(this.contact.getShowName()).setAvatarUrl(this.contact.getAvatarUrl());
             this.dbHandler.addDuduMessage(data, this.contact.getSetting());
+            this.notifyUtils.sendNewMessageNotification(this.context_, this.contact, data);
             sendUnReadMessageToChat(this.contact.getDuduUid(), data);
         }
     }

@@ -134,6 +134,7 @@ public class GroupChatMessageHandler extends me.torrenor.mobilecg.handler.Messag
             if (isAtMyself && !TextUtils.equals(this.groupId, this.systemStatus.getChattingGroup())) {
                 this.dbHandler.unReadSumPlus(this.group.getGroupId(), 1, "group_msg_text_at");
             }
+            this.notifyUtils.sendNewGroupMessageNotification(this.context, this.group, data);
             // The cache is keyed by groupId, so messages from all members share one sequence
             // stream.
             sendUnReadMessageToChat(this.groupId, data);
