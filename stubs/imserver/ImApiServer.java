@@ -191,6 +191,9 @@ public class ImApiServer {
         if (path.startsWith("/api/beauty/region/")) {
             return beautySetup();
         }
+        if (path.startsWith("/api/mcu/chatroom/") || path.equals("/internal/chatroom")) {
+            return chatRoom(caller, path, p);
+        }
         switch (path) {
             case "/api/server/addr":
                 return serverAddr();
@@ -304,6 +307,204 @@ public class ImApiServer {
         JSONObject r = result(OK, "ok");
         r.put("messages", page);
         return r;
+    }
+
+    // ---- live chat rooms ----
+
+    static final int ROOM_NOT_EXIST = 4050;
+    static final int NOT_LIVE = 4051;
+    /**
+     * The anchor has as many co-hosts as a live show shows (LiveVideoHelper.MAX_LINE).
+     */
+    static final int LINE_FULL = 5104;
+    static final int LINE_LIMIT = 2;
+
+    static class Room {
+        String id, owner, author;
+        boolean live, horizontal;
+        int ssrc, csrc;
+        final Map<String, Boolean> members = new LinkedHashMap<>();
+        /** co-hosts: user id to the csrc of their stream */
+        final Map<String, Integer> lines = new LinkedHashMap<>();
+    }
+
+    private final Map<String, Room> rooms = new LinkedHashMap<>();
+    private int nextSrc = 1000;
+
+    /**
+     * /api/mcu/chatroom/...: the chat rooms and the live show in each; /internal/chatroom: from the
+     * message-server stand-in (not an SDK call), a user joined (action=join) or left a room.
+     */
+    private JSONObject chatRoom(User caller, String path, Map<String, String> p) {
+        if (path.equals("/internal/chatroom")) {
+            return roomMember(p.get("room"), p.get("uid"), "join".equals(p.get("action")));
+        }
+        if (path.equals("/api/mcu/chatroom/get")) {
+            return roomInfo(p.get("chatRoomId"));
+        }
+        if (path.equals("/api/mcu/chatroom/list")) {
+            return liveRooms(p.get("count"));
+        }
+        if (caller == null) {
+            return result(AUTH_CODE_NEED, "no session");
+        }
+        Room room = rooms.get(p.get("chatRoomId"));
+        switch (path) {
+            case "/api/mcu/chatroom/create": {
+                Room r = new Room();
+                r.id = UUID.randomUUID().toString().replace("-", "");
+                r.owner = caller.id;
+                rooms.put(r.id, r);
+                JSONObject o = result(OK, "ok");
+                o.put("id", r.id);
+                return o;
+            }
+            case "/api/mcu/chatroom/live/start":
+                if (isEmpty(p.get("chatRoomId"))) {
+                    return result(PARAM_INVALID, "chatRoomId is needed");
+                }
+                if (room == null) {
+                    room = new Room();
+                    room.id = p.get("chatRoomId");
+                    room.owner = caller.id;
+                    rooms.put(room.id, room);
+                }
+                if (room.live && !caller.id.equals(room.author)) {
+                    return result(NO_RIGHT, "another user is live in this room");
+                }
+                room.live = true;
+                room.author = caller.id;
+                room.horizontal = "true".equals(p.get("horizontal"));
+                room.ssrc = ++nextSrc;
+                room.csrc = room.ssrc;
+                room.lines.clear();
+                return liveInfo(room, room.csrc, OK);
+            case "/api/mcu/chatroom/live/rtmp": {
+                if (room == null) {
+                    return result(ROOM_NOT_EXIST, "chat room not exist");
+                }
+                if (!room.live) {
+                    return result(NOT_LIVE, "no live show in this room");
+                }
+                JSONObject o = result(OK, "ok");
+                o.put("rtmp_server", new String[]{rtmpUrl(room)});
+                return o;
+            }
+            case "/api/mcu/chatroom/live/stop":
+                if (room == null) {
+                    return result(ROOM_NOT_EXIST, "chat room not exist");
+                }
+                if (!caller.id.equals(room.author)) {
+                    return result(NO_RIGHT, "not the anchor");
+                }
+                room.live = false;
+                room.lines.clear();
+                return result(OK, "ok");
+            case "/api/mcu/chatroom/linkmic/start":
+                if (room == null || !room.live) {
+                    return result(room == null ? ROOM_NOT_EXIST : NOT_LIVE, "no live show in this room");
+                }
+                if (!caller.id.equals(room.author)) {
+                    return result(NO_RIGHT, "not the anchor");
+                }
+                if (!room.lines.containsKey(p.get("userId")) && room.lines.size() >= LINE_LIMIT) {
+                    return result(LINE_FULL, "co-hosts full");
+                }
+                room.lines.put(p.get("userId"), ++nextSrc);
+                return liveInfo(room, room.lines.get(p.get("userId")), OK);
+            case "/api/mcu/chatroom/linkmic/stop":
+                if (room == null) {
+                    return result(ROOM_NOT_EXIST, "chat room not exist");
+                }
+                if (!caller.id.equals(room.author) && !caller.id.equals(p.get("userId"))) {
+                    return result(NO_RIGHT, "not the anchor");
+                }
+                room.lines.remove(p.get("userId"));
+                return result(OK, "ok");
+            default:
+                return null;
+        }
+    }
+
+    private JSONObject roomMember(String roomId, String uid, boolean join) {
+        if (isEmpty(roomId) || isEmpty(uid)) {
+            return result(PARAM_INVALID, "room and uid are needed");
+        }
+        Room room = rooms.get(roomId);
+        if (room == null && join) {
+            // a chat room is there once somebody is in it
+            room = new Room();
+            room.id = roomId;
+            room.owner = uid;
+            rooms.put(roomId, room);
+        }
+        if (room != null) {
+            if (join) {
+                room.members.put(uid, Boolean.TRUE);
+            } else {
+                room.members.remove(uid);
+            }
+        }
+        return result(OK, "ok");
+    }
+
+    private JSONObject roomInfo(String roomId) {
+        Room room = rooms.get(roomId);
+        if (room == null) {
+            return result(ROOM_NOT_EXIST, "chat room not exist");
+        }
+        JSONObject o = result(OK, "ok");
+        JSONArray members = new JSONArray();
+        for (String uid : room.members.keySet()) {
+            User u = users.get(uid);
+            JSONObject m = new JSONObject(true);
+            m.put("id", uid);
+            m.put("avatar_url", u == null || u.avatar == null ? "" : u.avatar);
+            members.add(m);
+        }
+        o.put("members", members);
+        if (room.live) {
+            o.put("liveVideoInfo", liveInfo(room, room.csrc, OK));
+        }
+        return o;
+    }
+
+    private JSONObject liveRooms(String count) {
+        int max = isEmpty(count) ? Integer.MAX_VALUE : Integer.parseInt(count);
+        JSONArray list = new JSONArray();
+        for (Room room : rooms.values()) {
+            if (room.live && list.size() < max) {
+                User author = users.get(room.author);
+                JSONObject o = new JSONObject(true);
+                o.put("id", room.id);
+                o.put("name", author == null ? room.author : author.nickname);
+                o.put("avatar_url", author == null ? "" : author.avatar);
+                o.put("observers", room.members.size());
+                list.add(o);
+            }
+        }
+        JSONObject r = result(OK, "ok");
+        r.put("liveVideoList", list);
+        return r;
+    }
+
+    /** The live show of room as the one with the stream csrc (the anchor's or a co-host's) joins it. */
+    private JSONObject liveInfo(Room room, int csrc, int code) {
+        JSONObject o = result(code, "ok");
+        o.put("room_id", room.id + "-" + room.ssrc);
+        o.put("rtmp_server", new String[]{rtmpUrl(room)});
+        o.put("ssrc", room.ssrc);
+        o.put("csrc", csrc);
+        o.put("udp_server", new JSONArray());
+        o.put("client_push", false);
+        o.put("chat_room_id", room.id);
+        o.put("user_id", room.author);
+        o.put("horizontal", room.horizontal);
+        return o;
+    }
+
+    private String rtmpUrl(Room room) {
+        return "rtmp://127.0.0.1:" + getPort() + "/live/" + room.id;
     }
 
     // ---- servers, users and settings ----

@@ -35,6 +35,7 @@
 #define D_MSG_RESPONSE 20
 #define D_MSG_DELIVER 40
 #define D_GENERIC_RESPONSE 100
+#define D_ROOM_MESSAGE 150
 #define D_UPLOAD_PROGRESS_HALF 20
 #define D_UPLOAD_PROGRESS_FULL 40
 #define D_UPLOAD_RESULT 60
@@ -114,6 +115,7 @@ typedef struct agent {
     char *room_id;
     char *call_peer;
     int in_call;
+    char *chat_room; /* the chat room the logged-in user is in */
     jlong next_id;
     jint next_request_id;
     jlong received_count, last_received;
@@ -1142,6 +1144,125 @@ static char *head_get(JNIEnv *env, jobject head, const char *getter) {
     return r;
 }
 
+/* ---------- chat rooms ---------- */
+
+/* POSTs a form to the IM API stand-in at server ("host:port", possibly inside a list); a failure is only logged. */
+static void post_form(const char *server, const char *path, const sbuf *form) {
+    char host[256], port[16], num[32], buf[512];
+    const char *p = server;
+    size_t n = 0, k = 0, off = 0;
+    struct addrinfo hints, *res = NULL;
+    sbuf req = {0};
+    int fd;
+    if (p == NULL) {
+        return;
+    }
+    while (*p == '[' || *p == '"' || *p == ' ') {
+        p++;
+    }
+    while (*p && *p != ':' && n < sizeof(host) - 1) {
+        host[n++] = *p++;
+    }
+    host[n] = 0;
+    if (*p == ':') {
+        p++;
+    }
+    while (*p >= '0' && *p <= '9' && k < sizeof(port) - 1) {
+        port[k++] = *p++;
+    }
+    port[k] = 0;
+    if (n == 0 || k == 0) {
+        fprintf(stderr, "hwnetwork: no message server address for %s (%s)\n", path, server);
+        return;
+    }
+    sb_str(&req, "POST ");
+    sb_str(&req, path);
+    sb_str(&req, " HTTP/1.0\r\nHost: ");
+    sb_str(&req, host);
+    sb_str(&req, "\r\nContent-Type: application/x-www-form-urlencoded\r\nContent-Length: ");
+    snprintf(num, sizeof(num), "%zu", form->n);
+    sb_str(&req, num);
+    sb_str(&req, "\r\n\r\n");
+    sb_put(&req, form->p, form->n);
+    memset(&hints, 0, sizeof(hints));
+    hints.ai_family = AF_INET;
+    hints.ai_socktype = SOCK_STREAM;
+    if (getaddrinfo(host, port, &hints, &res) == 0) {
+        fd = socket(res->ai_family, res->ai_socktype, res->ai_protocol);
+        if (fd >= 0 && connect(fd, res->ai_addr, res->ai_addrlen) == 0) {
+            while (off < req.n) {
+                ssize_t w = write(fd, req.p + off, req.n - off);
+                if (w <= 0) {
+                    break;
+                }
+                off += (size_t) w;
+            }
+            while (read(fd, buf, sizeof(buf)) > 0) {
+                /* read to the end so the server finishes cleanly */
+            }
+        } else {
+            fprintf(stderr, "hwnetwork: %s to %s:%s failed\n", path, host, port);
+        }
+        if (fd >= 0) {
+            close(fd);
+        }
+        freeaddrinfo(res);
+    }
+    free(req.p);
+}
+
+/*
+ * The chat room's side of a sent generic message, besides its response: a join or leave is told
+ * to the IM API stand-in (POST /internal/chatroom), which keeps each room's members; a room message
+ * goes to the room's members logged in here, that is to the logged-in user when it is in that room
+ * ("/v5/live/message" with a message id of the server's own, from the sender, to the room).
+ */
+static void room_relay(JNIEnv *env, agent *a, jobject head, jbyteArray body) {
+    char *service = head_get(env, head, "getService");
+    char *from = head_get(env, head, "getFrom");
+    char *to = head_get(env, head, "getTo");
+    char *server = NULL;
+    const char *action = NULL;
+    sbuf form = {0};
+    char id[48];
+    event *e;
+    pthread_mutex_lock(&a->mu);
+    if (a->logged_in && (seq(service, "/v5/live/join") || seq(service, "/v5/live/leave"))) {
+        action = seq(service, "/v5/live/join") ? "join" : "leave";
+        if (action[0] == 'j') {
+            sset(&a->chat_room, to);
+        } else if (seq(a->chat_room, to)) {
+            sset(&a->chat_room, NULL);
+        }
+        server = sdup(a->server);
+    } else if (a->logged_in && seq(service, "/v5/live/message") && seq(a->chat_room, to)) {
+        e = ev_new(EV_GENERIC, D_ROOM_MESSAGE);
+        snprintf(id, sizeof(id), "room-%lld", (long long) ++a->next_id);
+        e->s[0] = strdup("/v5/live/message");
+        e->s[1] = strdup(id);
+        e->s[2] = sdup(from);
+        e->s[3] = sdup(to);
+        e->s[4] = head_get(env, head, "getToRegion");
+        ev_set_bytes(e, env, body);
+        ev_queue(a, e);
+    }
+    pthread_mutex_unlock(&a->mu);
+    if (action != NULL) {
+        sb_str(&form, "action=");
+        sb_str(&form, action);
+        sb_str(&form, "&room=");
+        url_encode(&form, to ? to : "");
+        sb_str(&form, "&uid=");
+        url_encode(&form, from ? from : "");
+        post_form(server, "/internal/chatroom", &form);
+        free(form.p);
+    }
+    free(server);
+    free(service);
+    free(from);
+    free(to);
+}
+
 static jboolean n_send(JNIEnv *env, jobject self, jlong ptr, jobject head, jbyteArray body) {
     agent *a = A(ptr);
     char *service;
@@ -1174,6 +1295,7 @@ static jboolean n_send(JNIEnv *env, jobject self, jlong ptr, jobject head, jbyte
     pthread_mutex_lock(&a->mu);
     ev_queue(a, e);
     pthread_mutex_unlock(&a->mu);
+    room_relay(env, a, head, body);
     return JNI_TRUE;
 }
 

@@ -20,11 +20,7 @@ import imserver.ImApiServer;
 import me.torrenor.mobilecg.handler.SystemStatus;
 import me.torrenor.mobilecg.sdk.CGSDKClient;
 import me.torrenor.mobilecg.sdk.CGSDKClientImpl;
-import me.torrenor.mobilecg.sdk.defaults.DefaultContactSelectHandler;
-import me.torrenor.mobilecg.sdk.defaults.DefaultFileUploadHandler;
-import me.torrenor.uisdk.DefaultCallListener;
-import me.torrenor.uisdk.DefaultGroupVideoListener;
-import me.torrenor.uisdk.DefaultUILogicHandler;
+import me.torrenor.uisdk.CGSDKClientCreator;
 
 /**
  * Brings the IM SDK up as an app does, against the IM API server's stand-in on this machine, and
@@ -65,15 +61,11 @@ public final class SdkTestEnv {
     }
 
     /**
-     * The defaults CGSDKClientCreator.create() installs, as far as they compile yet (the creator waits on the live
-     * show's handler), on the application of the running test (Robolectric makes one per test).
+     * The handlers an app gets from CGSDKClientCreator.create() when it sets none of its own, on the
+     * application of the running test (Robolectric makes one per test).
      */
     public static void installDefaults() {
-        sdk().setUiLogicHandler(new DefaultUILogicHandler(app()));
-        sdk().setFileUploadHandler(new DefaultFileUploadHandler());
-        sdk().setCallListener(new DefaultCallListener(app()));
-        sdk().setContactSelectHandler(new DefaultContactSelectHandler());
-        sdk().setGroupVideoListener(new DefaultGroupVideoListener());
+        new CGSDKClientCreator(app()).create();
     }
 
     /**
