@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.evmeto.gamesdk.http.ApiConfig;
 import com.evmeto.gamesdk.util.SdkUtils;
 
 import java.io.IOException;
@@ -28,7 +29,11 @@ import me.torrenor.mobilecg.SdkTestEnv;
  */
 final class GameSdkTestEnv {
 
-    static final String APP_ID = "1001";
+    /**
+     * The app's game id, with which the application (MainApplication) has brought the SDK up before
+     * any test: the SDK keeps the id of its first use.
+     */
+    static final String APP_ID = "YOUR_DOUYU_APP_ID";
 
     static GameApiServer server;
 
@@ -40,6 +45,8 @@ final class GameSdkTestEnv {
         if (server == null) {
             server = new GameApiServer(0).start();
             System.setProperty("com.evmeto.gamesdk.apiHost", server.url());
+            // the application (MainApplication) has brought the SDK up already, with the host it found then
+            ApiConfig.apiHost = server.url();
         }
         return server;
     }

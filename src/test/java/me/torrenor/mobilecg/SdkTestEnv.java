@@ -56,6 +56,10 @@ public final class SdkTestEnv {
         System.setProperty("me.torrenor.server", url);
         System.setProperty("me.torrenor.server.back", url);
         sdk().initialize(app(), APP_KEY);
+        // the SDK's own push settings: the app's Application (MainApplication) has turned the providers off
+        sdk().pushConfig("1", true);
+        sdk().pushConfig("6", true);
+        sdk().pushConfig("7", true);
         installDefaults();
         return sdk();
     }

@@ -31,7 +31,7 @@ public class RetrofitFactory {
         headers.put("client-version", "peiwan-" + MainApplication.getApp().getResources().getString(R.string.version_name));
         headers.put("user-agent", Build.MODEL + " " + Build.VERSION.RELEASE);
         headers.put("client-session", AppConfigHandler.getInstance(MainApplication.getApp()).getSession());
-        String baseUrl = "http://game-api.example";
+        String baseUrl = System.getProperty("cn.v5.peiwan.server", "http://game-api.example");
         return createRetrofit(baseUrl, true, headers);
     }
 
@@ -42,7 +42,7 @@ public class RetrofitFactory {
         headers.put("user-agent", Build.MODEL + " " + Build.VERSION.RELEASE);
         headers.put("client-session", AppConfigHandler.getInstance(MainApplication.getApp()).getSession());
         headers.put("app-id", "YOUR_APP_ID");
-        String baseUrl = "http://game-api.example";
+        String baseUrl = System.getProperty("cn.v5.peiwan.server", "http://game-api.example");
         return createRetrofit(baseUrl, true, headers);
     }
 
