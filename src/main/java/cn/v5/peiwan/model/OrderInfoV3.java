@@ -17,6 +17,8 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 @NoArgsConstructor
 public class OrderInfoV3 {
+    @SerializedName("id")
+    private String id;
     @SerializedName("operator_photo_url")
     private String operatorPhotoUrl;
     @SerializedName("operator_name")
