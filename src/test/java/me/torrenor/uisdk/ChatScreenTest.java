@@ -196,7 +196,7 @@ public class ChatScreenTest {
 
     /** The phone's media store, as the image chooser queries it: the pictures in its folder. */
     public static class Gallery extends ContentProvider {
-        static File dir;
+        public static File dir;
 
         public boolean onCreate() {
             return true;
@@ -229,7 +229,7 @@ public class ChatScreenTest {
         }
     }
 
-    static void photo(File f, int rgb) throws Exception {
+    public static void photo(File f, int rgb) throws Exception {
         BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 64; x++) {
             for (int y = 0; y < 48; y++) {

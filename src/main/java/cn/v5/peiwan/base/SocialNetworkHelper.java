@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.util.Log;
 
 import cn.v5.peiwan.model.OrderPaymentMap;
+import cn.v5.peiwan.net.HttpRequest;
+import cn.v5.peiwan.net.RetrofitFactory;
 
 import com.evmeto.gamesdk.DouyuCallback;
 import com.evmeto.gamesdk.DouyuGameSdk;
@@ -16,6 +18,12 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+
+import org.json.JSONObject;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Singleton that drives the WeChat and QQ login and WeChat payment flows.
@@ -52,11 +60,31 @@ public class SocialNetworkHelper {
     }
 
     /**
-     * Only stores the activity and sets the Douyu SDK callback. wxapi and tencentQQ are not
-     * created here, so the login methods see them as null.
+     * Stores the activity, creates the WeChat and QQ APIs and the QQ login listener, and sets the
+     * Douyu SDK callback.
      */
     public void init(Activity activity) {
         this.activity = activity;
+        wxapi = WXAPIFactory.createWXAPI(activity, AppConfig.WECHAT_APP_ID, true);
+        wxapi.registerApp(AppConfig.WECHAT_APP_ID);
+        tencentQQ = Tencent.createInstance(AppConfig.QQ_APP_ID, activity.getApplicationContext());
+        mLoginQQListener = new IUiListener() {
+            @Override
+            public void onComplete(Object response) {
+                loginedProcess(true, AppConfig.QQ, ((JSONObject) response).optString("access_token"));
+            }
+
+            @Override
+            public void onError(UiError error) {
+                Log.e("Peiwan", "QQ login error: " + error.errorCode + ", " + error.errorMessage);
+                loginedProcess(false, AppConfig.QQ, null);
+            }
+
+            @Override
+            public void onCancel() {
+                loginedProcess(false, AppConfig.QQ, null);
+            }
+        };
 
         //初始化斗鱼SDK
         DouyuGameSdk.getInstance().setSdkCallback(new DouyuCallback() {
@@ -124,8 +152,24 @@ public class SocialNetworkHelper {
         }
     }
 
+    /**
+     * A login's code goes to the app's login (useToken 0: a code, not a token); the user it answers
+     * is kept and logged in to IM.
+     */
     public void loginedProcess(boolean sucess, String type, String code) {
-
+        Log.d("Peiwan", "loginedProcess: " + type + ", " + sucess);
+        if (!sucess) {
+            return;
+        }
+        RetrofitFactory.createAuthedRetrofit()
+                .create(HttpRequest.class)
+                .login(code, type, 0)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(user -> {
+                    AppConfigHandler.getInstance(MainApplication.getApp()).setUser(user);
+                    VCloudHelper.loginVCloud(user.getId(), user.getSessionId());
+                }, throwable -> Log.e("Peiwan", "loginedProcess: app login failed", throwable));
     }
 
     public IUiListener getmLoginQQListener() {

@@ -39,7 +39,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import me.torrenor.mobilecg.MainApp;
 import me.torrenor.mobilecg.database.DatabaseHelper;
+import me.torrenor.mobilecg.handler.CameraHandler;
+import me.torrenor.mobilecg.handler.VoipAndroidManager;
 import me.torrenor.mobilecg.handler.interfaces.IVoipAndroidManager;
 import me.torrenor.mobilecg.handler.interfaces.VoipComplete;
 import me.torrenor.mobilecg.model.UserDefineMsgData;
@@ -174,6 +177,10 @@ public class VCloudHelper implements ChatViewEventListener {
 
         // 聊天界面事件监听
         sdkUtil.addChatViewEventListener(this);
+
+        voipAndroidManager = VoipAndroidManager.getInstance_(app);
+        CameraHandler.getInstance_(app).addListener(new VCloudVoipDataListener());
+        sdkUtil.addGroupVideoMemberChangeListener(new VCloudGroupVideoMemberChangeListener());
 
         notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -718,7 +725,7 @@ public class VCloudHelper implements ChatViewEventListener {
         if (WxUtil.isWechatInstalled(context)) {
             WxUtil.shareFriends(context,roomNo,zoneName);
         } else {
-            context.getString(R.string.not_installed_wechat);
+            MainApp.getInstance().toast(R.string.not_installed_wechat);
         }
     }
 
@@ -728,7 +735,7 @@ public class VCloudHelper implements ChatViewEventListener {
             QQShareUtils qqShareUtils = new QQShareUtils(context);
             qqShareUtils.shareRoomToFriends(VCloudHelper.getInstance().getMainActivity(), roomNo,zoneName);
         } else {
-            context.getString(R.string.not_installed_qq);
+            MainApp.getInstance().toast(R.string.not_installed_qq);
         }
     }
 
@@ -757,9 +764,9 @@ public class VCloudHelper implements ChatViewEventListener {
         String versionMode = VERSION_DEBUG;
         String channel = AnalyticsConfig.getChannel(VCloudHelper.getInstance().getMainActivity().getApplicationContext());
         Log.d("Peiwan", "getVersionMode: " + channel + "," + VERSION_RELEASE);
-        if (VERSION_RELEASE.endsWith(VERSION_ALPHA)) {
+        if (channel.endsWith(VERSION_ALPHA)) {
             versionMode = VERSION_INHOUSE;
-        } else if (VERSION_RELEASE.endsWith(VERSION_RELEASE)) {
+        } else if (channel.endsWith(VERSION_RELEASE)) {
             versionMode = VERSION_RELEASE;
         }
         return versionMode;

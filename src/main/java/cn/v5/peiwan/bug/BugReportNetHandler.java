@@ -70,7 +70,7 @@ public class BugReportNetHandler extends NetHandler implements IBugReportNetHand
                 .BROWSER_COMPATIBLE_HOSTNAME_VERIFIER).addInterceptor(new EasyHttpHeaderInterceptor())
                 .addNetworkInterceptor(logInterceptor).build();
 
-        String serverUrl = "https://crash-report.example";
+        String serverUrl = System.getProperty("cn.v5.peiwan.crashReportServer", "https://crash-report.example");
         retrofit = new Retrofit.Builder().baseUrl(serverUrl).addConverterFactory
                 (FastJsonConverterFactory.create()).client(okHttpClient).build();
 
