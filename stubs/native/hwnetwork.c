@@ -825,6 +825,7 @@ static jobject n_getUserInfo(JNIEnv *env, jobject self, jlong ptr) {
 /* ---------- natives: messages ---------- */
 
 static void url_encode(sbuf *b, const char *s);
+static void post_form(const char *server, const char *path, const sbuf *form);
 
 /*
  * Hands a message for a user who is not logged in here to the IM API stand-in (server is the
@@ -833,34 +834,9 @@ static void url_encode(sbuf *b, const char *s);
  */
 static void post_mail(const char *server, const char *to, int group, const char *sender, const char *method,
         const char *content, const char *uuid, jlong ts) {
-    char host[256], port[16], num[32];
-    const char *p = server, *type;
-    size_t n = 0, k = 0;
-    struct addrinfo hints, *res = NULL;
-    sbuf form = {0}, req = {0};
-    int fd;
-    if (p == NULL) {
-        return;
-    }
-    while (*p == '[' || *p == '"' || *p == ' ') {
-        p++;
-    }
-    while (*p && *p != ':' && n < sizeof(host) - 1) {
-        host[n++] = *p++;
-    }
-    host[n] = 0;
-    if (*p == ':') {
-        p++;
-    }
-    while (*p >= '0' && *p <= '9' && k < sizeof(port) - 1) {
-        port[k++] = *p++;
-    }
-    port[k] = 0;
-    if (n == 0 || k == 0) {
-        fprintf(stderr, "hwnetwork: no message server address for mail (%s)\n", server);
-        return;
-    }
-    type = seq(method, "imageReceive") ? "picurl" : seq(method, "audioMessageReceive") ? "audio_sm" : "text";
+    char num[32];
+    const char *type = seq(method, "imageReceive") ? "picurl" : seq(method, "audioMessageReceive") ? "audio_sm" : "text";
+    sbuf form = {0};
     sb_str(&form, "to=");
     url_encode(&form, to ? to : "");
     if (group) {
@@ -877,41 +853,8 @@ static void post_mail(const char *server, const char *to, int group, const char 
     snprintf(num, sizeof(num), "%lld", (long long) ts);
     sb_str(&form, "&create_time=");
     sb_str(&form, num);
-    sb_str(&req, "POST /internal/mail HTTP/1.0\r\nHost: ");
-    sb_str(&req, host);
-    sb_str(&req, "\r\nContent-Type: application/x-www-form-urlencoded\r\nContent-Length: ");
-    snprintf(num, sizeof(num), "%zu", form.n);
-    sb_str(&req, num);
-    sb_str(&req, "\r\n\r\n");
-    sb_put(&req, form.p, form.n);
-    memset(&hints, 0, sizeof(hints));
-    hints.ai_family = AF_INET;
-    hints.ai_socktype = SOCK_STREAM;
-    if (getaddrinfo(host, port, &hints, &res) == 0) {
-        fd = socket(res->ai_family, res->ai_socktype, res->ai_protocol);
-        if (fd >= 0 && connect(fd, res->ai_addr, res->ai_addrlen) == 0) {
-            size_t off = 0;
-            char buf[512];
-            while (off < req.n) {
-                ssize_t w = write(fd, req.p + off, req.n - off);
-                if (w <= 0) {
-                    break;
-                }
-                off += (size_t) w;
-            }
-            while (read(fd, buf, sizeof(buf)) > 0) {
-                /* the answer is read to the end so the server finishes cleanly */
-            }
-        } else {
-            fprintf(stderr, "hwnetwork: mail to %s:%s failed\n", host, port);
-        }
-        if (fd >= 0) {
-            close(fd);
-        }
-        freeaddrinfo(res);
-    }
+    post_form(server, "/internal/mail", &form);
     free(form.p);
-    free(req.p);
 }
 
 /*
@@ -1149,16 +1092,22 @@ static char *head_get(JNIEnv *env, jobject head, const char *getter) {
 
 /* ---------- chat rooms ---------- */
 
-/* POSTs a form to the IM API stand-in at server ("host:port", possibly inside a list); a failure is only logged. */
-static void post_form(const char *server, const char *path, const sbuf *form) {
-    char host[256], port[16], num[32], buf[512];
-    const char *p = server;
+/*
+ * One HTTP request to the IM API stand-in at server ("host:port", possibly inside a list such as
+ * ["localhost:9000"]): a GET of path (with its query), or with a form a POST of it. Returns the
+ * answer's body (malloc'd) or NULL; a failed POST is logged, a GET fails quietly (it is asked again).
+ */
+static char *server_request(const char *server, const char *path, const sbuf *form) {
+    char host[256], port[16], num[32], buf[1024];
+    const char *p = server, *body;
     size_t n = 0, k = 0, off = 0;
     struct addrinfo hints, *res = NULL;
-    sbuf req = {0};
+    sbuf req = {0}, ans = {0};
+    char *out = NULL;
     int fd;
+    ssize_t r;
     if (p == NULL) {
-        return;
+        return NULL;
     }
     while (*p == '[' || *p == '"' || *p == ' ') {
         p++;
@@ -1175,18 +1124,24 @@ static void post_form(const char *server, const char *path, const sbuf *form) {
     }
     port[k] = 0;
     if (n == 0 || k == 0) {
-        fprintf(stderr, "hwnetwork: no message server address for %s (%s)\n", path, server);
-        return;
+        if (form != NULL) {
+            fprintf(stderr, "hwnetwork: no message server address for %s (%s)\n", path, server);
+        }
+        return NULL;
     }
-    sb_str(&req, "POST ");
+    sb_str(&req, form != NULL ? "POST " : "GET ");
     sb_str(&req, path);
     sb_str(&req, " HTTP/1.0\r\nHost: ");
     sb_str(&req, host);
-    sb_str(&req, "\r\nContent-Type: application/x-www-form-urlencoded\r\nContent-Length: ");
-    snprintf(num, sizeof(num), "%zu", form->n);
-    sb_str(&req, num);
+    if (form != NULL) {
+        sb_str(&req, "\r\nContent-Type: application/x-www-form-urlencoded\r\nContent-Length: ");
+        snprintf(num, sizeof(num), "%zu", form->n);
+        sb_str(&req, num);
+    }
     sb_str(&req, "\r\n\r\n");
-    sb_put(&req, form->p, form->n);
+    if (form != NULL) {
+        sb_put(&req, form->p, form->n);
+    }
     memset(&hints, 0, sizeof(hints));
     hints.ai_family = AF_INET;
     hints.ai_socktype = SOCK_STREAM;
@@ -1200,10 +1155,11 @@ static void post_form(const char *server, const char *path, const sbuf *form) {
                 }
                 off += (size_t) w;
             }
-            while (read(fd, buf, sizeof(buf)) > 0) {
-                /* read to the end so the server finishes cleanly */
+            /* read to the end, so the server finishes cleanly */
+            while ((r = read(fd, buf, sizeof(buf))) > 0) {
+                sb_put(&ans, buf, (size_t) r);
             }
-        } else {
+        } else if (form != NULL) {
             fprintf(stderr, "hwnetwork: %s to %s:%s failed\n", path, host, port);
         }
         if (fd >= 0) {
@@ -1211,7 +1167,18 @@ static void post_form(const char *server, const char *path, const sbuf *form) {
         }
         freeaddrinfo(res);
     }
+    body = ans.p != NULL ? strstr(ans.p, "\r\n\r\n") : NULL;
+    if (body != NULL) {
+        out = strdup(body + 4);
+    }
     free(req.p);
+    free(ans.p);
+    return out;
+}
+
+/* POSTs a form to the IM API stand-in at server; a failure is only logged. */
+static void post_form(const char *server, const char *path, const sbuf *form) {
+    free(server_request(server, path, form));
 }
 
 /*
@@ -1408,75 +1375,9 @@ static jboolean n_uploadHttpRequest(JNIEnv *env, jobject self, jlong ptr, jstrin
 /* The group whose video call the agent is in, or NULL (one agent per process). */
 static char *group_call_id = NULL;
 
-/*
- * One HTTP GET of path (with its query) on the message server's stand-in ("host:port", possibly
- * inside a list such as ["localhost:9000"]); the answer's body (malloc'd) or NULL. Quiet on
- * failure: the caller tries again later or drops it, as with a lost request.
- */
+/* One HTTP GET of path (with its query) on the message server's stand-in; the answer's body or NULL. */
 static char *server_get(const char *server, const char *path) {
-    char host[256], port[16], buf[1024];
-    const char *p = server, *body;
-    size_t n = 0, k = 0;
-    struct addrinfo hints, *res = NULL;
-    sbuf req = {0}, ans = {0};
-    char *out = NULL;
-    int fd;
-    ssize_t r;
-    if (p == NULL) {
-        return NULL;
-    }
-    while (*p == '[' || *p == '"' || *p == ' ') {
-        p++;
-    }
-    while (*p && *p != ':' && n < sizeof(host) - 1) {
-        host[n++] = *p++;
-    }
-    host[n] = 0;
-    if (*p == ':') {
-        p++;
-    }
-    while (*p >= '0' && *p <= '9' && k < sizeof(port) - 1) {
-        port[k++] = *p++;
-    }
-    port[k] = 0;
-    if (n == 0 || k == 0) {
-        return NULL;
-    }
-    sb_str(&req, "GET ");
-    sb_str(&req, path);
-    sb_str(&req, " HTTP/1.0\r\nHost: ");
-    sb_str(&req, host);
-    sb_str(&req, "\r\n\r\n");
-    memset(&hints, 0, sizeof(hints));
-    hints.ai_family = AF_INET;
-    hints.ai_socktype = SOCK_STREAM;
-    if (getaddrinfo(host, port, &hints, &res) == 0) {
-        fd = socket(res->ai_family, res->ai_socktype, res->ai_protocol);
-        if (fd >= 0 && connect(fd, res->ai_addr, res->ai_addrlen) == 0) {
-            size_t off = 0;
-            while (off < req.n) {
-                ssize_t w = write(fd, req.p + off, req.n - off);
-                if (w <= 0) {
-                    break;
-                }
-                off += (size_t) w;
-            }
-            while ((r = read(fd, buf, sizeof(buf))) > 0) {
-                sb_put(&ans, buf, (size_t) r);
-            }
-        }
-        if (fd >= 0) {
-            close(fd);
-        }
-        freeaddrinfo(res);
-    }
-    body = ans.p != NULL ? strstr(ans.p, "\r\n\r\n") : NULL;
-    if (body != NULL) {
-        out = strdup(body + 4);
-    }
-    free(req.p);
-    free(ans.p);
-    return out;
+    return server_request(server, path, NULL);
 }
 
 /*

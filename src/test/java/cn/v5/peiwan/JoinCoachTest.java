@@ -6,13 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.widget.EditText;
@@ -36,6 +31,7 @@ import cn.v5.peiwan.base.AppConfig;
 import cn.v5.peiwan.model.User;
 import me.torrenor.mobilecg.SdkTestEnv;
 import me.torrenor.mobilecg.activity.ImageChooseActivity;
+import me.torrenor.uisdk.ChatScreenTest;
 
 /**
  * Joining as a coach from the profile tab: the form, its three pictures picked through the image
@@ -51,40 +47,6 @@ public class JoinCoachTest {
         AppTestEnv.start();
     }
 
-    /** The phone's media store, as the image chooser queries it: the pictures in its folder. */
-    public static class Gallery extends ContentProvider {
-        static File dir;
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(columns);
-            File[] files = dir.listFiles();
-            java.util.Arrays.sort(files);
-            for (int i = files.length - 1; i >= 0; i--) {
-                c.addRow(new Object[]{files[i].getAbsolutePath(), (long) i + 1});
-            }
-            return c;
-        }
-
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
 
     private static void photo(File f, int rgb, int width) throws Exception {
         BufferedImage img = new BufferedImage(width, 48, BufferedImage.TYPE_INT_RGB);
@@ -117,12 +79,12 @@ public class JoinCoachTest {
     @Test
     public void theFilledFormIsSentAndAnEmptyPhoneIsRefused() throws Exception {
         User user = OrdersTestEnv.signIn("sid-coach", false);
-        Gallery.dir = new File(SdkTestEnv.app().getFilesDir(), "DCIM");
-        Gallery.dir.mkdirs();
+        ChatScreenTest.Gallery.dir = new File(SdkTestEnv.app().getFilesDir(), "DCIM");
+        ChatScreenTest.Gallery.dir.mkdirs();
         for (int i = 0; i < 3; i++) {
-            photo(new File(Gallery.dir, "p" + i + ".jpg"), 0x3366cc + i * 0x202000, 60 + i * 10);
+            photo(new File(ChatScreenTest.Gallery.dir, "p" + i + ".jpg"), 0x3366cc + i * 0x202000, 60 + i * 10);
         }
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(ChatScreenTest.Gallery.class, MediaStore.AUTHORITY);
         MainActivity main = OrdersTestEnv.profileTab();
         assertTrue(SdkTestEnv.await(() -> AppConfig.getProductPriceV3() != null));
         tap(main.findViewById(R.id.profile_join_to));
