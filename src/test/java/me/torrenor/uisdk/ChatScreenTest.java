@@ -10,6 +10,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -44,6 +46,7 @@ import me.torrenor.uisdk.activity.ChatActivity;
 import me.torrenor.uisdk.activity.view.FunctionMenuView;
 import me.torrenor.mobilecg.bean.FunctionMenuData;
 import me.torrenor.mobilecg.constant.ChatType;
+import me.torrenor.mobilecg.constant.Constant;
 import me.torrenor.mobilecg.sdk.FunctionMenuHandler;
 import me.torrenor.mobilecg.activity.ImageAllActivity;
 import me.torrenor.mobilecg.activity.ImageChooseActivity;
@@ -321,7 +324,7 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void aPictureInTheChatOpensInThePreviewAndPagesThroughAll() throws Exception {
+    public void aPictureInTheChatOpensInThePreviewIsSavedAndPagesThroughAll() throws Exception {
         CGSDKClient sdk = SdkTestEnv.loggedIn("erin");
         File dir = new File(SdkTestEnv.app().getFilesDir(), "sent");
         dir.mkdirs();
@@ -346,6 +349,21 @@ public class ChatScreenTest {
         ViewPager pager = (ViewPager) preview.findViewById(R.id.pager_img);
         assertTrue(await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2));
         assertEquals(1, pager.getCurrentItem());
+
+        // once the picture shows on the screen, the menu saves it to the phone's album
+        File album = new File(Constant.SD_CARD, Environment.DIRECTORY_DCIM);
+        album.mkdirs();
+        Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        assertTrue(await(() -> {
+            View decor = preview.getWindow().getDecorView();
+            decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 480, 800);
+            decor.draw(new Canvas(screen));
+            preview.findViewById(R.id.txt_icon_menu).performClick();
+            shadowOf(SdkTestEnv.app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_save).performClick();
+            return album.list().length == 1;
+        }));
 
         preview.findViewById(R.id.relative_btn_all).performClick();
         ShadowActivity.IntentForResult all = shadowOf(preview).getNextStartedActivityForResult();
