@@ -51,6 +51,7 @@ public final class AppTestEnv {
         appServer = new AppServer(0).start();
         appServer.setLoginListener(imServer::addUser);
         System.setProperty("cn.v5.peiwan.server", appServer.url());
+        System.setProperty("cn.v5.peiwan.crashReportServer", appServer.url());
     }
 
     /** uid signed in to the game SDK earlier: its tokens are stored as the SDK stores them. */

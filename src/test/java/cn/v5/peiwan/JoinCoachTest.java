@@ -89,6 +89,10 @@ public class JoinCoachTest {
         assertTrue(SdkTestEnv.await(() -> AppConfig.getProductPriceV3() != null));
         tap(main.findViewById(R.id.profile_join_to));
         JoinCoachActivity form = started(JoinCoachActivity.class);
+        // each zone button shows one word, its picture's
+        String shown = AppTestEnv.describe(form.getWindow().getDecorView());
+        assertEquals(1, shown.split("微信区", -1).length - 1);
+        assertEquals(1, shown.split("QQ区", -1).length - 1);
 
         tap(form.btnJoinGameTypeUp);
         tap(form.btnJoinGameZoneQQ);

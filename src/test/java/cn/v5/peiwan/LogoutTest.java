@@ -2,10 +2,14 @@ package cn.v5.peiwan;
 
 import static cn.v5.peiwan.OrdersTestEnv.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +22,12 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import com.evmeto.gamesdk.util.SdkUtils;
 
 import cn.v5.peiwan.base.AppConfigHandler;
 import cn.v5.peiwan.model.User;
@@ -29,7 +36,7 @@ import me.torrenor.mobilecg.handler.SystemStatus;
 
 /**
  * Logout from the profile tab: the game SDK's exit dialog, then the server's logout, IM's, and the
- * login screen, with the session cleared.
+ * login screen, with the sessions cleared, so the next start stays there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
@@ -63,6 +70,7 @@ public class LogoutTest {
     @Test
     public void logoutEndsTheSessionsAndGoesBackToLogin() throws Exception {
         User user = OrdersTestEnv.signIn("sid-logout", true);
+        AppTestEnv.storeGameTokens(user.getId());
         MainActivity main = OrdersTestEnv.profileTab();
 
         tap(main.findViewById(R.id.profile_logout));
@@ -77,5 +85,11 @@ public class LogoutTest {
         assertTrue(SdkTestEnv.await(() -> TextUtils.isEmpty(AppConfigHandler.getInstance(SdkTestEnv.app()).getSession())
                 && AppTestEnv.appServer.userOfSession(user.getSessionId()) == null
                 && !SystemStatus.getInstance_().isTcpConnected()));
+
+        // the next start stays on the login screen: the game SDK's sign-in ended too
+        assertFalse(SdkUtils.hasToken(SdkTestEnv.app()));
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(AppTestEnv.nextStarted());
     }
 }

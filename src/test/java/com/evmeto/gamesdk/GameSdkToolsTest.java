@@ -26,7 +26,7 @@ public class GameSdkToolsTest {
     public void signsAGoodQueryAndListsWhatABadOneLacks() throws Exception {
         String signed = "amount=100&area_id=2&order_id=1&role_name=r&title=t&key=k";
         byte[] md5 = MessageDigest.getInstance("MD5")
-                .digest((signed + "&key=k").getBytes(StandardCharsets.UTF_8));
+                .digest(signed.getBytes(StandardCharsets.UTF_8));
         StringBuilder hex = new StringBuilder();
         for (byte b : md5) {
             hex.append(String.format("%02X", b & 0xff));

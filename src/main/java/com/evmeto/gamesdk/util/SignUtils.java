@@ -72,12 +72,10 @@ public final class SignUtils {
                     sb.append(str).append("=").append(paramsMap.get(str));
                 }
 
-                // The reported string already ends with "&key=", and the hashed input appends
-                // "&key=" again.
                 sb.append("&key=" + key);
                 originalSign = sb.toString();
             }
-            sign = "正确签名前字符串:" + originalSign + " 签名为:" + SdkUtils.md5(originalSign + "&key=" + key).toUpperCase();
+            sign = "正确签名前字符串:" + originalSign + " 签名为:" + SdkUtils.md5(originalSign).toUpperCase();
         } else {
             sign = checkMsg;
         }

@@ -25,6 +25,7 @@ final class StopLiveClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         dialogView.dismiss();
+        SdkUtils.saveTokens(activity, null, null);
         FloatViewManager.getInstance().hide();
         DouyuLiveSdk.getInstance().stopLive(activity);
         callback.onSuccess(null);

@@ -51,7 +51,6 @@ public class BugReportTest {
     @BeforeClass
     public static void servers() throws Exception {
         AppTestEnv.start();
-        System.setProperty("cn.v5.peiwan.crashReportServer", AppTestEnv.appServer.url());
     }
 
     /** The report screen as the engine opens it, over the main screen. */
@@ -82,6 +81,7 @@ public class BugReportTest {
 
         BugReportActivity report = openReport();
         ((EditText) report.findViewById(R.id.edit_content)).setText("The room froze");
+        Thread.sleep(850);   // the add cell takes no tap within 800 ms of the last one (the other test's)
         report.findViewById(R.id.list_attach).findViewById(R.id.img_attach).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(report).getNextStartedActivityForResult();
         assertEquals(505, pick.requestCode);
