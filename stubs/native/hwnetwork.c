@@ -1094,10 +1094,12 @@ static char *head_get(JNIEnv *env, jobject head, const char *getter) {
 
 /*
  * One HTTP request to the IM API stand-in at server ("host:port", possibly inside a list such as
- * ["localhost:9000"]): a GET of path (with its query), or with a form a POST of it. Returns the
+ * ["localhost:9000"]): a GET of path (with its query), or with a form a POST of it as type; head
+ * holds more header lines, each ending in \r\n. Returns the
  * answer's body (malloc'd) or NULL; a failed POST is logged, a GET fails quietly (it is asked again).
  */
-static char *server_request(const char *server, const char *path, const sbuf *form) {
+static char *server_request(const char *server, const char *path, const char *type, const char *head,
+        const sbuf *form) {
     char host[256], port[16], num[32], buf[1024];
     const char *p = server, *body;
     size_t n = 0, k = 0, off = 0;
@@ -1134,11 +1136,17 @@ static char *server_request(const char *server, const char *path, const sbuf *fo
     sb_str(&req, " HTTP/1.0\r\nHost: ");
     sb_str(&req, host);
     if (form != NULL) {
-        sb_str(&req, "\r\nContent-Type: application/x-www-form-urlencoded\r\nContent-Length: ");
+        sb_str(&req, "\r\nContent-Type: ");
+        sb_str(&req, type);
+        sb_str(&req, "\r\nContent-Length: ");
         snprintf(num, sizeof(num), "%zu", form->n);
         sb_str(&req, num);
     }
-    sb_str(&req, "\r\n\r\n");
+    sb_str(&req, "\r\n");
+    if (head != NULL) {
+        sb_str(&req, head);
+    }
+    sb_str(&req, "\r\n");
     if (form != NULL) {
         sb_put(&req, form->p, form->n);
     }
@@ -1178,7 +1186,7 @@ static char *server_request(const char *server, const char *path, const sbuf *fo
 
 /* POSTs a form to the IM API stand-in at server; a failure is only logged. */
 static void post_form(const char *server, const char *path, const sbuf *form) {
-    free(server_request(server, path, form));
+    free(server_request(server, path, "application/x-www-form-urlencoded", NULL, form));
 }
 
 /*
@@ -1285,49 +1293,77 @@ static void url_encode(sbuf *b, const char *s) {
     }
 }
 
-/* scheme://host[:port] of a local http url, or NULL */
-static char *local_origin(const char *url) {
-    const char *prefixes[] = {"http://127.0.0.1", "http://localhost"};
-    size_t k;
-    for (k = 0; url != NULL && k < 2; k++) {
-        size_t n = strlen(prefixes[k]);
-        if (strncmp(url, prefixes[k], n) == 0 && (url[n] == ':' || url[n] == '/' || url[n] == '\0')) {
-            const char *end = strchr(url + 7, '/');
-            size_t len = end ? (size_t) (end - url) : strlen(url);
-            char *r = malloc(len + 1);
-            memcpy(r, url, len);
-            r[len] = '\0';
-            return r;
-        }
+/*
+ * POSTs the file at path as the multipart field to url ("http://host:port/path"), with the
+ * session's header; the server's answer (malloc'd), or NULL when it can't be read or sent.
+ */
+static char *upload_file(const char *url, const char *path, const char *field, const char *session) {
+    const char *host = strstr(url, "://"), *slash, *name = strrchr(path, '/');
+    char *server, *answer = NULL, buf[8192];
+    sbuf body = {0}, head = {0};
+    size_t r;
+    FILE *f = fopen(path, "rb");
+    if (f == NULL) {
+        return NULL;
     }
-    return NULL;
+    host = host ? host + 3 : url;
+    slash = strchr(host, '/');
+    server = strndup(host, slash ? (size_t) (slash - host) : strlen(host));
+    sb_str(&body, "--hwnetwork-boundary\r\nContent-Disposition: form-data; name=\"");
+    sb_str(&body, field ? field : "file");
+    sb_str(&body, "\"; filename=\"");
+    sb_str(&body, name ? name + 1 : path);
+    sb_str(&body, "\"\r\nContent-Type: application/octet-stream\r\n\r\n");
+    while ((r = fread(buf, 1, sizeof buf, f)) > 0) {
+        sb_put(&body, buf, r);
+    }
+    fclose(f);
+    sb_str(&body, "\r\n--hwnetwork-boundary--\r\n");
+    if (session != NULL) {
+        sb_str(&head, "client-session: ");
+        sb_str(&head, session);
+        sb_str(&head, "\r\n");
+    }
+    answer = server_request(server, slash ? slash : "/", "multipart/form-data; boundary=hwnetwork-boundary",
+            head.p, &body);
+    free(server);
+    free(body.p);
+    free(head.p);
+    return answer;
 }
 
 static jboolean n_uploadHttpRequest(JNIEnv *env, jobject self, jlong ptr, jstring postUrl,
         jstring filePath, jstring fileKey, jobject headers, jboolean https, jobject listener,
         jintArray idOut) {
     agent *a = A(ptr);
-    char *url, *path, *origin;
-    const char *name;
+    char *url, *path, *field, *session, *answer = NULL;
     struct stat st;
     jint id;
+    int readable;
     if (a == NULL || listener == NULL) {
         return JNI_FALSE;
     }
     url = jdup(env, postUrl);
     path = jdup(env, filePath);
+    field = jdup(env, fileKey);
+    pthread_mutex_lock(&a->mu);
+    session = sdup(a->session);
+    pthread_mutex_unlock(&a->mu);
+    readable = url != NULL && path != NULL && stat(path, &st) == 0 && S_ISREG(st.st_mode);
+    if (readable) {
+        answer = upload_file(url, path, field, session);
+    }
     pthread_mutex_lock(&a->mu);
     id = ++a->next_request_id;
-    if (path == NULL || stat(path, &st) != 0 || !S_ISREG(st.st_mode)) {
+    if (answer == NULL || strstr(answer, "\"file_url\"") == NULL) {
         event *e = ev_new(EV_UPLOAD_ERROR, D_UPLOAD_RESULT);
         e->ref = (*env)->NewGlobalRef(env, listener);
         e->i[0] = id;
         e->i[1] = -1;
-        e->s[0] = strdup("cannot open upload file");
+        e->s[0] = answer != NULL ? answer : strdup(readable ? "upload server unreachable" : "cannot open upload file");
         ev_queue(a, e);
     } else {
         jlong total = (jlong) st.st_size;
-        sbuf file_url = {0}, result = {0};
         event *e;
         if (total > 0) {
             e = ev_new(EV_UPLOAD_PROGRESS, D_UPLOAD_PROGRESS_HALF);
@@ -1343,25 +1379,17 @@ static jboolean n_uploadHttpRequest(JNIEnv *env, jobject self, jlong ptr, jstrin
             e->l[1] = total;
             ev_queue(a, e);
         }
-        name = strrchr(path, '/') ? strrchr(path, '/') + 1 : path;
-        origin = local_origin(url);
-        sb_str(&file_url, origin ? origin : "http://localhost");
-        sb_str(&file_url, "/files/");
-        url_encode(&file_url, name);
-        free(origin);
-        sb_str(&result, "{\"resultCode\":2000,\"file_url\":");
-        sb_json_string(&result, file_url.p);
-        sb_str(&result, "}");
-        free(file_url.p);
         e = ev_new(EV_UPLOAD_SUCCESS, D_UPLOAD_RESULT);
         e->ref = (*env)->NewGlobalRef(env, listener);
         e->i[0] = id;
-        e->s[0] = result.p;
+        e->s[0] = answer;
         ev_queue(a, e);
     }
     pthread_mutex_unlock(&a->mu);
     free(url);
     free(path);
+    free(field);
+    free(session);
     if (idOut != NULL && (*env)->GetArrayLength(env, idOut) > 0) {
         (*env)->SetIntArrayRegion(env, idOut, 0, 1, &id);
     }
@@ -1377,7 +1405,7 @@ static char *group_call_id = NULL;
 
 /* One HTTP GET of path (with its query) on the message server's stand-in; the answer's body or NULL. */
 static char *server_get(const char *server, const char *path) {
-    return server_request(server, path, NULL);
+    return server_request(server, path, NULL, NULL, NULL);
 }
 
 /*

@@ -16,6 +16,7 @@ import org.junit.Test;
 import me.torrenor.mobilecg.IMService;
 import me.torrenor.mobilecg.SdkTestEnv;
 import me.torrenor.mobilecg.call.CallService;
+import me.torrenor.mobilecg.call.CallState;
 import me.torrenor.mobilecg.database.entity.DuduMessage;
 import me.torrenor.mobilecg.model.CallInfo;
 import me.torrenor.mobilecg.sdk.CGSDKClient;
@@ -47,7 +48,8 @@ public class BusyCallTest extends CallScreenTestBase {
         assertTrue(await(() -> calls(sdk, ME).size() == before + 1 && events.contains(CGSDKClient.CallEvent.MISSED_CALL)));
         DuduMessage missed = calls(sdk, ME).get(0);
         assertEquals(1, raw(missed).getIntValue("missed"));
-        // no call screen rang
+        // no call screen rang, and no call is left in progress
         assertNull(screen());
+        assertTrue(await(() -> CallState.getInstance().isIdle()));
     }
 }

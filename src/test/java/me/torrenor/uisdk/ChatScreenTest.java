@@ -24,9 +24,14 @@ import android.support.v7.widget.RecyclerView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -275,7 +280,16 @@ public class ChatScreenTest {
                 && rows(chat).get(1).getMsgStatus() == 1));
         for (DuduMessage m : rows(chat)) {
             assertEquals("picurl", m.getMsgType());
-            assertTrue(m.getMsgRaw(), m.getMsgRaw().contains("http://127.0.0.1"));
+            Matcher url = Pattern.compile("http://127\\.0\\.0\\.1[^\"\\s]*").matcher(m.getMsgRaw());
+            assertTrue(m.getMsgRaw(), url.find());
+            assertTrue(download(url.group()).length > 0);   // the receiver loads the picture
+        }
+    }
+
+    /** The bytes a file URL serves, as a receiver downloads them; an HTTP error throws. */
+    public static byte[] download(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
         }
     }
 

@@ -144,6 +144,7 @@ public class GroupCreateTest {
         assertEquals(group.getGroupId(), chat.getStringExtra("from"));
         assertEquals("Hikers", group.getGroupName());
         assertTrue(group.getAvatarUrl(), group.getAvatarUrl().startsWith("http://127.0.0.1"));
+        assertTrue(ChatScreenTest.download(group.getAvatarUrl()).length > 0);
         assertTrue(cropped.exists());
         DBHandler db = DBHandler.getInstance_(SdkTestEnv.app());
         assertNotNull(db.getGroupContact(group.getGroupId(), "c3amy"));

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,11 +70,26 @@ public class GroupSettingsOwnerTest {
         for (int i = 0; i < grid.getChildCount(); i++) {
             Object item = grid.getAdapter().getItem(i);
             if (item instanceof ContactActionItem && ((ContactActionItem) item).getType() == type) {
-                grid.getChildAt(i).findViewById(R.id.iv_avatar_contact).performClick();
+                View cell = grid.getChildAt(i).findViewById(R.id.iv_avatar_contact);
+                assertTrue(carriesAWord(cell));
+                cell.performClick();
                 return;
             }
         }
         throw new AssertionError("no action cell " + type);
+    }
+
+    /** A cell with no word of its own carries one on its picture: the middle row has more than one colour. */
+    static boolean carriesAWord(View cell) {
+        Bitmap picture = ((BitmapDrawable) cell.getBackground()).getBitmap();
+        Set<Integer> colours = new HashSet<>();
+        for (int x = 0; x < picture.getWidth(); x++) {
+            int colour = picture.getPixel(x, picture.getHeight() / 2);
+            if (Color.alpha(colour) == 255) {
+                colours.add(colour);
+            }
+        }
+        return colours.size() > 1;
     }
 
     static int members(GroupSettingActivity settings) {

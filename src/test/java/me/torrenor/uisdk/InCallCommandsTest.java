@@ -39,6 +39,7 @@ import me.torrenor.mobilecg.database.entity.DuduMessage;
 import me.torrenor.mobilecg.handler.CameraHandler;
 import me.torrenor.mobilecg.handler.interfaces.ICameraVoipDataCallback;
 import me.torrenor.mobilecg.sdk.CGSDKClient;
+import me.torrenor.uisdk.activity.ChatActivity;
 import me.torrenor.uisdk.activity.MainActivity;
 import me.torrenor.voip.VoipImage;
 
@@ -77,6 +78,15 @@ public class InCallCommandsTest extends CallScreenTestBase {
         assertTrue(await(() -> CallService.getInstance().isVideoFloat() && a.isFinishing()));
         assertTrue(CallState.getInstance().isLiving());
         CallUtils.getInstance_(app).floatVideo2Live();
+        assertTrue(await(() -> screen() != null && shown(screen(), R.id.call_living_view)
+                && !CallService.getInstance().isVideoFloat()));
+        // into the float window again, and back from the chat's call bar: the float window closes
+        MainActivity fromFloat = screen();
+        fromFloat.onBackPressed();
+        assertTrue(await(() -> CallService.getInstance().isVideoFloat() && fromFloat.isFinishing()));
+        sdk.enterSingleChat("fern");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        chat.findViewById(R.id.chat_call_return_bar).performClick();
         assertTrue(await(() -> screen() != null && shown(screen(), R.id.call_living_view)
                 && !CallService.getInstance().isVideoFloat()));
         MainActivity back = screen();

@@ -71,11 +71,12 @@ public class StateIdleHandler extends AbstractStateHandler {
             sendStatusCommand(100, params);
             boolean isSystemCall = callService.isSystemCall();
             // During a system phone call the incoming call is answered busy and recorded as a
-            // missed, unread call instead of moving to the incoming-wait state.
+            // missed, unread call instead of moving to the incoming-wait state; the state is idle again.
             if (isSystemCall) {
                 callService.busyCall();
                 addCallMessage(buildNormalMessage().setMissed(true).setIncoming(true).setUnReadPlusOne(true));
                 sendCallEvent(CGSDKClient.CallEvent.MISSED_CALL, callInfo, null, null);
+                CallState.newInstance(CallState.Status.Idle);
             } else {
                 callService.setState(callService.getIncomingWaitHandler());
             }

@@ -233,8 +233,9 @@ public class MainActivity extends PreviewActivity implements ILiveActivity {
         boolean comeFromCall = COME_FROM_CALL.equals(intent.getStringExtra(EXTRA_COME_FROM));
         boolean needReconnect = intent.getBooleanExtra(EXTRA_NEED_RECONNECT, false);
         String showTask = showTaskOf(intent);
-        if (intent.getBooleanExtra(EXTRA_CLICK_FLOAT_VIDEO, false) && callService.isVideoFloat()) {
-            // back from the floating video: it closes and the call shows here again
+        if (intent.hasExtra(EXTRA_CLICK_FLOAT_VIDEO) && callService.isVideoFloat()) {
+            // back to the call, from the floating video or the chat's call bar: the floating video
+            // closes and the call shows here again
             callService.closeFloatVideo();
         }
 
