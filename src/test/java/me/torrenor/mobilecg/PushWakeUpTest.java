@@ -6,10 +6,13 @@ import static me.torrenor.mobilecg.SdkTestEnv.sdk;
 import static me.torrenor.mobilecg.SdkTestEnv.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -39,7 +42,8 @@ import me.torrenor.uisdk.activity.MainActivity;
 
 /**
  * Pushes wake the app: the push provider's receiver starts the message service, which logs in to the
- * message server and fetches what was sent meanwhile; a call notice also opens the incoming-call page.
+ * message server and fetches what was sent meanwhile, under a notification; a call notice also
+ * notifies of the call and opens the incoming-call page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushWakeUpTest {
@@ -63,6 +67,8 @@ public class PushWakeUpTest {
         assertTrue(await(() -> sdk().getMessages("pat", Integer.MAX_VALUE, 10).size() == 1));
         List<DuduMessage> got = sdk().getMessages("pat", Integer.MAX_VALUE, 10);
         assertEquals("are you up?", got.get(0).getMessageObject(TextMessageData.class).getText());
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(10119));
 
         shadowOf(app()).clearNextStartedActivities();
         PushManager.deliver(app(), "{\"action\":\"call_notice\",\"sender\":\"pat\"}".getBytes(StandardCharsets.UTF_8));
@@ -71,6 +77,7 @@ public class PushWakeUpTest {
         Intent page = shadowOf(app()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getBooleanExtra("need_reconnect", false));
+        assertNotNull(shadowOf(notifications).getNotification(10114));
         assertEquals(MessageService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
     }
 

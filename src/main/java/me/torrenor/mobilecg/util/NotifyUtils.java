@@ -213,11 +213,37 @@ public class NotifyUtils implements INotifyUtils {
     ISystemStatus systemStatus;
     IImageUtils imageUtils;
     
+    /**
+     * The messages sent while the app was away have arrived (a message push woke it): a tap opens
+     * the app.
+     */
     public void sendOfflineMsgDoneNotification(
             Context context) {
+        NotificationCompat.Builder builder = createNotificationBuilder(context,
+                null, getSmallIconRes(),
+                needPlayNotificationSound(context, null), launchIntent(context, 10119));
+        builder.setAutoCancel(true);
+        builder.setContentTitle(context.getString(R.string.solrofen_notify_new_message));
+        manager.notify(10119, builder.build());
     }
 
+    /** A pushed call from sender rings: a tap opens the app, where the call shows. */
     public void sendIncomingNotification(String sender) {
+        DuduContact contact = userHandler.getUserInfo(sender);
+        NotificationCompat.Builder builder = createNotificationBuilder(context_,
+                dbHandler.getAvatarInContact(sender), getSmallIconRes(true),
+                false, launchIntent(context_, 10114));
+        builder.setContentTitle(contact != null ? contact.getShowName() : sender);
+        builder.setContentText(context_.getString(R.string.solrofen_notify_title_calling));
+        builder.setPriority(Notification.PRIORITY_MAX);
+        manager.notify(10114, builder.build());
+    }
+
+    /** Opens the app as its launcher does: a running app comes to front as it was left. */
+    private PendingIntent launchIntent(Context context, int requestCode) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return PendingIntent.getActivity(context, requestCode, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private void sendTextNotification(Context context, int notifyId,
@@ -340,8 +366,16 @@ public class NotifyUtils implements INotifyUtils {
         manager.notify(10118, notify);
     }
 
+    /** The call screen went away during a call: the call goes on, and a tap brings the screen back. */
     public void sendTalkingNotification(Context context, String sender,
             String title, String content) {
+        NotificationCompat.Builder builder = createNotificationBuilder(context,
+                dbHandler.getAvatarInContact(sender), getSmallIconRes(true),
+                false, launchIntent(context, 10111));
+        builder.setContentTitle(title);
+        builder.setContentText(content);
+        builder.setOngoing(true);
+        manager.notify(10111, builder.build());
     }
     
     IContactCacheManager contactCacheManager;
