@@ -190,7 +190,9 @@ public class ChatScreenTest {
         for (int i = 1; i <= 25; i++) {
             sdk.sendTextMessage("ivan", "m" + i, false);
         }
-        assertTrue(await(() -> sdk.getMessages("ivan", Integer.MAX_VALUE, 30).size() == 25));
+        // all sent, so no send is left queued for the next test
+        assertTrue(await(() -> sdk.getMessages("ivan", Integer.MAX_VALUE, 30).size() == 25
+                && sdk.getMessages("ivan", Integer.MAX_VALUE, 30).stream().allMatch(m -> m.getMsgStatus() == 1)));
         ChatActivity activity = open("ivan");
         assertEquals(20, rows(activity).size());
         assertEquals("m6", text(rows(activity).get(0)));
