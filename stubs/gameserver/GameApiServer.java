@@ -349,7 +349,8 @@ public class GameApiServer {
         return sb.toString();
     }
 
-    private static Map<String, String> parseQuery(String query) throws IOException {
+    /** A query or form body's fields, decoded, in their order (the other stand-ins parse theirs here too). */
+    public static Map<String, String> parseQuery(String query) throws IOException {
         Map<String, String> params = new LinkedHashMap<>();
         if (query == null || query.isEmpty()) {
             return params;
@@ -363,7 +364,7 @@ public class GameApiServer {
         return params;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;

@@ -15,7 +15,6 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLConnection;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -33,6 +32,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import gameserver.GameApiServer;
 
 /**
  * In-memory IM API server on 127.0.0.1. The caller is the user whose session is in the
@@ -162,12 +163,12 @@ public class ImApiServer {
                 serveFile(ex, path.substring("/files/".length()));
                 return;
             }
-            Map<String, String> params = parseForm(ex.getRequestURI().getRawQuery());
+            Map<String, String> params = GameApiServer.parseQuery(ex.getRequestURI().getRawQuery());
             Map<String, Part> parts = new HashMap<>();
-            byte[] body = readAll(ex.getRequestBody());
+            byte[] body = GameApiServer.readAll(ex.getRequestBody());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-                params.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
+                params.putAll(GameApiServer.parseQuery(new String(body, StandardCharsets.UTF_8)));
             } else if (type != null && type.startsWith("multipart/")) {
                 parseMultipart(type, body, params, parts);
             }
@@ -1566,18 +1567,6 @@ public class ImApiServer {
         }
     }
 
-    private static Map<String, String> parseForm(String s) throws IOException {
-        Map<String, String> out = new HashMap<>();
-        if (s != null && !s.isEmpty()) {
-            for (String pair : s.split("&")) {
-                int eq = pair.indexOf('=');
-                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-                out.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return out;
-    }
-
     /**
      * Text parts go into fields, parts with a filename into parts. Without a boundary in the
      * Content-Type it is taken from the body's first line; a body that is not multipart at all is
@@ -1630,16 +1619,6 @@ public class ImApiServer {
             return i;
         }
         return -1;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void send(HttpExchange ex, int status, byte[] data, String type) throws IOException {
