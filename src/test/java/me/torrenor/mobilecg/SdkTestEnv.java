@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -96,6 +97,21 @@ public final class SdkTestEnv {
         server.addUser(uid, session(uid), uid, "");
         sdk().handleLoginFromThirdPartener(uid, session(uid), uid, "");
         runServices();
+    }
+
+    /**
+     * Runs the main looper and the services for ms, so that what a test left (call tasks, EventBus's
+     * main-thread posts) finishes before Robolectric clears the looper for the next test: a post
+     * cleared there leaves EventBus's main-thread poster waiting for it, and later tests' main-thread
+     * events are never delivered.
+     */
+    public static void settle(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            runServices();
+            Thread.sleep(20);
+        }
     }
 
     /** Creates (once) and starts every service the SDK asked for. */

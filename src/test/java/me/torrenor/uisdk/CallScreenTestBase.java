@@ -92,12 +92,7 @@ public abstract class CallScreenTestBase {
     /** Lets the call tasks the test left finish on the main looper, which Robolectric clears between tests. */
     @After
     public void settle() throws Exception {
-        long end = System.currentTimeMillis() + 1500;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            SdkTestEnv.runServices();
-            Thread.sleep(20);
-        }
+        SdkTestEnv.settle(1500);
     }
 
     /** Builds every call screen the app started; the one open now. */

@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +64,12 @@ import me.torrenor.mobilecg.adapter.item.ImageGridItem;
 public class ChatScreenTest {
 
     /** Opens the chat as an app does: CGSDKClient.enterSingleChat, then the activity it starts. */
+    /** Lets what the test left on the main looper finish, which Robolectric clears between tests. */
+    @After
+    public void settle() throws Exception {
+        SdkTestEnv.settle(1000);
+    }
+
     private static ChatActivity open(String peer) throws Exception {
         SdkTestEnv.sdk().enterSingleChat(peer);
         Intent intent = shadowOf(SdkTestEnv.app()).getNextStartedActivity();

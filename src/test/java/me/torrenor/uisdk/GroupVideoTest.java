@@ -60,12 +60,7 @@ public class GroupVideoTest {
     /** Lets the call tasks the test left finish on the main looper, which Robolectric clears between tests. */
     @After
     public void settle() throws Exception {
-        long end = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            SdkTestEnv.runServices();
-            Thread.sleep(20);
-        }
+        SdkTestEnv.settle(1000);
     }
 
     static boolean await(Callable<Boolean> condition) throws Exception {

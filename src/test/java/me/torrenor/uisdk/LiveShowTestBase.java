@@ -59,12 +59,7 @@ public abstract class LiveShowTestBase {
     /** Lets the tasks the test left finish on the main looper, which Robolectric clears between tests. */
     @After
     public void settle() throws Exception {
-        long end = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            SdkTestEnv.runServices();
-            Thread.sleep(20);
-        }
+        SdkTestEnv.settle(1000);
     }
 
     /** Builds every live page the app started; the one open now. */

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -18,7 +17,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,12 +52,7 @@ public class PresentationTest {
 
     @After
     public void settle() throws Exception {
-        long end = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            SdkTestEnv.runServices();
-            Thread.sleep(20);
-        }
+        SdkTestEnv.settle(1000);
     }
 
     static MotionEvent touch(int action, float x, float y) {
