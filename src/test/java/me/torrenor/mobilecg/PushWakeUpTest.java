@@ -69,6 +69,9 @@ public class PushWakeUpTest {
         assertEquals("are you up?", got.get(0).getMessageObject(TextMessageData.class).getText());
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(10119));
+        // the service fetches at its start and logs in meanwhile; the login cancels a call notice
+        assertTrue(await(() -> SystemStatus.getInstance_().isTcpConnected()
+                && !MainApp.getInstance().isLoadingOfflineMsg()));
 
         shadowOf(app()).clearNextStartedActivities();
         PushManager.deliver(app(), "{\"action\":\"call_notice\",\"sender\":\"pat\"}".getBytes(StandardCharsets.UTF_8));

@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.HashMap;
@@ -52,6 +55,7 @@ public final class SdkTestEnv {
 
     /** Starts the API server's stand-in, points the SDK at it and initializes the SDK. */
     public static CGSDKClient initialize() throws IOException {
+        setUpGraphics();
         server = new ImApiServer(0).start();
         String url = "http://127.0.0.1:" + server.getPort();
         System.setProperty("me.torrenor.server", url);
@@ -63,6 +67,20 @@ public final class SdkTestEnv {
         sdk().pushConfig("7", true);
         installDefaults();
         return sdk();
+    }
+
+    /**
+     * Robolectric's native graphics set up their JNI class table on first use, with the JNIEnv of
+     * whichever thread came last when two threads come at once (the process then aborts with "Class
+     * not found: java/nio/..."): a decode on the test's own thread sets it up before the app's
+     * background threads decode.
+     */
+    public static void setUpGraphics() throws IOException {
+        File empty = File.createTempFile("graphics", ".png");
+        try (FileInputStream in = new FileInputStream(empty)) {
+            BitmapFactory.decodeFileDescriptor(in.getFD());
+        }
+        empty.delete();
     }
 
     /**
