@@ -41,7 +41,6 @@ public final class AppTestEnv {
         if (appServer != null) {
             return;
         }
-        SdkTestEnv.setUpGraphics();
         gameServer = new GameApiServer(0).start();
         System.setProperty("com.evmeto.gamesdk.apiHost", gameServer.url());
         imServer = new ImApiServer(0).start();

@@ -75,7 +75,7 @@ public final class SdkTestEnv {
      * not found: java/nio/..."): a decode on the test's own thread sets it up before the app's
      * background threads decode.
      */
-    public static void setUpGraphics() throws IOException {
+    private static void setUpGraphics() throws IOException {
         File empty = File.createTempFile("graphics", ".png");
         try (FileInputStream in = new FileInputStream(empty)) {
             BitmapFactory.decodeFileDescriptor(in.getFD());
