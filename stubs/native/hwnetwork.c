@@ -1095,8 +1095,8 @@ static char *head_get(JNIEnv *env, jobject head, const char *getter) {
 /*
  * One HTTP request to the IM API stand-in at server ("host:port", possibly inside a list such as
  * ["localhost:9000"]): a GET of path (with its query), or with a form a POST of it as type; head
- * holds more header lines, each ending in \r\n. Returns the
- * answer's body (malloc'd) or NULL; a failed POST is logged, a GET fails quietly (it is asked again).
+ * holds more header lines, each ending in \r\n. Returns the answer's body (malloc'd) or NULL; a
+ * failed POST is logged, a GET fails quietly (it is asked again).
  */
 static char *server_request(const char *server, const char *path, const char *type, const char *head,
         const sbuf *form) {

@@ -63,13 +63,13 @@ import me.torrenor.mobilecg.adapter.item.ImageGridItem;
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
 
-    /** Opens the chat as an app does: CGSDKClient.enterSingleChat, then the activity it starts. */
     /** Lets what the test left on the main looper finish, which Robolectric clears between tests. */
     @After
     public void settle() throws Exception {
         SdkTestEnv.settle(1000);
     }
 
+    /** Opens the chat as an app does: CGSDKClient.enterSingleChat, then the activity it starts. */
     private static ChatActivity open(String peer) throws Exception {
         SdkTestEnv.sdk().enterSingleChat(peer);
         Intent intent = shadowOf(SdkTestEnv.app()).getNextStartedActivity();
@@ -198,8 +198,10 @@ public class ChatScreenTest {
             sdk.sendTextMessage("ivan", "m" + i, false);
         }
         // all sent, so no send is left queued for the next test
-        assertTrue(await(() -> sdk.getMessages("ivan", Integer.MAX_VALUE, 30).size() == 25
-                && sdk.getMessages("ivan", Integer.MAX_VALUE, 30).stream().allMatch(m -> m.getMsgStatus() == 1)));
+        assertTrue(await(() -> {
+            List<DuduMessage> sent = sdk.getMessages("ivan", Integer.MAX_VALUE, 30);
+            return sent.size() == 25 && sent.stream().allMatch(m -> m.getMsgStatus() == 1);
+        }));
         ChatActivity activity = open("ivan");
         assertEquals(20, rows(activity).size());
         assertEquals("m6", text(rows(activity).get(0)));
