@@ -145,8 +145,9 @@ public abstract class CallScreenTestBase {
         assertTrue(await(() -> screen() != null));
         MainActivity a = screen();
         if (cameraOff) {
-            // as a user would: once the camera the calling page starts is on
-            assertTrue(await(() -> CameraHandler.getInstance_(app).getCameraStatus() == CameraHandler.CameraStatus.running));
+            // as a user would: once the camera the calling page starts is on, and the call knows it (the button reads it)
+            assertTrue(await(() -> CameraHandler.getInstance_(app).getCameraStatus() == CameraHandler.CameraStatus.running
+                    && CallState.getInstance().isMyCameraOpen()));
             a.findViewById(R.id.chat_calling_camera_btn).performClick();
         }
         assertTrue(await(() -> status(CallState.Status.Living) && shown(a, R.id.call_living_view)));

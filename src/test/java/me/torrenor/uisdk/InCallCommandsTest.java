@@ -53,7 +53,7 @@ public class InCallCommandsTest extends CallScreenTestBase {
         CameraHandler camera = CameraHandler.getInstance_(app);
         camera.addListener(frames);
         MainActivity a = callAndWaitLiving(sdk, "fern", false);
-        assertTrue(await(() -> frames.preview.get() > 0 && camera.isActive()));
+        assertTrue(await(() -> frames.preview.get() > 0 && camera.isActive() && CallState.getInstance().isMyCameraOpen()));
 
         // camera off, then on again
         a.findViewById(R.id.chat_living_camera_btn).performClick();
