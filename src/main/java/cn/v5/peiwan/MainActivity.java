@@ -74,18 +74,27 @@ public class MainActivity extends FragmentActivity {
         ButterKnife.bind(this);
         VCloudHelper.getInstance().initByActivity(this);
 
-        chatPager = new ChatPager();
-        homePager = new HomePagerV3();
-        profilePager = new ProfilePager();
+        chatPager = (ChatPager) restorePager(ChatPager.class.getName());
+        homePager = (HomePagerV3) restorePager(HomePagerV3.class.getName());
+        profilePager = (ProfilePager) restorePager(ProfilePager.class.getName());
+        if (chatPager == null) {
+            chatPager = new ChatPager();
+        }
+        if (homePager == null) {
+            homePager = new HomePagerV3();
+        }
+        if (profilePager == null) {
+            profilePager = new ProfilePager();
+        }
         VCloudHelper.getInstance().addMessageListener();
         LocalBroadcastManager.getInstance(this).registerReceiver(newMsgReceiver,
                 new IntentFilter(VCloudHelper.NEW_MSG_BROADCASE));
 
-        if (getIntent().getBooleanExtra(EXTRA_LOGIN, false)) {
+        if (getIntent().getBooleanExtra(EXTRA_LOGIN, false) && shownPager == null) {
             login();
         } else {
             VCloudHelper.getInstance().setLoginUserID(AppConfigHandler.getInstance(this).getUserId());
-            onTabSelect(homeTabMain);
+            onTabSelect(shownPager == chatPager ? homeTabChat : shownPager == profilePager ? homeTabMy : homeTabMain);
         }
     }
 
@@ -118,10 +127,18 @@ public class MainActivity extends FragmentActivity {
         if (pager.isAdded()) {
             transaction.show(pager);
         } else {
-            transaction.add(R.id.main_pager_container, pager);
+            transaction.add(R.id.main_pager_container, pager, pager.getClass().getName());
         }
         transaction.commitNow();
         shownPager = pager;
+    }
+
+    private Fragment restorePager(String tag) {
+        Fragment pager = getSupportFragmentManager().findFragmentByTag(tag);
+        if (pager != null && !pager.isHidden()) {
+            shownPager = pager;
+        }
+        return pager;
     }
 
     /**
