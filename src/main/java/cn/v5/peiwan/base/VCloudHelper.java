@@ -433,9 +433,11 @@ public class VCloudHelper implements ChatViewEventListener {
 
                     // Each member's seq is stored as the inner id for its uid; entries for uids
                     // already present are overwritten.
-                    for (ContactResult contactResult : groupResult.getMembers()) {
-                        VCloudHelper.getInstance().addSpeakerId(contactResult.getUid(), contactResult
-                                .seq);
+                    if (groupResult != null && groupResult.getMembers() != null) {
+                        for (ContactResult contactResult : groupResult.getMembers()) {
+                            VCloudHelper.getInstance().addSpeakerId(contactResult.getUid(), contactResult
+                                    .seq);
+                        }
                     }
                     Log.d("Peiwan", "processGetGroupInfoTask group inner id reloaded");
                 }
