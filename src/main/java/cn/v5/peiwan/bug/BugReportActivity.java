@@ -345,19 +345,21 @@ public class BugReportActivity extends Activity {
 	}
 
 	/**
-	 * Runs on a calculation thread and mutates the adapter list directly; refresh is posted to the
-	 * UI thread afterwards.
+	 * Runs on a calculation thread; new entries are added to the adapter list on the UI thread,
+	 * followed by the refresh.
 	 */
 	void batchCompressImage_(String[] paths, List<ImageAttach> datas){
 		batchCompressStart();
+		final List<ImageAttach> added = new ArrayList<ImageAttach>();
 		for(String path : paths){
 			// Compresses at quality 70; images whose output is missing are silently skipped.
 			String localPath = imageUtils.compress(path,70);
 			if( !Utils.isNull(localPath) && new File(localPath).exists()){
 				// Inserting at index 0 keeps the placeholder last, so newer images appear first.
-				datas.add(0, new ImageAttach(localPath, false));
+				added.add(0, new ImageAttach(localPath, false));
 			}
 		}
+		UiThreadExecutor.runTask(() -> datas.addAll(0, added));
 		batchCompressResult();
 	}
 	
