@@ -61,10 +61,10 @@ public class BugReportNetHandler extends NetHandler implements IBugReportNetHand
     public void initRetrofit() {
         HttpLoggerIntercepter logInterceptor = new HttpLoggerIntercepter();
 
-        logInterceptor.setLevel(HttpLoggerIntercepter.Level.BODY);
+        logInterceptor.setLevel(HttpLoggerIntercepter.Level.BASIC);
 
         // Headers are added by an application interceptor, so the network-level logger sees them;
-        // the logger logs full request bodies, including uploaded files.
+        // the logger logs only request and response lines, not headers or bodies.
         OkHttpClient okHttpClient = new OkHttpClient.Builder().connectTimeout(CONNECTION_TIMEOUT, TimeUnit
                 .MILLISECONDS).readTimeout(READ_TIMEOUT, TimeUnit.MILLISECONDS).hostnameVerifier(SSLSocketFactory
                 .BROWSER_COMPATIBLE_HOSTNAME_VERIFIER).addInterceptor(new EasyHttpHeaderInterceptor())

@@ -13,7 +13,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 public class HttpLoggerIntercepter implements Interceptor {
 
     public enum Level {
-        BODY
+        BASIC, BODY
     }
 
     private final HttpLoggingInterceptor delegate = new HttpLoggingInterceptor();
