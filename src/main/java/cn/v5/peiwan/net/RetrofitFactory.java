@@ -1,5 +1,6 @@
 package cn.v5.peiwan.net;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.util.Log;
 
@@ -62,7 +63,7 @@ public class RetrofitFactory {
         }
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        if (printLog) {
+        if (printLog && (MainApplication.getApp().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
                 @Override
                 public void log(String message) {
@@ -89,9 +90,9 @@ public class RetrofitFactory {
         Retrofit retrofit2 = new Retrofit.Builder()
                 .client(okClient2)
                 .baseUrl(url.startsWith("http") ? url : "http://" + url)
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         return retrofit2;
     }
