@@ -38,11 +38,15 @@ public class ConnectService {
 	 */
 	public boolean checkLoginToMessageServer(String userId, String sessionId, String hostname, String language, String region_code){
 		boolean res = false;
+		boolean connected = this.messageServerIsLogined();
 		this.lock.lock();
 		if(this.login_status == LoginStatus.LOGOUT){
 			this.lock.unlock();
 		}
 		else{
+			if(this.login_status == LoginStatus.lOGIN && !connected){
+				this.login_status = LoginStatus.INIT;
+			}
 			this.lock.unlock();
 			res = this.loginToMessageServer(userId, sessionId, hostname, language, region_code);
 		}
@@ -68,11 +72,18 @@ public class ConnectService {
 			res = true;
 		}
 		else{
-			// The state is set before the proxy call and kept even if that call returns false, so
-			// later logins return true without retrying until logout.
+			// The state is set before the proxy call and reset to INIT if that call returns false, so
+			// a later login can try again.
 			this.login_status = LoginStatus.lOGIN;
 			this.lock.unlock();
 			res = this.proxy.loginToTCPServer(this.proxy.getUserAgentPtr(), userId, sessionId, hostname, language, region_code);
+			if(!res){
+				this.lock.lock();
+				if(this.login_status == LoginStatus.lOGIN){
+					this.login_status = LoginStatus.INIT;
+				}
+				this.lock.unlock();
+			}
 		}
 		return res;
 	}
