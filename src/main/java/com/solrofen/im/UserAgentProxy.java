@@ -73,21 +73,22 @@ public class UserAgentProxy {
         // threads are never joined or stopped from this class, and the handle they hold is not
         // cleared by destory.
         if (userAgentPtr > 0) {
+            final long agentPtr = userAgentPtr;
             Thread messageThread = new Thread(new Runnable() {
                 public void run() {
-                    startTcpMessageProcessThread(userAgentPtr);
+                    startTcpMessageProcessThread(agentPtr);
                 }
             });
             messageThread.start();
             Thread videoMessageThread = new Thread(new Runnable() {
                 public void run() {
-                    startVideoMessageProcessThread(userAgentPtr);
+                    startVideoMessageProcessThread(agentPtr);
                 }
             });
             videoMessageThread.start();
             Thread audioMessageThread = new Thread(new Runnable() {
                 public void run() {
-                    startAudioMessageProcessThread(userAgentPtr);
+                    startAudioMessageProcessThread(agentPtr);
                 }
             });
             audioMessageThread.start();
