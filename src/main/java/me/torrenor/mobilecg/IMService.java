@@ -94,10 +94,10 @@ public class IMService {
     }
 
     /**
-     * The null check here is unsynchronized; the fallback to the synchronized newInstance_
-     * rechecks, so two racing callers still get one instance.
+     * The null check here holds the class lock, so another thread waits until newInstance_ has
+     * finished afterInject and two racing callers still get one instance.
      */
-    public static IMService getInstance_(Context context) {
+    public static synchronized IMService getInstance_(Context context) {
         if (instance_ == null) {
             return newInstance_(context);
         }
