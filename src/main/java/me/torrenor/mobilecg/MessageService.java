@@ -634,9 +634,9 @@ public class MessageService extends Service implements IConversationView {
      */
     private void handleTcpServerLogin(boolean isSucc, int errorCode) {
         Utils.debug("TCP login isSucc ---> " + isSucc + ", " + errorCode);
-        // Loading starts for both success and failure. It ends only in showOfOfflineMessages_,
-        // after the offline fetch reports back.
-        sendLoadingBroadcast(true);
+        // Loading starts only on success and ends in showOfOfflineMessages_, after the offline
+        // fetch reports back. On failure no fetch runs, so the loading state is ended here.
+        sendLoadingBroadcast(isSucc);
         systemStatus.setTcpConnected(isSucc);
         if (isSucc) {
             notifyUtils.cancelIncomingNotification();
