@@ -140,11 +140,13 @@ public class ContactsActions implements IContactsActions {
             return;
         }
 
-        // Nothing is saved and the view gets no reply when the contact is not found locally, so a
-        // caller waiting on getUserInfoResultResp gets no callback in that case.
+        // Nothing is saved when the contact is not found locally; the view still receives the
+        // server result through getUserInfoResultResp in that case.
         DuduContact old = userHandler.getUserInfo(duduContact.getDuduUid(), true, ContactType.STRANGER);
-        if (old == null)
+        if (old == null) {
+            contactInfoView.getUserInfoResultResp(duduUid, duduContact);
             return;
+        }
 
         // The server copy lacks local-only fields, so pid, setting and person type are taken from
         // the stored record before it overwrites the database row.
