@@ -51,7 +51,7 @@ import me.torrenor.mobilecg.util.interfaces.IJsonUtils;
 
 public class FileSendManager implements IFileSendManager {
     private static final int MAX_ERROR = 10;
-    private static FileSendManager instance_;
+    private static volatile FileSendManager instance_;
     private static int MISSION_ID = new Random().nextInt(100);
     private Context context_;
 
@@ -77,8 +77,9 @@ public class FileSendManager implements IFileSendManager {
 
     public static synchronized FileSendManager newInstance_(Context context) {
         if (instance_ == null) {
-            instance_ = new FileSendManager(context.getApplicationContext());
-            instance_.init_();
+            FileSendManager manager = new FileSendManager(context.getApplicationContext());
+            manager.init_();
+            instance_ = manager;
         }
         return instance_;
     }
@@ -193,7 +194,10 @@ public class FileSendManager implements IFileSendManager {
 
         // The mission may have been removed in the meantime by removeFileBlock or after its last
         // block, so a missing mission just advances the chain.
-        FileBlockUploadMission e = getMissionByFile(fileName);
+        FileBlockUploadMission e;
+        synchronized (fileUploadBlocks){
+            e = getMissionByFile(fileName);
+        }
         if(e==null){
             uploadNextBlock();
         }else{
@@ -204,8 +208,10 @@ public class FileSendManager implements IFileSendManager {
             if(uploadSucessed){
                 Utils.debugFormat("BlockUpload upload successed.");
                 if(e!=null){
-                    e.errorTime =0;
-                    e.blockOver(fileBlock);
+                    synchronized (fileUploadBlocks){
+                        e.errorTime =0;
+                        e.blockOver(fileBlock);
+                    }
                 }
                 uploadNextBlock();
             }else{
@@ -267,14 +273,16 @@ public class FileSendManager implements IFileSendManager {
                 // When the last block is done, the mission is finished. The file's URL is cached
                 // for addMessage, and any message already bound to the mission is queued again;
                 // addMessage now finds no running mission and uses the cached URL.
+                DuduMessage boundMessage;
                 synchronized (fileUploadBlocks){
                     fileUploadBlocks.remove(e);
                     if(!TextUtils.isEmpty(uploadResult.getFileUrl())){
                         fileUploaded.put(e.fileName,uploadResult.getFileUrl());
                     }
-                    if(e.message!=null){
-                        addMessage(e.message);
-                    }
+                    boundMessage = e.message;
+                }
+                if(boundMessage!=null){
+                    addMessage(boundMessage);
                 }
             }
             return true;
@@ -567,8 +575,8 @@ public class FileSendManager implements IFileSendManager {
     /**
      * A path already starting with "http" counts as uploaded and succeeds at once with a null
      * thumbnail. After a real upload, the local file is renamed into the cache path for its URL,
-     * so later lookups by URL find it locally. With no upload handler, neither listener method is
-     * called, so the chain waits.
+     * so later lookups by URL find it locally. With no upload handler, the listener's onUploadFail
+     * is called.
      */
     private void uploadFile(final String file, IFileHandler.CacheDir targetCacheDir, CommonCallback<String> ifSuccess,
                             FileUploadHandler.UploadResultListener listener) {
@@ -606,6 +614,8 @@ public class FileSendManager implements IFileSendManager {
                         }
                     }
                 });
+            } else if (listener != null) {
+                listener.onUploadFail();
             }
         }
     }
@@ -709,8 +719,7 @@ public class FileSendManager implements IFileSendManager {
     }
 
     /**
-     * Callers hold the fileUploadBlocks lock, except doBlockupload_, which reads the list
-     * unlocked.
+     * Callers hold the fileUploadBlocks lock.
      */
     private FileBlockUploadMission getMissionByFile(String fileName){
         for(int i=0;i<fileUploadBlocks.size();i++){
