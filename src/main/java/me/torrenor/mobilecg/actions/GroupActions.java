@@ -262,9 +262,13 @@ public class GroupActions implements IGroupActions {
             return;
         }
 
-        // The group may be missing from the cache; processAddContactsIntoGroup reads its id
-        // without a null check.
+        // The group may be missing from the cache; that is reported with the same 444 code as
+        // no network.
         DuduGroup duduGroup = groupCacheManager.getDuduGroup(groupId);
+        if (duduGroup == null) {
+            groupActionView.addGroupContactResult(444, 0);
+            return;
+        }
         processAddContactsIntoGroup(contacts, duduGroup);
     }
 
@@ -655,12 +659,12 @@ public class GroupActions implements IGroupActions {
         }
 
         if (contactList.size() > 0) {
+            // Only the first added contact is looked up to choose between the "invited" and
+            // "already in group" messages. This runs before the insert below, so that lookup sees
+            // the state before adding.
+            DuduGroupContact localGroupContact = dbHandler.getGroupContact(duduGroup.getGroupId(), contactList.get(0).getDuduUid());
             dbHandler.addContactIntoGroup(duduGroup, contactList.toArray(new DuduContact[0]));
             onGroupContactChange(duduGroup.getGroupId());
-            // Only the first added contact is looked up to choose between the "invited" and
-            // "already in group" messages. This runs after the insert above, so that lookup sees
-            // the state after adding.
-            DuduGroupContact localGroupContact = dbHandler.getGroupContact(duduGroup.getGroupId(), contactList.get(0).getDuduUid());
             if (localGroupContact == null) {
                 localMessageUtils.sendMyInviteContactMessage(SystemUtil.getContactsName(context, config.getUid(), contactList.toArray(new DuduContact[0])), duduGroup);
             } else {
