@@ -20,7 +20,7 @@ import me.torrenor.mobilecg.util.interfaces.IUtils;
  */
 public class HostAction implements IHost {
 
-    private static HostAction instance_;
+    private static volatile HostAction instance_;
 
     Context context;
 
@@ -55,8 +55,9 @@ public class HostAction implements IHost {
      */
     public static synchronized HostAction newInstance_(Context context) {
         if (instance_ == null) {
-            instance_ = new HostAction(context.getApplicationContext());
-            instance_.init_();
+            HostAction created = new HostAction(context.getApplicationContext());
+            created.init_();
+            instance_ = created;
         }
         return instance_;
     }
