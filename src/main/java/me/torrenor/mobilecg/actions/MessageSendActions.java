@@ -126,9 +126,9 @@ public class MessageSendActions implements IMessageSendActions {
     }
 
     /**
-     * Dispatches by message type. The queue advances only through messageSendFail, messageSendEnd
-     * or a filtered text; a type matched by no branch, or a video or praise body that does not
-     * parse, sends nothing, so isSending stays true until some later callback calls startSend.
+     * Dispatches by message type. The queue advances through messageSendFail, messageSendEnd, or
+     * locally when a text is filtered, a type is matched by no branch, or a video or praise body
+     * does not parse; such a message is marked failed and startSend is called.
      */
     private void imServiceSend(DuduMessage message, boolean isReSend) {
         String uuid = message.getMsgUUID();
@@ -176,6 +176,9 @@ public class MessageSendActions implements IMessageSendActions {
                 } else if(message.getConversationType() == ConversationType.USER) {
                     imService.sendVideoMessageToUser(message.getConversationId(), videoData.getExtra().toJsonString(), videoData.getSnapUrl(), videoData.getVideoUrl(), uuid,isReSend);
                 }
+            } else {
+                setMessageFail(message);
+                startSend();
             }
         }
         else if(message.getMsgType().equals("group_video_praise")) {
@@ -189,11 +192,17 @@ public class MessageSendActions implements IMessageSendActions {
                 imService.sendSystemMessage(23,FLAG_GROUP|FLAG_PUSH|FLAG_RELIABLE|FLAG_SAVE,groupId, groupId, 0L,
                         extra.getPush(),getPraiseVideoString(userId,extra.getTarget(),
                                 groupId,extra.getAction(),extra.getType()),message.getMsgUUID());
+            } else {
+                setMessageFail(message);
+                startSend();
             }
         } else if (TextUtils.equals("user_defined", message.getMsgType())) {
             sendUserDefineMessage(message);
         } else if (TextUtils.equals("gif", message.getMsgType())) {
             sendGifMessage(message);
+        } else {
+            setMessageFail(message);
+            startSend();
         }
     }
 
