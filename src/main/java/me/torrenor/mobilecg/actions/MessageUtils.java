@@ -59,22 +59,31 @@ public class MessageUtils implements IMessageUtils {
         if (cachedMessage.size() > 1) {
             List<DuduMessage> oldMessages=new ArrayList<>();
             oldMessages.addAll(cachedMessage);
-            // Orders by seq when both are positive, otherwise by message id. Subtracting can
-            // overflow for far-apart values, and the int cast of a long difference can flip its
-            // sign, e.g. a difference of 2^32 casts to 0.
+            // Orders by seq when every message has a positive seq, otherwise by message id.
+            boolean seqOrder = true;
+            for (DuduMessage msg : cachedMessage) {
+                try {
+                    if (msg.getSeq() <= 0) {
+                        seqOrder = false;
+                    }
+                } catch (Exception e) {
+                    seqOrder = false;
+                }
+            }
+            final boolean useSeq = seqOrder;
             Collections.sort(cachedMessage, new Comparator<DuduMessage>() {
                 @Override
                 public int compare(DuduMessage lhs, DuduMessage rhs) {
                     try {
                         int iSeq1 = lhs.getSeq();
                         int iSeq2 = rhs.getSeq();
-                        if (iSeq1 > 0 && iSeq2 > 0) {
-                            return iSeq1 - iSeq2;
+                        if (useSeq) {
+                            return Integer.compare(iSeq1, iSeq2);
                         }
                     } catch (Exception e) {
                         Utils.debug("reorderMessages error : " + e.getMessage());
                     }
-                    return (int) (lhs.getMsgId() - rhs.getMsgId());
+                    return Long.compare(lhs.getMsgId(), rhs.getMsgId());
                 }
             });
             // Each moved message takes the pid of whichever message held that position before
