@@ -319,8 +319,7 @@ public class SystemActions implements ISystemActions {
             count = 0;
         }
         MediaLibConfig mediaLibConfig = netHandler.getMediaLibConfig(Build.DEVICE, Build.MODEL, Build.MANUFACTURER);
-        int errorCode = mediaLibConfig.getResultCode();
-        if (errorCode == 2000) {
+        if (mediaLibConfig != null && mediaLibConfig.getResultCode() == 2000) {
             // The local CPU capacity overrides the server value before serializing. The broadcast
             // fires only when the resulting JSON differs from the stored copy, so an unchanged
             // config sends no broadcast.
