@@ -124,7 +124,7 @@ public class ImageChooseActivity extends BaseActivity {
 			// once. The views stay null, and a cancelled capture finishes the activity in
 			// onResultOfCamera.
 			if (fromCapturePhoto) {
-				captureImageFromCamera();
+				if (savedInstanceState == null) captureImageFromCamera();
 				return;
 			}
 		}
@@ -423,10 +423,10 @@ public class ImageChooseActivity extends BaseActivity {
             if (Utils.isNull(cellPath)) {
                 continue;
             }
-            // The same contains-based match as getFolderImageCell is used here, so the images
+            // The same parent-directory match as getFolderImageCell is used here, so the images
             // listed agree with the thumbnails and counts built there. The SD_CARD entry keeps
             // every cell that has a path.
-            if (cellPath.contains(path) || path.equals(Constant.SD_CARD)) {
+            if ((cellPath.startsWith(path) && cellPath.lastIndexOf("/") == path.length()) || path.equals(Constant.SD_CARD)) {
                 tmps.add(cell);
             }
         }
@@ -669,10 +669,10 @@ public class ImageChooseActivity extends BaseActivity {
             if (Utils.isNull(cpath)) {
                 continue;
             }
-            // Matching uses contains rather than an exact parent-directory check. A folder path
-            // that is a prefix of another, such as "/x/Cam" and "/x/Camera", picks up images from
-            // both. The loop stops after three thumbnails.
-            if (cpath.contains(path)) {
+            // Matching uses an exact parent-directory check, so a folder path that is a prefix of
+            // another, such as "/x/Cam" and "/x/Camera", picks up only its own images. The loop
+            // stops after three thumbnails.
+            if (cpath.startsWith(path) && cpath.lastIndexOf("/") == path.length()) {
                 thumbsBuffer.append(cpath).append(",");
                 thumbIdsBuffer.append(cell.getId()).append(",");
                 count++;
