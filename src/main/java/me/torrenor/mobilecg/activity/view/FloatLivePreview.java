@@ -105,6 +105,10 @@ public class FloatLivePreview implements IFloatLivePreview {
      * would leave a stale frame drawn underneath.
      */
     private void showVideo(int surfaceWidth, int surfaceHeight) {
+        myLastViopImage = new VoipImage();
+        peerLastVoipImage = new VoipImage();
+        lastMyRect = null;
+        lastPeerRect = null;
 
         if (peerVideo != null) {
             baseRenderer.removeViews(peerVideo.getView());
