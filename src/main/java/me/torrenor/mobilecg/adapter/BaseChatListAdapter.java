@@ -415,7 +415,10 @@ public class BaseChatListAdapter<ChatEntity extends BaseContact> extends Recycle
     public void setDataAndRefresh(DuduMessage data) {
         int position = getItemPositionByMsgUUID(data.getMsgUUID());
 
-        // If the UUID is missing, position is -1 and getOneData throws before the loop runs.
+        // If the UUID is missing, position is -1 and the message is ignored.
+        if(position < 0) {
+            return;
+        }
         if(!data.getMsgUUID().equals(getOneData(position).getMsgUUID())) {
             for(int i = 0; i < datas.size();i++) {
                 if (data.getMsgUUID().equals(getOneData(i).getMsgUUID())) {
