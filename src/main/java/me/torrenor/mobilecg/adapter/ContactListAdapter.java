@@ -402,6 +402,7 @@ public class ContactListAdapter extends BaseAdapter implements
      */
     public void clear() {
         datas.clear();
+        notifyDataSetChanged();
     }
 
     public interface ContactClickListener {
