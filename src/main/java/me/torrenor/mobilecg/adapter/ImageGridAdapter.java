@@ -370,7 +370,8 @@ public class ImageGridAdapter extends BaseAdapter {
 
     // 设置已经选中项顺序
     private void setChoosedItemOrder(int p, int order) {
-        // Updates only the badge text; the stored order of the cell is left as it was.
+        // Updates the stored order of the cell and the badge text.
+        datas.get(p).setOrder(order);
         int visP = gridView.getFirstVisiblePosition();
         View view = gridView.getChildAt(p - visP);
         View v = getView(p, view, gridView);
