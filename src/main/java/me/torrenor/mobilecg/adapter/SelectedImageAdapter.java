@@ -48,8 +48,8 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageView
         onItemClickListener = listener;
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator() {
             @Override
-            public void endAnimation(RecyclerView.ViewHolder item) {
-                super.endAnimation(item);
+            public void onAnimationFinished(RecyclerView.ViewHolder item) {
+                super.onAnimationFinished(item);
                 if (onItemAnimationListener != null) {
                     onItemAnimationListener.onItemAnimationEnd();
                 }
