@@ -206,6 +206,7 @@ public class ImageGridItem extends RelativeLayout {
         imgCover.setVisibility(View.GONE);
         btnCount.setVisibility(View.GONE);
         txtFolder.setVisibility(View.VISIBLE);
+        imgPreview.setVisibility(View.VISIBLE);
 
         String dirName = data.getPath();
         // Shows only the last path segment, e.g. "/sdcard/DCIM" gives "DCIM"; a path with no slash
