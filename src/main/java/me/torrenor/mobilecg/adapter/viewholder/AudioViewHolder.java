@@ -149,9 +149,8 @@ public class AudioViewHolder extends AvatarViewHolder {
         });
 
         DuduMessageExtra extra = data.getExtra();
-        // Calls getSrcFile on extra before the null check further down, so the extra is expected
-        // to be present here.
-        if (extra.getSrcFile() == null || !fileUtils.isFileExists(extra.getSrcFile())) {
+        // A message without extra data has no local file yet, so it is downloaded as well.
+        if (extra == null || extra.getSrcFile() == null || !fileUtils.isFileExists(extra.getSrcFile())) {
             downloadAudioFile(data, false);
         }
 
@@ -420,6 +419,9 @@ public class AudioViewHolder extends AvatarViewHolder {
      */
     private void downloadAudioFile(final DuduMessage messageData, final boolean needPlay) {
         DuduMessageExtra extra = messageData.getExtra();
+        if (extra == null) {
+            extra = new DuduMessageExtra();
+        }
         if (extra.getSrcFile() == null || !fileUtils.isFileExists(extra.getSrcFile())) {
             String filePath = fileHandler.getLocalAudioFilePath(messageData.getFileUrl());
             Utils.debugFormat("CGTEST: [before download] msgUUID: %s ,filePath: %s", messageData.getMsgUUID(), filePath);
