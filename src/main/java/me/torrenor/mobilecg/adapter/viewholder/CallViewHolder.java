@@ -107,8 +107,7 @@ public class CallViewHolder extends AvatarViewHolder {
         layoutCall.setBackgroundResource(getLayoutBackground(isMissed, isMine));
         int color;
 
-        // Only video calls get recoloured. Audio calls keep whatever colour the recycled view had
-        // last.
+        // Video calls are recoloured by missed state. Audio calls are reset to the connected style.
         switch (msgType) {
             case "video_call":
             case "video_call_out":
@@ -124,6 +123,8 @@ public class CallViewHolder extends AvatarViewHolder {
                 break;
             case "audio_call":
             case "audio_call_out":
+                txt_call.setTextColor(context.getResources().getColor(R.color.solrofen_txt_chat_call_yes));
+                imgTxtCall.setBackgroundResource(0);
                 break;
             default:
                 break;
@@ -190,13 +191,13 @@ public class CallViewHolder extends AvatarViewHolder {
 
         boolean shownCall = false;
 
-        // The old icons are removed only when the list is empty. On a non-empty rebind, new icons
-        // are added on top of any left from the view's previous use.
+        // The old icons from the view's previous use are removed before any new ones are added.
         if (activitySize == 0) {
             layoutActivities.setVisibility(View.GONE);
             layoutActivities.removeAllViews();
         } else if (callMessageRaw.getActivityResults() != null) {
             layoutActivities.setVisibility(View.VISIBLE);
+            layoutActivities.removeAllViews();
 
             ViewGroup.LayoutParams params = layoutActivities.getLayoutParams();
             // Width is sized for every entry, not just the "-1" ones. For example, with 3 entries,
