@@ -335,9 +335,9 @@ public class ImageViewHolder extends AvatarViewHolder implements ImageStateCallb
 
     @Override
     public void onFailure() {
-        // Only network loads mark the message failed; this changes the shared message object, not
-        // just the view.
-        if (isNetworkUrl) {
+        // Only network loads of received images mark the message failed; this changes the shared
+        // message object, not just the view.
+        if (isNetworkUrl && !isMine) {
             duduMessage.setMsgStatus(4);
             changeImageUI(relativeImage, linearUpload, imgUpload, txtTip, isMine, duduMessage, imgWidth, imgHeight);
         }
