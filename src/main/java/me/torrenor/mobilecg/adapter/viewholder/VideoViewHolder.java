@@ -516,9 +516,11 @@ public class VideoViewHolder extends AvatarViewHolder {
                         if (MainApp.wasInBackground) {
                             Utils.debugFormat("ShortVideoDownload appBackground %d", message.getMsgId());
                         } else if (clickInIdle && CallState.getInstance().isNotIdle()
-                                || !videoUrl.equals(lastClickVideoUrl)) {
+                                || !TextUtils.equals(videoUrl, lastClickVideoUrl)) {
                             Utils.debugFormat("ShortVideoDownload living %d", message.getMsgId());
-                            autoPlay(isBurned, task.getLocalPath());
+                            if (TextUtils.equals(videoUrl, task.getUrl())) {
+                                autoPlay(isBurned, task.getLocalPath());
+                            }
                         } else {
                             if (playDownloadListener == this) {
                                 playDownloadListener = null;
