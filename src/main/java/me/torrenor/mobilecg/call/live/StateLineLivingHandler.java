@@ -130,9 +130,9 @@ public class StateLineLivingHandler extends AbstractStateHandler {
 		LineVideoHeartSysGenericMessage m = LineVideoHeartSysGenericMessage.fromJson(data);
 		if (m != null) {
 			String overTimeId = m.getUserId();
-			// The overtime user id is compared against the anchor id; only a match drops this user
+			// The overtime user id is compared against this user's uid; only a match drops this user
 			// back to watching.
-			if (overTimeId.equals(LiveState.getInstance().getAnchorId())) {
+			if (overTimeId.equals(configHandler.getUid())) {
 				stopAndBackToWatching();
 			}
 		}
