@@ -363,9 +363,16 @@ public class DuduGroup extends BaseContact implements Serializable, ShowName {
 
         DuduGroup that = (DuduGroup) o;
 
-        // Equality uses groupId and user only; both must be non-null here or a
-        // NullPointerException is thrown. hashCode is not overridden alongside it.
-        return groupId.equals(that.groupId) && user.equals(that.user);
+        // Equality uses groupId and user only; either may be null. hashCode uses the same fields.
+        return (groupId == null ? that.groupId == null : groupId.equals(that.groupId))
+                && (user == null ? that.user == null : user.equals(that.user));
+    }
+
+    @Override
+    public int hashCode() {
+        int result = groupId != null ? groupId.hashCode() : 0;
+        result = 31 * result + (user != null ? user.hashCode() : 0);
+        return result;
     }
 
     @Override
