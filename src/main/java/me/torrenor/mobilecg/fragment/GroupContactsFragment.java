@@ -384,7 +384,7 @@ public class GroupContactsFragment extends BaseFragment implements ContactListAd
         // ListView positions count header views, so they are shifted to get the adapter index; a
         // header row gives a negative index.
         position = position - mListContacts.getHeaderViewsCount();
-        if (isCheck) {
+        if (isCheck && position >= 0) {
             processSharedContacts(view, position);
             enableNextButton();
         }
@@ -597,22 +597,22 @@ public class GroupContactsFragment extends BaseFragment implements ContactListAd
     }
 
     /**
-     * searchWithoutGroup is shared between runs; this relies on cancelAll having stopped the
-     * previous search, otherwise two runs could clear and fill it together.
+     * Each run fills a fresh list, so a run never changes the list the adapter is showing.
      */
     void doSearch_(String keyword) {
-        searchWithoutGroup.clear();
+        List<Object> result = new ArrayList<Object>();
         synchronized (tmpLocalContactsWithoutGroup) {
             for (DuduContact contact : tmpLocalContactsWithoutGroup) {
                 if (contact.fitSearch(keyword)) {
-                    searchWithoutGroup.add(contact);
+                    result.add(contact);
                 }
             }
         }
         synchronized (this) {
             // The filtered list is handed to the adapter on the UI thread through
             // bindTheListAndAdapter.
-            bindTheListAndAdapter(searchWithoutGroup);
+            searchWithoutGroup = result;
+            bindTheListAndAdapter(result);
         }
     }
 
@@ -622,11 +622,11 @@ public class GroupContactsFragment extends BaseFragment implements ContactListAd
     @Override
     public void contactActionClick(int position, View sender) {
         position = position - mListContacts.getHeaderViewsCount();
-        // Positions are checked against localContactsWithGroup, not the search result, so while a
-        // search is showing, a tapped row is looked up by its index in the full list; the bounds
-        // check keeps header rows and out-of-range indexes from throwing.
-        if (position < localContactsWithGroup.size() && position >= 0) {
-            Object currentContact = localContactsWithGroup.get(position);
+        // Positions are checked against the rows the adapter is showing, so while a search is
+        // showing, a tapped row is looked up in the search result; the bounds check keeps header
+        // rows and out-of-range indexes from throwing.
+        if (position < mContactsAdapter.getCount() && position >= 0) {
+            Object currentContact = mContactsAdapter.getItem(position);
             if (currentContact instanceof DuduContact) {
                 DuduContact duduContact = (DuduContact) currentContact;
                 mCallUtils.requestCallFromOtherActivity(duduContact.getDuduUid());
