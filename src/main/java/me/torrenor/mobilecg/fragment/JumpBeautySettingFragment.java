@@ -187,12 +187,14 @@ public class JumpBeautySettingFragment extends BaseFragment {
             });
         }
         if (relativeBeautyOnoff != null) {
-            // Every touch event, both down and up, triggers the toggle. Utils.isFastDoubleClick is
-            // what keeps a single tap from switching it twice.
+            // Only the down event triggers the toggle, so one press switches it once however long
+            // it is held or dragged.
             relativeBeautyOnoff.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    btnBeautyOnoffClick();
+                    if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                        btnBeautyOnoffClick();
+                    }
                     return true;
                 }
             });
