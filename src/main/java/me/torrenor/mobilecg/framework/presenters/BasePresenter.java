@@ -1,6 +1,7 @@
 package me.torrenor.mobilecg.framework.presenters;
 
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -85,13 +86,12 @@ public class BasePresenter<V extends IView> implements IPresenter<V> {
                     || returnType == Long.TYPE
                     || returnType == Byte.TYPE
                     || returnType == Character.TYPE) {
-                // Boxing 0 gives an Integer, so long, short, byte and char methods cannot unbox
-                // it.
-                return 0;
+                // The zero is boxed in the wrapper matching the primitive return type.
+                return Array.get(Array.newInstance(returnType, 1), 0);
             } else if (returnType == Float.TYPE
                     || returnType == Double.TYPE) {
-                // Boxing 0f gives a Float, which a double return cannot unbox.
-                return 0f;
+                // The zero is boxed as a Float or a Double to match the return type.
+                return Array.get(Array.newInstance(returnType, 1), 0);
             }
             return null;
         }
