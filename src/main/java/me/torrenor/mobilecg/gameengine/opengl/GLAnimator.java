@@ -52,9 +52,11 @@ public class GLAnimator {
         // At least two values are needed; with one value this divides by zero.
         int   step     = steps % (values.length - 1);
         if (repeat > 0) {
-            // Time is counted from the first update, so the full elapsed passes are subtracted
-            // each call.
-            repeat -= steps / (values.length - 1);
+            // Time is counted from the start of the current pass, so each full elapsed pass is
+            // subtracted once and the start moves past it.
+            int passes = steps / (values.length - 1);
+            repeat -= passes;
+            lastStart += (long) passes * timesPerPeriod;
             if (repeat < 0) {
                 repeat = 0;
             }
