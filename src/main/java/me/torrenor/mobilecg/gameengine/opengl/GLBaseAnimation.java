@@ -39,6 +39,8 @@ public abstract class GLBaseAnimation {
      */
     protected long pauseTime = 0;
 
+    private long pauseStartTime = 0;
+
     /**
      * 动画重复次数
      */
@@ -297,6 +299,7 @@ public abstract class GLBaseAnimation {
         // Only an animation that has ended restarts; the clock and repeat count are reset.
         if (initialized && started && ended) {
             startTime = MyGLUtils.getCurrentTimeMS();
+            pauseTime = 0;
             repeated = 0;
             reStart = true;
             ended = false;
@@ -304,9 +307,8 @@ public abstract class GLBaseAnimation {
     }
 
     public void resume() {
-        // pause stored a timestamp here; this turns it into the length of the pause. The result is
-        // not added up over several pauses.
-        pauseTime = MyGLUtils.getCurrentTimeMS() - pauseTime;
+        // The length of this pause is added to the total paused time.
+        pauseTime += MyGLUtils.getCurrentTimeMS() - pauseStartTime;
         reStart = true;
         ended = false;
     }
@@ -315,7 +317,7 @@ public abstract class GLBaseAnimation {
         // Pausing reuses the ended flag, so doAnimation stops drawing.
         ended = true;
         reStart = false;
-        pauseTime = MyGLUtils.getCurrentTimeMS();
+        pauseStartTime = MyGLUtils.getCurrentTimeMS();
     }
 
     public void stop() {
