@@ -127,6 +127,9 @@ public abstract class GLBaseBoard {
         // The vertex shader is shared per thread, so deleting it here also affects other boards on
         // this thread.
         GLES20.glDeleteShader(vertexShader);
+        if (Integer.valueOf(vertexShader).equals(tlVertextShader.get())) {
+            tlVertextShader.remove();
+        }
         GLES20.glDeleteProgram(program);
     }
 
