@@ -205,8 +205,8 @@ public class GLBaseRenderer implements GLSurfaceView.Renderer {
 	private void checkSnap() {
 		if(needSnap && snapListener != null) {
 			long start = System.currentTimeMillis();
-			if(snapBuffer == null) {
-				// Allocated once at the first snap's size; a later, larger snapRect would not fit.
+			if(snapBuffer == null || snapBuffer.capacity() < snapRect.width() * snapRect.height()) {
+				// Allocated at the snap's size, and again whenever a later snapRect needs more room.
 				// GL_UNSIGNED_SHORT_4_4_4_4 packs one pixel into a short, giving one element per
 				// pixel.
 				snapBuffer = ShortBuffer.allocate(snapRect.width() * snapRect.height());
