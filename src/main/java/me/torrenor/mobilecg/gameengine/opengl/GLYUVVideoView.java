@@ -448,7 +448,7 @@ public class GLYUVVideoView extends GLBaseView<GLSolidRectBoard> {
             // texture id.
             if (maskTexture == 0 && mask != null) {
                 //蒙版纹理尚未加载时在此加载
-                loadTexture(mask);
+                maskTexture = loadTexture(mask).id;
             }
 
             if (getGlFrame() != null && !glBaseBoard.isDestroying()) {
