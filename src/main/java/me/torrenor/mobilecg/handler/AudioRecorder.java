@@ -90,8 +90,8 @@ public class AudioRecorder implements IAudioRecorder, IAudioWindCallback {
         this.listener = listener;
         recordFile = audioFileName;
         isRecording = true;
-        // isStarted stays false until the recorder reports success, so a stop before then only
-        // clears isRecording and skips finishing the file.
+        // isStarted stays false until the recorder reports success, so a stop before then releases
+        // the recorder without reporting a finished file.
         isStarted = false;
         cameraHandler.addAudioListenser(this);
 
@@ -145,6 +145,10 @@ public class AudioRecorder implements IAudioRecorder, IAudioWindCallback {
 
     private void recordStartSuccess() {
         synchronized (AudioRecorder.this) {
+            if (!isRecording) {
+                audioUtils.finishRecord();
+                return;
+            }
             isStarted = true;
             msRecordStart = System.currentTimeMillis();
             startTimer();
@@ -187,10 +191,12 @@ public class AudioRecorder implements IAudioRecorder, IAudioWindCallback {
      */
     public synchronized void stopRecord(boolean cancel) {
         Utils.debug("AudioRecorder: stop ,cancel:" + cancel);
-        // No file or listener notification yet exists before start success, so only the flag is
-        // cleared.
+        // No file or listener notification yet exists before start success, so only the recorder
+        // and the audio listener are released.
         if (!isStarted) {
             isRecording = false;
+            audioUtils.finishRecord();
+            cameraHandler.removeAudioListener(AudioRecorder.this);
             return;
         }
         isRecording = false;
