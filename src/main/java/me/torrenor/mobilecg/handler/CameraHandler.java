@@ -441,11 +441,14 @@ public class CameraHandler implements ICamera {
 			Utils.debug("CameraHandler begin start camera");
 			// Starting cancels any pending delayed stop timer before the status changes.
 			cancelStopCamera();
+			CameraStatus previousStatus = cameraStatus;
 			cameraStatus = CameraStatus.starting;
 
 			this.isEnableVideoEncode = isEnableVideoEncode;
-			if (CameraStatus.running == cameraStatus) {
-				mPreviewHandler.post(dispatchPreviewImages);
+			if (CameraStatus.running == previousStatus
+					|| CameraStatus.delayStopping == previousStatus) {
+				// The preview and its dispatch loop are still going, and the camera was reported open.
+				cameraStatus = CameraStatus.running;
 				doNextCommand();
 			} else {
 				eventSender.sendCameraStatusEvent(true, true);
