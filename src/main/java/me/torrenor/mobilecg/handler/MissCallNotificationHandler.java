@@ -154,9 +154,8 @@ public class MissCallNotificationHandler implements IMissCallNotificationHandler
 
 	/**
 	 * Runs on the calculation executor. Each alarm is removed either when it is due within the
-	 * window or when it lies more than 10 minutes ahead. Alarms less than 10 minutes ahead, or due
-	 * more than 10 minutes ago, stay in the list. Only the in-memory list changes here; database
-	 * rows stay.
+	 * window or when it fell due more than 10 minutes ago. Alarms not yet due stay in the list.
+	 * Only the in-memory list changes here; database rows stay.
 	 */
 	void sendMissCallNotification_() {
 		if (cgAlarms != null) {
@@ -177,7 +176,7 @@ public class MissCallNotificationHandler implements IMissCallNotificationHandler
 							+ " poweron: "
 							+ powerManager.isScreenOn());
 					iterator.remove();
-				} else if (cgAlarm.getTime() > System.currentTimeMillis()
+				} else if (cgAlarm.getTime() < System.currentTimeMillis()
 						&& Math.abs(cgAlarm.getTime()
 								- System.currentTimeMillis()) > DEVIATION_TIME_INTERVAL) {
 					iterator.remove();
@@ -205,14 +204,14 @@ public class MissCallNotificationHandler implements IMissCallNotificationHandler
 
 	/**
 	 * Calendar rolls day 32 over into the next month, so the last day of a month still moves
-	 * forward one day. HOUR is the 12-hour field, so the result keeps the current AM/PM half;
+	 * forward one day. HOUR_OF_DAY is the 24-hour field, so the result is 9 AM;
 	 * seconds and milliseconds are not reset.
 	 */
 	private long getTimeInterval() {
 		Calendar c = Calendar.getInstance();
 		int mCurrentDay = c.get(Calendar.DAY_OF_MONTH);
 		c.set(Calendar.DAY_OF_MONTH, mCurrentDay + 1);
-		c.set(Calendar.HOUR, 9);
+		c.set(Calendar.HOUR_OF_DAY, 9);
 		c.set(Calendar.MINUTE, 0);
 		return c.getTimeInMillis();
 	}
