@@ -368,9 +368,9 @@ public class PaintHandler implements IPaintHandler {
 			addOneLine(event.getPage(), event.getPaintLine());
 			break;
 		case 19:
-			// A remote revoke removes the last local line. The index and scene hash in the event
-			// are not used here.
-			revokeOneLineLocal(event.getPage());
+			// A remote revoke removes the local line with the given index. The scene hash in the
+			// event is not used here.
+			revokeOneLineByIndex(event.getPage(), event.getIndex());
 			break;
 		}
 	}
