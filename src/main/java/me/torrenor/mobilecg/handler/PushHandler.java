@@ -64,6 +64,8 @@ public class PushHandler implements IPushHandler {
         if (ps == null || !ps.getToken().equals(tokenValue)) {
             ps = PushServiceFactory.getPushService(provider, context_.getApplicationContext());
             ps.setToken(tokenValue);
+            config.setPushProvider(provider);
+            config.setTokenUploaded(false);
 
             updateToken();
         }
