@@ -55,7 +55,7 @@ public class SlideSceneHandler implements ISlideSceneHandler {
     }
 
     @Override
-    public void setSceneId(String sceneId) {
+    public synchronized void setSceneId(String sceneId) {
         this.sceneId = sceneId;
         // Pages already added also take on the new scene id; null slots left by addOneResource are
         // skipped.
@@ -80,7 +80,7 @@ public class SlideSceneHandler implements ISlideSceneHandler {
     private List<SlideSceneResource> resources = new ArrayList<>();
 
     @Override
-    public void addSlideImages(String[] urls) {
+    public synchronized void addSlideImages(String[] urls) {
         if (urls == null || urls.length == 0) {
             return;
         }
@@ -102,7 +102,7 @@ public class SlideSceneHandler implements ISlideSceneHandler {
     }
 
     @Override
-    public void addMoreSlideImages(String[] urls) {
+    public synchronized void addMoreSlideImages(String[] urls) {
         if (urls == null || urls.length == 0) {
             return;
         }
@@ -128,7 +128,7 @@ public class SlideSceneHandler implements ISlideSceneHandler {
     }
 
     @Override
-    public SlideSceneResource getCurrentPageSlidImage() {
+    public synchronized SlideSceneResource getCurrentPageSlidImage() {
         SlideSceneResource rlt = null;
         if (pageNumber >= 0 && pageNumber < resources.size()) {
             rlt = resources.get(pageNumber);
@@ -144,7 +144,7 @@ public class SlideSceneHandler implements ISlideSceneHandler {
     }
 
     @Override
-    public boolean addOneResource(final SlideSceneResource resource) {
+    public synchronized boolean addOneResource(final SlideSceneResource resource) {
         boolean rlt = false;
 
         // A resource whose total matches the current size replaces its page in place; otherwise
@@ -202,7 +202,7 @@ public class SlideSceneHandler implements ISlideSceneHandler {
         return rlt;
     }
 
-    private SlideSceneResource getOneResource(int pageNumber) {
+    private synchronized SlideSceneResource getOneResource(int pageNumber) {
         if (pageNumber < resources.size() && pageNumber >= 0)
             return resources.get(pageNumber);
         else
@@ -210,7 +210,7 @@ public class SlideSceneHandler implements ISlideSceneHandler {
     }
 
     @Override
-    public void clearAllImages() {
+    public synchronized void clearAllImages() {
         pageNumber = 0;
         resources.clear();
         paintHandler.clearAllPaintDatas();
