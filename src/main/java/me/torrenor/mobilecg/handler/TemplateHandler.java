@@ -100,7 +100,8 @@ public class TemplateHandler implements ITemplateData {
         if(data == null) return;
 
         cameraHandler.setFaceBeautyColorAndLight(-1, config.getFaceBeautyLightLevel());
-        cameraHandler.setFaceBeautyTemplate(data.getIndex(), data.getStrength());
+        Integer strength = cameraHandler.getBeautyTemplateMap().get(data.getAlias());
+        cameraHandler.setFaceBeautyTemplate(data.getIndex(), strength != null ? strength : data.getStrength());
 
     }
 
