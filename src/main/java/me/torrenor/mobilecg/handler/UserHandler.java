@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import me.torrenor.mobilecg.database.entity.ContactType;
@@ -435,9 +436,8 @@ public class UserHandler implements IUserHandler {
         if(groupContactsArray == null || groupContactsArray.length == 0){
             return;
         }
-        // Sized for exactly one creator entry. If the creator is missing, the last copy throws an
-        // out-of-bounds exception. If the creator appears twice, the unfilled slots stay null.
-        DuduContact[] groupContactsArrayNoOwner = new DuduContact[groupContactsArray.length-1];
+        // Sized for all members, then trimmed to the entries that are not the creator.
+        DuduContact[] groupContactsArrayNoOwner = new DuduContact[groupContactsArray.length];
         int m = 0;
         for (int i = 0; i < groupContactsArray.length; i++) {
             if (!group.getGroupCreator().equals(groupContactsArray[i].getDuduUid())) {
@@ -445,6 +445,7 @@ public class UserHandler implements IUserHandler {
                 m++;
             }
         }
+        groupContactsArrayNoOwner = Arrays.copyOf(groupContactsArrayNoOwner, m);
         localMessageUtils.sendAddContactIntoGroupSuccessMessage(group, SystemUtil.getContactsName(context_, config.getUid(), groupContactsArrayNoOwner));
     }
 
