@@ -157,9 +157,12 @@ public class VoipAndroidManager implements IVoipAndroidManager {
 			// it; startPreview makes it visible and stopPreview hides it again.
 			previewView = new RelativeLayout(app.getApplicationContext());
 			WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
-			// From API 24 the window is added as TYPE_PHONE, below that as TYPE_TOAST; the window
-			// type must match what the platform accepts at that level or addView fails.
-			if (Build.VERSION.SDK_INT >= 24) {
+			// From API 26 the window is added as TYPE_APPLICATION_OVERLAY, from API 24 as TYPE_PHONE,
+			// below that as TYPE_TOAST; the window type must match what the platform accepts at
+			// that level or addView fails.
+			if (Build.VERSION.SDK_INT >= 26) {
+				wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+			} else if (Build.VERSION.SDK_INT >= 24) {
 				wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 			} else {
 				wmParams.type = WindowManager.LayoutParams.TYPE_TOAST;
