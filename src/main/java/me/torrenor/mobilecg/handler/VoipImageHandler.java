@@ -55,7 +55,7 @@ public class VoipImageHandler implements IVoipImageHandler {
             GZIPOutputStream zos = new GZIPOutputStream(fos);
             // The header count is written as 2 bytes and must equal the number of name/value
             // string pairs that follow; readFromFile loops exactly this many times.
-            writeInt(zos, 5, 2);
+            writeInt(zos, 4, 2);
             writeString(zos, "w");
             writeString(zos, String.valueOf(voipImage.width));
             writeString(zos, "h");
