@@ -38,9 +38,12 @@ public class CustomMessageHandler implements IMessage {
     @Override
     public String getNotifyMessage(DuduMessage message) {
 
-        // The raw body is parsed as UserDefineMsgData; if the parser gives back null, the next
-        // line throws.
+        // The raw body is parsed as UserDefineMsgData; if the parser gives back null, there is
+        // no push text.
         UserDefineMsgData msgData = JsonProxy.fromJson(message.getMsgRaw(), UserDefineMsgData.class);
+        if (msgData == null) {
+            return null;
+        }
         return msgData.getPushText();
     }
 }
