@@ -161,9 +161,10 @@ public class LivePreviewGestureHelper implements ILivePreviewGestureHelper
         {
             // Runs after 200 ms under the "single_tap" id, so a following double tap can cancel
             // it. The platform event is sent only when the callback does not consume the tap.
+            final MotionEvent tapEvent = MotionEvent.obtain(e);
             BackgroundExecutor.execute(() ->
             {
-                if(!callBack.onSingleTap(e))
+                if(!callBack.onSingleTap(tapEvent))
                 {
                     eventSender.sendLivePreviewSingleTapEvent();
                 }
