@@ -30,9 +30,10 @@ public class ChatLayoutManager extends LinearLayoutManager {
         int itemCount = getItemCount();// 总量
         int childCount = getChildCount();// 显示数量
         // Items exist but none were laid out, so the supplied refresher is run instead of
-        // adjusting views; it must be non-null here or the one-argument constructor breaks.
+        // adjusting views; with the one-argument constructor there is no refresher to run.
         if (childCount == 0 && itemCount != 0) {
-            refresher.run();
+            if (refresher != null)
+                refresher.run();
         } else
             resetViews();
     }
