@@ -242,9 +242,9 @@ public class NetHandler implements INetHandler {
     }
 
     /**
-     * Double-checked singleton: newInstance_ is synchronized so only one thread builds and
-     * initializes the instance. getInstance_ reads instance_ without locking, and the field is not
-     * volatile, so the fast path relies on the first call having finished.
+     * Singleton: newInstance_ is synchronized so only one thread builds and initializes the
+     * instance. getInstance_ always goes through newInstance_, so other threads wait until init_
+     * has finished.
      */
     public static synchronized NetHandler newInstance_(Context context) {
         if (instance_ == null) {
@@ -271,9 +271,9 @@ public class NetHandler implements INetHandler {
     }
 
     public static NetHandler getInstance_(Context context) {
-        // Fast path with no lock. When no instance exists yet, this falls through to the
-        // synchronized newInstance_.
-        return instance_ == null ? newInstance_(context) : instance_;
+        // Goes through the synchronized newInstance_, which creates the instance when none exists
+        // yet and otherwise returns the existing one.
+        return newInstance_(context);
     }
 
 
