@@ -37,7 +37,7 @@ public class ContactsResult extends BaseResult {
             for (int i = 0; i < result.length; i++) {
                 result[i] = contacts[i].toDuduContact();
 
-                if (contacts[i].isByMobile()) {
+                if (result[i] != null && contacts[i].isByMobile()) {
 
                     result[i].setMobilePlain(phone);
                 }
