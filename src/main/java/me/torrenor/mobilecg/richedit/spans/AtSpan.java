@@ -58,7 +58,10 @@ public class AtSpan extends ReplacementSpan {
 		// changes are not picked up. The paint must be a TextPaint.
 		if (!TextUtils.isEmpty(originDisplayContent) && displayContent == null) {
 			TextPaint textPaint = (TextPaint) paint;
-			displayContent = TextUtils.ellipsize(originDisplayContent, textPaint, displayMaxWidth, TextUtils.TruncateAt.END).toString();
+			// Without a positive width limit the full text is shown.
+			displayContent = displayMaxWidth > 0
+					? TextUtils.ellipsize(originDisplayContent, textPaint, displayMaxWidth, TextUtils.TruncateAt.END).toString()
+					: originDisplayContent;
 		}
 		// Width is 0, and draw paints nothing, when the tag did not parse or has no display text.
 		return !TextUtils.isEmpty(displayContent) ? (int) paint.measureText(displayContent) : 0;
