@@ -17,6 +17,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import me.torrenor.mobilecg.IMService;
 import me.torrenor.mobilecg.MainApp;
@@ -121,7 +122,7 @@ public class CGSDKClientImpl implements CGSDKClient, CGSDKInternal {
     private boolean initialized = false;
 
     private Set<MessageListener> messageListeners = new HashSet<>();
-    private Set<SystemListener> systemListeners = new HashSet<>();
+    private Set<SystemListener> systemListeners = new CopyOnWriteArraySet<>();
     private Set<MessageSendListener> messageSendListeners = new HashSet<>();
     private Set<ChatViewEventListener> chatViewEventListeners = new HashSet<>();
 
