@@ -250,7 +250,9 @@ public class AudioMessagePlayUtils implements IAudioMessagePlayUtils {
     @Override
     public void restart() {
         // Replays the last message; playingMessage is null before the first play.
-        playAudioMessage(playingMessage);
+        if (playingMessage != null) {
+            playAudioMessage(playingMessage);
+        }
     }
 
     @Override
