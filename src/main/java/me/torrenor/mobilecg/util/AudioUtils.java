@@ -94,6 +94,7 @@ public class AudioUtils implements IAudioUtils {
         Utils.debug("Audio: StartRecord start. isRecording:" + isRecording);
         // A second start while already recording does nothing and does not invoke the callback.
         if (!isRecording) {
+            isRecording = true;
             voipManager.recordAudioMessage(fileName, new VoipAndroid.AudioMsgRecorderCallback() {
                 @Override
                 public void audioMsgRecorderNotify(int reVal) {
@@ -104,6 +105,7 @@ public class AudioUtils implements IAudioUtils {
                         }
                         Utils.debug("Audio: Record overlong.");
                     } else if (reVal < 0 && reVal != -4) {
+                        isRecording = false;
                         if (callback != null) {
                             callback.onFail();
                         }
@@ -123,10 +125,6 @@ public class AudioUtils implements IAudioUtils {
                 }
 
             });
-            // The flag and onStartSuccess are set right after the request, so onStartSuccess can
-            // also fire again from the notify callback; callback must be non-null here.
-            isRecording = true;
-            callback.onStartSuccess();
         }
     }
 
@@ -221,11 +219,11 @@ public class AudioUtils implements IAudioUtils {
                 callback.playStopped();
             }
             voipManager.updateAudioMessageListener(null);
+            isPlaying = false;
+            audioMsgPid = 0;
             if (stopPlaySuccessCallback != null) {
                 stopPlaySuccessCallback.onSuccess();
             }
-            isPlaying = false;
-            audioMsgPid = 0;
         }
     }
 
