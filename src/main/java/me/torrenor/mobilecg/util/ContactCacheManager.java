@@ -35,7 +35,7 @@ public class ContactCacheManager implements IContactCacheManager {
      */
     private LruCache<String, DuduContact> cacheByAccount = new StringDuduContactLruCache();
 
-    private static ContactCacheManager instance_;
+    private static volatile ContactCacheManager instance_;
 
     private Context context_;
 
@@ -55,8 +55,9 @@ public class ContactCacheManager implements IContactCacheManager {
 
     public static synchronized ContactCacheManager newInstance_(Context context) {
         if (instance_ == null) {
-            instance_ = new ContactCacheManager(context.getApplicationContext());
-            instance_.init_();
+            ContactCacheManager manager = new ContactCacheManager(context.getApplicationContext());
+            manager.init_();
+            instance_ = manager;
         }
         return instance_;
     }
