@@ -37,10 +37,11 @@ public class ContactUtils implements IContactUtils {
         String lastLetter = null;
         try {
             // The first exception stops the loop, leaving only the contacts added so far; an empty
-            // pinyin initial throws at toCharArray()[0].
+            // or missing pinyin initial is grouped under OTHER_CHAR.
             for (ShowName duduContact : cacheWithNoIndicator) {
                 // 获取首字母
-                char pinyinInitial = duduContact.getPinyinInitial().toCharArray()[0];
+                String initial = duduContact.getPinyinInitial();
+                char pinyinInitial = initial == null || initial.isEmpty() ? OTHER_CHAR : initial.charAt(0);
                 String letter = String.valueOf(pinyinInitial >= FIRST_LETTER && pinyinInitial <= 'Z' ? pinyinInitial : OTHER_CHAR);
                 if (!letter.equals(lastLetter)) {
                     cacheWithIndicators.add(new LetterHeader(letter)); // 每组字母前加一个字母头
