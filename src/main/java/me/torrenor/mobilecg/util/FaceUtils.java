@@ -64,7 +64,7 @@ import me.torrenor.mobilecg.utilscore.apng.PngAndroid;
 
 public class FaceUtils implements IFaceUtils {
 
-	private static FaceUtils instance_;
+	private static volatile FaceUtils instance_;
 
 	Context context;
 	IDBHandler dbHandler;
@@ -82,8 +82,9 @@ public class FaceUtils implements IFaceUtils {
 
 	public static synchronized FaceUtils newInstance_(Context context) {
 		if (instance_ == null) {
-			instance_ = new FaceUtils(context.getApplicationContext());
-			instance_.init_();
+			FaceUtils created = new FaceUtils(context.getApplicationContext());
+			created.init_();
+			instance_ = created;
 		}
 		return instance_;
 	}
@@ -374,7 +375,7 @@ public class FaceUtils implements IFaceUtils {
 			RichEditTag tagAt = RichEditTag.parseXmlNode(matcher.group());
 			if (null != tagAt) {
 				String atContent = tagAt.getDisplayContent();
-				matcher.appendReplacement(sb, atContent);
+				matcher.appendReplacement(sb, Matcher.quoteReplacement(atContent));
 			}
 		}
 		matcher.appendTail(sb);
