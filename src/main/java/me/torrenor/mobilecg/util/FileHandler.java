@@ -16,7 +16,7 @@ public class FileHandler implements IFileHandler {
 
     Context context;
 
-    private static FileHandler instance_;
+    private static volatile FileHandler instance_;
 
     IDevice device;
     IFile file;
@@ -32,8 +32,9 @@ public class FileHandler implements IFileHandler {
 
     public static synchronized FileHandler newInstance_(Context context) {
         if (instance_ == null) {
-            instance_ = new FileHandler(context.getApplicationContext());
-            instance_.init();
+            FileHandler handler = new FileHandler(context.getApplicationContext());
+            handler.init();
+            instance_ = handler;
         }
         return instance_;
     }
