@@ -25,7 +25,7 @@ public class GroupCacheManager implements IGroupCacheManager {
      */
     private LruCache<String, DuduGroup> cacheByGroupId = new DuduGroupLruCache();
 
-    private static GroupCacheManager instance_;
+    private static volatile GroupCacheManager instance_;
 
     private Context context_;
 
@@ -42,8 +42,9 @@ public class GroupCacheManager implements IGroupCacheManager {
 
     public static synchronized GroupCacheManager newInstance_(Context context) {
         if (instance_ == null) {
-            instance_ = new GroupCacheManager(context.getApplicationContext());
-            instance_.init_();
+            GroupCacheManager manager = new GroupCacheManager(context.getApplicationContext());
+            manager.init_();
+            instance_ = manager;
         }
         return instance_;
     }
