@@ -53,7 +53,7 @@ public class JsonUtils implements IJsonUtils {
         } else if (object instanceof Iterable) {
             json = new JSONArray();
             for (Object value : ((Iterable) object)) {
-                ((JSONArray) json).put(value);
+                ((JSONArray) json).put(toJSON(value));
             }
         } else {
             json = object;
