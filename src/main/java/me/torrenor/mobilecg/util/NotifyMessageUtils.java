@@ -1096,15 +1096,19 @@ public class NotifyMessageUtils implements INotifyMessageUtils {
                 // is announced.
                 GroupContactRecord contactRecord = dbHandler.getGroupContactRecord(groupId, applyContacts[0].getDuduUid(), inviter);
                 if(contactRecord == null || contactRecord.getContactType() != GroupContactType.REQUEST_READ){
-                    String inviterName = group.getGroupName();
+                    String groupName = group != null ? group.getGroupName() : "";
+                    String inviterName = groupName;
                     // inviter comes from getString, which throws on a missing key, so it is never
-                    // null here and the group-name default is always replaced.
+                    // null here; the group-name default stays only when the inviter is unknown locally.
                     if(inviter != null){
-                        inviterName = userHandler.getUserInfo(inviter).getShowName();
+                        DuduContact inviterContact = userHandler.getUserInfo(inviter);
+                        if (inviterContact != null) {
+                            inviterName = inviterContact.getShowName();
+                        }
                     }
                     String content = String.format(context_.getString(R.string.solrofen_group_invite_request),inviterName, SystemUtil.getContactsName(context_,configHandler.getUid(), applyContacts));
                     dbHandler.addApplyContactIntoGroup(group,applyContacts);
-                    notifyUtils.sendNewGroupRequestNotification(context_, group.getGroupName(), content,
+                    notifyUtils.sendNewGroupRequestNotification(context_, groupName, content,
                             groupId, true);
                     contactsAction.getNewRequestNumber();
                     Intent i = new Intent("me.torrenor.open_new_contact_request_change");
@@ -1135,6 +1139,11 @@ public class NotifyMessageUtils implements INotifyMessageUtils {
         }
 
         me.torrenor.mobilecg.database.entity.DuduContact sender = userHandler.getUserInfo(from);
+        if (sender == null) {
+            ContactResult unknownSender = new ContactResult();
+            unknownSender.setUid(from);
+            sender = unknownSender.toDuduContact();
+        }
 
         DuduMessage data = new DuduMessage()
                 .setMsgUUID(Utils.getUUID()).setSendTime(timestamp)
@@ -1279,8 +1288,8 @@ public class NotifyMessageUtils implements INotifyMessageUtils {
 
         if (!TextUtils.isEmpty(oldInviter)) {// 有转发邀请人信息
 
-            // The inviter's contact is used only in the else branch; a null result there would
-            // throw.
+            // The inviter's contact is used only when it is not the current user; an inviter
+            // unknown locally gets the notice without an inviter.
             DuduContact oldInviterContact = userHandler.getUserInfo(oldInviter);
             if (configHandler.getUid()
                     .equals(oldInviter)) {
@@ -1289,10 +1298,15 @@ public class NotifyMessageUtils implements INotifyMessageUtils {
                                 R.string.solrofen_group_add_contact_success_by_me),
                         invitedGroupContactNames);
 
-            } else {
+            } else if (oldInviterContact != null) {
                 showNoticeContent = String.format(mApp.getString(
                                 R.string.solrofen_group_add_contact_success),
                         oldInviterContact.getShowName(), invitedGroupContactNames);
+            } else {
+                showNoticeContent = String
+                        .format(mApp
+                                        .getString(R.string.solrofen_group_invite_request_without_inviter_result),
+                                invitedGroupContactNames);
             }
 
         } else {
