@@ -6,7 +6,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 /**
- * Lets an object be used as an interface it does not declare: each call goes to the target's
+ * Lets an object be used as an interface it does not declare: equals compares the proxy itself by
+ * identity, and each other call goes to the target's
  * public method of the same name and parameter types, or, when the target is null or has no
  * such method, does nothing and returns the default value (null, 0 or false).
  */
@@ -24,6 +25,9 @@ public class ReflectInterfaceProxy implements InvocationHandler {
 
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+        if (method.getDeclaringClass() == Object.class && "equals".equals(method.getName())) {
+            return proxy == args[0];
+        }
         if (target != null) {
             Method targetMethod = null;
             try {
