@@ -85,9 +85,12 @@ public class TimeUtils implements ITimeUtils {
 		int day_ca = ca.get(Calendar.DAY_OF_YEAR);
 		int day_c = c.get(Calendar.DAY_OF_YEAR);
 
-		// Only DAY_OF_YEAR is compared, so across a year boundary the difference goes negative or
-		// large and falls to the full-date default.
+		// DAY_OF_YEAR is compared within the same year; a date from another year falls to the
+		// full-date default.
 		int minus = day_c - day_ca;
+		if (ca.get(Calendar.YEAR) != c.get(Calendar.YEAR)) {
+			minus = -1;
+		}
 
 		String returnTime = getFormatedTime(time, true);
 		switch (minus) {
@@ -215,7 +218,7 @@ public class TimeUtils implements ITimeUtils {
 
 	@Override
 	public float getTimeZoneFloat() {
-		// Falls back to 8 when the display name cannot be parsed.
+		// Falls back to the whole-hour raw offset when the display name cannot be parsed.
 		float timeZoneFloat = 8;
 		try {
 			TimeZone userTimezone = TimeZone.getDefault();
@@ -229,6 +232,7 @@ public class TimeUtils implements ITimeUtils {
 							userTimezoneStr.indexOf(':')));
 		} catch (Exception e) {
 			Utils.debug("getTimeZoneFloat error : " + e.getMessage());
+			timeZoneFloat = TimeZone.getDefault().getRawOffset() / (60 * 60 * 1000);
 		}
 		return timeZoneFloat;
 	}
