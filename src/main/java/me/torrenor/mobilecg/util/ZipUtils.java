@@ -66,6 +66,11 @@ public class ZipUtils implements IZip {
         ZipEntry entry;
         while ((entry = zin.getNextEntry()) != null) {
             File target = new File(root, entry.getName());
+            String rootPath = root.getCanonicalPath();
+            String targetPath = target.getCanonicalPath();
+            if (!targetPath.equals(rootPath) && !targetPath.startsWith(rootPath + File.separator)) {
+                throw new IOException("Zip entry outside target directory: " + entry.getName());
+            }
             if (entry.isDirectory()) {
                 target.mkdirs();
             } else {
