@@ -122,6 +122,7 @@ public class ApngPlayView extends View implements ApngFrameCallback {
             // Any previous playback and its decoder must be stopped before a new load, or the old
             // callbacks would keep rendering.
             stopPlay();
+            clearPool();
             reset();
             loadPng(filePath);
         }
@@ -220,8 +221,8 @@ public class ApngPlayView extends View implements ApngFrameCallback {
             long renderTimeStamp = System.currentTimeMillis();
             int decodeInterval = (int) (renderTimeStamp - previousRenderTimeStamp);
             Utils.printUtilLog("onFrameDecoded decodeInterval: %d currentFrameDuration: %d", decodeInterval, currentFrameDuration);
-            // The first frame of a pass has no previous duration to wait for.
-            if (index == 0) {
+            // The first frame of the first pass has no previous duration to wait for.
+            if (index == 0 && alreadyPlayTimes == 0) {
                 renderFrame(frame, frames);
             } else if (decodeInterval >= currentFrameDuration) {
                 renderFrame(frame, frames);
@@ -271,7 +272,8 @@ public class ApngPlayView extends View implements ApngFrameCallback {
         // The pool holds one bitmap, so steady-state playback reuses it. The pooled bitmap must
         // match the source size, because the source is drawn at 0,0 without scaling.
         Bitmap cacheBitmap = framePool.acquire();
-        if (cacheBitmap == null) {
+        if (cacheBitmap == null || cacheBitmap.getWidth() != srcBitmap.getWidth()
+                || cacheBitmap.getHeight() != srcBitmap.getHeight()) {
             Utils.printUtilLog("APNGPlayer cache bitmap null");
             cacheBitmap = srcBitmap.copy(Bitmap.Config.ARGB_8888, true);
         } else {
