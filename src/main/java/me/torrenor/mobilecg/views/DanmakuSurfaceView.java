@@ -19,10 +19,10 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 import java.util.Random;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -54,7 +54,7 @@ public class DanmakuSurfaceView extends SurfaceView implements SurfaceHolder.Cal
     private Paint.FontMetrics fontMetrics;
 
     List<Danmaku> danmakus = new ArrayList<>();
-    Queue<Danmaku> danmakuBuffer = new LinkedList<>();
+    Queue<Danmaku> danmakuBuffer = new ConcurrentLinkedQueue<>();
 
     //key:line height value:previous word end pos
     SparseIntArray locationSet = new SparseIntArray();
