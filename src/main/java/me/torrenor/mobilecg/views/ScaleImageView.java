@@ -112,9 +112,8 @@ public class ScaleImageView extends SubsamplingScaleImageView implements ImageSt
                             .newBuilderWithSource(fileUtils.parseUrl(url))
                             .build();
                     ImagePipeline imagePipeline = Fresco.getImagePipeline();
-                    // The data source comes from a separate pipeline fetch. It is closed in
-                    // onFinalImageSet only, so it stays open if the load fails or the view is
-                    // released first.
+                    // The data source comes from a separate pipeline fetch. It is closed when the
+                    // final image is set, when the load fails, or when the controller is released.
                     DataSource<CloseableReference<CloseableImage>> dataSource = imagePipeline.fetchDecodedImage(imageRequest, this);
                     PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
                             .setImageRequest(imageRequest)
@@ -143,12 +142,14 @@ public class ScaleImageView extends SubsamplingScaleImageView implements ImageSt
                                 @Override
                                 public void onFailure(String id, Throwable throwable) {
                                     Utils.debugFormat("##### PhotoView - onFailure id: %s", id);
+                                    dataSource.close();
                                     ScaleImageView.this.onFailure();
                                 }
 
                                 @Override
                                 public void onRelease(String id) {
                                     Utils.debugFormat("##### PhotoView - onRelease id: %s", id);
+                                    dataSource.close();
                                     ScaleImageView.this.onRelease();
                                 }
 
