@@ -149,6 +149,8 @@ public class VideoView extends RelativeLayout implements ICameraVoipDataCallback
         yuvVideo = new YUVVideoDisplayItemImp(renderer, surfaceWidth, surfaceHeight,
                 new Rect(0, 0, surfaceWidth, surfaceHeight), 0);
         yuvVideo.addToRenderer(renderer);
+        lastVoipImage = new VoipImage();
+        lastRect = null;
         // The stored alpha is applied again because setVideoAlpha may have been called before the
         // surface existed.
         yuvVideo.setAlpha(videoAplha);
