@@ -112,7 +112,7 @@ public class CropImageActivity extends BaseActivity {
             }
             int longer = Math.max(options.outWidth, options.outHeight);
             int sample = 1;
-            while (longer / (sample * 2) >= MAX_DECODE_SIZE) {
+            while ((longer + sample - 1) / sample > MAX_DECODE_SIZE) {
                 sample *= 2;
             }
             options = new BitmapFactory.Options();
