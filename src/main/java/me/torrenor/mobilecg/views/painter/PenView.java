@@ -36,7 +36,8 @@ public class PenView extends View {
     private static final int DEFAULT_COLOR = 0xFFFF0000;//红色
     private static final int CANVAS_BG_COLOR = Color.TRANSPARENT;
     /**
-     * A stroke reaching this many points is ended and a new one is started under the next index.
+     * A touch-drawn stroke reaching this many points is ended and a new one is started under the
+     * next index.
      */
     private static final int MAX_POINT_COUNT = 255;
 
@@ -55,6 +56,7 @@ public class PenView extends View {
     private int penMode = PEN_MODE_NORMAL;
 
     private boolean drawEnable = false;
+    private boolean drawingFromServer = false;
 
     private int viewWidth;
     private int viewHeight;
@@ -375,6 +377,7 @@ public class PenView extends View {
             cachedBitmap.recycle();
             cachedBitmap = null;
         }
+        cacheCanvas = null;
     }
 
     @Override
@@ -382,6 +385,10 @@ public class PenView extends View {
         super.onAttachedToWindow();
         if (viewWidth > 0 && viewHeight > 0) {
             cachedBitmap = initCacheBitmap();
+            if (cachedBitmap != null) {
+                cacheCanvas = new Canvas(cachedBitmap);
+                cacheCanvas.drawColor(CANVAS_BG_COLOR);
+            }
         }
     }
 
@@ -469,7 +476,7 @@ public class PenView extends View {
 
             if (save && tempLine != null) {
                 tempLine.addOnePoint(x, y);
-                if(tempLine.getPointsSize() == MAX_POINT_COUNT) {
+                if(!drawingFromServer && tempLine.getPointsSize() == MAX_POINT_COUNT) {
                     Utils.debugFormat("PaintDebug PenView touchMove exceed max point");//超过最大点数就直接结束一笔，然后重新起笔
                     handleActionUp();
                     // The split stroke goes on under index plus one, starting from the current
@@ -488,7 +495,9 @@ public class PenView extends View {
      */
     public synchronized void drawFromServer(PaintLine line, boolean isEraser, NormalCallback callback) {
         Utils.debug("PaintDebug PenView drawFromServer");
+        drawingFromServer = true;
         drawOneLine(line, isEraser, true);
+        drawingFromServer = false;
         if (null != callback) callback.onCallback();
     }
 
@@ -521,6 +530,7 @@ public class PenView extends View {
         invalidate();
         // The pen colour is put back after drawing a line in its own colour, so the next touch
         // uses the user's colour.
+        switchEraser(false);
         setPenColor(penColor);//恢复当前落笔颜色
     }
 
