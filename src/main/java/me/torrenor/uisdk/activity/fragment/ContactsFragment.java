@@ -353,7 +353,11 @@ public class ContactsFragment extends BaseFragment implements ContactListAdapter
      * A contact with a null or empty uid opens nothing.
      */
     private void processNormalContacts(int position) {
-        DuduContact contact = (DuduContact) mContactsAdapter.getItem(position);
+        Object temp = mContactsAdapter.getItem(position);
+        if (!(temp instanceof DuduContact)) {
+            return;
+        }
+        DuduContact contact = (DuduContact) temp;
         String uid = contact.getDuduUid();
         if (!Utils.isNull(uid)) {
             Intent intent = new Intent(context, ChatActivity.class);
@@ -416,7 +420,9 @@ public class ContactsFragment extends BaseFragment implements ContactListAdapter
     public void getDuduContactWithGroupResp_(Object[] contactsWithGroup) {
         mDialogHandle.closeProgressDialog();
         // The cache is cleared first, so after any response it holds only the latest data.
-        localContactsWithGroup.clear();
+        synchronized (localContactsWithGroup) {
+            localContactsWithGroup.clear();
+        }
         if (contactsWithGroup == null || contactsWithGroup.length == 0) {
             // A null or empty response shows the empty-state text with a fresh empty list, leaving
             // the cleared cache untouched.
@@ -425,8 +431,10 @@ public class ContactsFragment extends BaseFragment implements ContactListAdapter
             // loadingData covers only the copy and the posting of the bind. The bind itself runs
             // later on the UI thread.
             loadingData = true;
-            for (Object item : contactsWithGroup) {
-                localContactsWithGroup.add(item);
+            synchronized (localContactsWithGroup) {
+                for (Object item : contactsWithGroup) {
+                    localContactsWithGroup.add(item);
+                }
             }
             bindTheListAndAdapter(localContactsWithGroup);
             loadingData = false;
@@ -526,28 +534,29 @@ public class ContactsFragment extends BaseFragment implements ContactListAdapter
      * show as a flat list.
      */
     void doSearch_(String keyWord) {
-        searchWithoutGroup.clear();
+        List<Object> results = new ArrayList<Object>();
         synchronized (localContactsWithGroup) {
             for (Object item : localContactsWithGroup) {
                 if (item instanceof DuduContact) {
                     if (((DuduContact) item).fitSearch(keyWord)) {
-                        searchWithoutGroup.add(item);
+                        results.add(item);
                     }
                 }
             }
         }
         synchronized (this) {
-            bindTheListAndAdapter(searchWithoutGroup);
+            searchWithoutGroup = results;
+            bindTheListAndAdapter(results);
         }
     }
 
     @Override
     public void contactActionClick(int position, View view) {
-        // Unlike a row click, this indexes localContactsWithGroup rather than the adapter's
-        // current data. The bounds check skips positions outside that list.
+        // Like a row click, this indexes the adapter's current data. The bounds check skips
+        // positions outside that data.
         position = position - mListContacts.getHeaderViewsCount();
-        if (position < localContactsWithGroup.size() && position >= 0) {
-            Object temp = localContactsWithGroup.get(position);
+        if (position < mContactsAdapter.getCount() && position >= 0) {
+            Object temp = mContactsAdapter.getItem(position);
             if (temp instanceof DuduContact) {
                 DuduContact contact = (DuduContact) temp;
                 mCallUtils.requestCallFromOtherActivity(contact.getDuduUid());
