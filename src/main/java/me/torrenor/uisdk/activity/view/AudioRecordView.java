@@ -254,6 +254,7 @@ public class AudioRecordView extends BaseAudioRecorderView {
             // idleVisable true.
             stopRecord();
             if (isShowDeleteTips(screenX, screenY)) {
+                durationMs = 0;
                 stopRecord(true);
             } else {
                 stopRecord(false);
@@ -317,7 +318,7 @@ public class AudioRecordView extends BaseAudioRecorderView {
     }
 
     public void stopRecord_(boolean idleVisable) {
-        audioRecorder.stopRecord(idleVisable);
+        stopRecordDelay(idleVisable);
     }
 
     protected void sendAudioMessage(int durationMs, String audioPath) {
