@@ -9,6 +9,7 @@ import android.view.View;
  */
 class BaseChatView$1 implements View.OnTouchListener {
     final BaseChatView chatView;
+    private Runnable pendingClick;
 
     BaseChatView$1(BaseChatView chatView) {
         this.chatView = chatView;
@@ -37,12 +38,13 @@ class BaseChatView$1 implements View.OnTouchListener {
                         // returns before preClickTime is updated, so a third tap is measured from
                         // the first.
                         if (nowTime - this.chatView.preClickTime < 300) {
+                            this.chatView.removeCallbacks(this.pendingClick);
                             this.chatView.processDoubleClick();
                             break;
                         }
                         this.chatView.preClickTime = nowTime;
                         // Deliver a single click only if no second tap arrives within the double-click window
-                        this.chatView.postDelayed(new Runnable() {
+                        this.chatView.postDelayed(this.pendingClick = new Runnable() {
                             public void run() {
                                 // Skips the click if the activity was destroyed during the 300 ms
                                 // delay.
@@ -59,6 +61,7 @@ class BaseChatView$1 implements View.OnTouchListener {
                 // Every move event triggers a single click with no time or distance check, so one
                 // drag can fire many clicks.
                 this.chatView.processOneClick();
+                break;
             default:
                 break;
         }
