@@ -289,9 +289,8 @@ public class NetHandler implements INetHandler {
 
 
         HttpLoggerIntercepter logInterceptor = new HttpLoggerIntercepter();
-        // At BODY level the network interceptor logs full request and response bodies. That
-        // includes multipart file uploads and any session header the header interceptor adds.
-        logInterceptor.setLevel(HttpLoggerIntercepter.Level.BODY);
+        // The network interceptor logs only request and response lines, not headers or bodies.
+        logInterceptor.setLevel(HttpLoggerIntercepter.Level.BASIC);
         okHttpClientBuilder.addNetworkInterceptor(logInterceptor);// 打印出Http请求和返回
         OkHttpClient okHttpClient = okHttpClientBuilder.build();
 
