@@ -655,7 +655,7 @@ public class AudioRecordHelper implements IAudioRecordHelper, IAudioWindCallback
 	}
 
 	public void stopRecord_(boolean invalid) {
-		audioRecorder.stopRecord(invalid);
+		stopRecordDelay(invalid);
 	}
 
 	// View
