@@ -121,9 +121,9 @@ public class CGSDKClientImpl implements CGSDKClient, CGSDKInternal {
     private IRegisterActions registerActions;
     private boolean initialized = false;
 
-    private Set<MessageListener> messageListeners = new HashSet<>();
+    private Set<MessageListener> messageListeners = new CopyOnWriteArraySet<>();
     private Set<SystemListener> systemListeners = new CopyOnWriteArraySet<>();
-    private Set<MessageSendListener> messageSendListeners = new HashSet<>();
+    private Set<MessageSendListener> messageSendListeners = new CopyOnWriteArraySet<>();
     private Set<ChatViewEventListener> chatViewEventListeners = new HashSet<>();
 
     private IEventSender eventSender;
@@ -1390,7 +1390,7 @@ public class CGSDKClientImpl implements CGSDKClient, CGSDKInternal {
      * null uid would throw here.
      */
     private ContactResult getContactFromGroupResult(GroupResult groupResult, String userId) {
-        if (groupResult != null) {
+        if (groupResult != null && groupResult.getMembers() != null) {
             for (ContactResult contactResult : groupResult.getMembers()) {
                 if (contactResult.getUid().equals(userId)) {
                     return contactResult;
