@@ -474,7 +474,7 @@ public class AudioViewHolder extends AvatarViewHolder {
                     downloadListener = null;
                 }
 
-                if (TextUtils.equals(audioUrl, task.getUrl())) {
+                if (TextUtils.equals(audioUrl, task.getUrl()) && !isMine) {
                     messageData.setMsgStatus(4);
                     dbHandler.updateDuduMessage(messageData);
                 }
