@@ -129,6 +129,8 @@ public class ChatPresentationPreview implements IChatPresentationPreview {
      * objects exist.
      */
     private void initViews(int width, int height) {
+        myLastViopImage = new VoipImage();
+        peerLastVoipImage = new VoipImage();
         loadBackground(width, height);
         Rect myRect = calculateMyRect();
         Rect peerRect = calculatePeerRect();
