@@ -3002,9 +3002,11 @@ public class CallService extends Service implements ICallService, CallListener, 
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             floatVideoView.setLayoutParams(layoutParams);
             WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
-            // From KitKat, the floating window uses the toast window type, and older versions use
-            // the phone type.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            // From API 26, the floating window uses the application overlay type, from KitKat the
+            // toast window type, and older versions use the phone type.
+            if (Build.VERSION.SDK_INT >= 26) {
+                wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 wmParams.type = WindowManager.LayoutParams.TYPE_TOAST;
             } else {
                 wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
