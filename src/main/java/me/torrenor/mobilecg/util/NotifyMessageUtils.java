@@ -1179,8 +1179,7 @@ public class NotifyMessageUtils implements INotifyMessageUtils {
         // the notify timestamp and no call is in progress.
         if (now - startTime <= 600000L
                 && CallState.getInstance().isIdle()) {
-            DuduContact sender = userHandler.getUserInfo(contactId);
-            callUtils.requestCallFromOtherActivity(sender.getDuduUid());
+            callUtils.requestCallFromOtherActivity(contactId);
         }
     }
 
@@ -1541,6 +1540,11 @@ public class NotifyMessageUtils implements INotifyMessageUtils {
         }
 
         me.torrenor.mobilecg.database.entity.DuduContact sender = userHandler.getUserInfo(from);
+        if (sender == null) {
+            ContactResult unknownSender = new ContactResult();
+            unknownSender.setUid(from);
+            sender = unknownSender.toDuduContact();
+        }
 
         DuduMessage data = new DuduMessage()
                 .setMsgUUID(Utils.getUUID()).setSendTime(timestamp)
