@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +72,22 @@ public class MainScreenTest {
 
         tap(main.homeTabChat);
         assertEquals(View.GONE, main.msgNote.getVisibility());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsTabAndItsPagers() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(SdkTestEnv.app(), MainActivity.class).putExtra("login", false)).setup();
+        tap(screen.get().homeTabMy);
+        int pagers = screen.get().getSupportFragmentManager().getFragments().size();
+
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = screen.get();
+        assertEquals(pagers, main.getSupportFragmentManager().getFragments().size());
+        assertTrue(main.homeTabMy.isSelected());
+        assertTrue(main.findViewById(R.id.profile_logout).isShown());
+        assertTrue(!main.findViewById(R.id.order_button).isShown());
     }
 
     @Test
