@@ -186,6 +186,8 @@ public class GroupSettingsOwnerTest {
         add.findViewById(R.id.relative_title_right).performClick();
         assertTrue(await(() -> add.isFinishing()));
         assertNotNull(db.getGroupContact(gid, "c5dan"));
+        assertTrue(await(() -> SdkTestEnv.sdk().getMessages(gid, Integer.MAX_VALUE, 10).stream()
+                .anyMatch(m -> m.getMsgRaw().contains("You invited Dan to join the group"))));
         assertTrue(await(() -> members(settings) == 5));
 
         // remove Ben
