@@ -9,6 +9,7 @@ import org.junit.Test;
 
 import me.torrenor.mobilecg.IMService;
 import me.torrenor.mobilecg.SdkTestEnv;
+import me.torrenor.mobilecg.call.CallService;
 import me.torrenor.mobilecg.call.LiveState;
 import me.torrenor.mobilecg.database.entity.GenericMessage;
 import me.torrenor.mobilecg.database.entity.LineResponseGenericMessage;
@@ -31,12 +32,36 @@ public class LiveShowLineMicroTest extends LiveShowTestBase {
         assertTrue(await(() -> page() != null && liveState() == LiveState.STATE_WATCHING));
         LiveVideoActivity a = page();
 
+        lineUp(a);
+
+        Thread.sleep(850);
+        a.findViewById(R.id.live_line_btn).performClick();
+        assertTrue(await(() -> liveState() == LiveState.STATE_WATCHING && "Co-host".equals(text(a, R.id.live_line_btn))));
+        assertEquals(LiveState.AUDIENCE, LiveState.getInstance().getRole());
+    }
+
+    @Test
+    public void theServerEndsAnOvertimeLine() throws Exception {
+        anchorGoesLive("ann");
+        SdkTestEnv.sdk().playLiveShow(ROOM);
+        assertTrue(await(() -> page() != null && liveState() == LiveState.STATE_WATCHING));
+        LiveVideoActivity a = page();
+        lineUp(a);
+
+        // the server's notice that my line timed out names me
+        CallService.getInstance().onReceiveSystemMessage(new GenericMessage().setType(GenericMessage.TYPE_LINE_MICRO_OVERTIME)
+                .setData("{\"chat_room_id\":\"" + ROOM + "\",\"user_Id\":\"bob\"}"));
+        assertTrue(await(() -> liveState() == LiveState.STATE_WATCHING));
+        assertEquals(LiveState.AUDIENCE, LiveState.getInstance().getRole());
+    }
+
+    /** I ask to co-host and ann's phone accepts: the server gives my stream, the answer goes to the room. */
+    private void lineUp(LiveVideoActivity a) throws Exception {
         Thread.sleep(850);
         a.findViewById(R.id.live_line_btn).performClick();
         assertTrue(await(() -> liveState() == LiveState.STATE_REQUEST_LINE));
         assertEquals("Asking…", text(a, R.id.live_line_btn));
 
-        // ann's phone accepts: the server gives the co-host's stream, the answer goes to the room
         String line = post("ann", "/api/mcu/chatroom/linkmic/start", "chatRoomId=" + ROOM + "&userId=bob");
         LineResponseGenericMessage response = new LineResponseGenericMessage();
         response.setUserId("bob");
@@ -49,10 +74,5 @@ public class LiveShowLineMicroTest extends LiveShowTestBase {
 
         assertTrue(await(() -> liveState() == LiveState.STATE_LINING && "Hang up".equals(text(a, R.id.live_line_btn))));
         assertEquals(LiveState.GUEST, LiveState.getInstance().getRole());
-
-        Thread.sleep(850);
-        a.findViewById(R.id.live_line_btn).performClick();
-        assertTrue(await(() -> liveState() == LiveState.STATE_WATCHING && "Co-host".equals(text(a, R.id.live_line_btn))));
-        assertEquals(LiveState.AUDIENCE, LiveState.getInstance().getRole());
     }
 }
