@@ -95,7 +95,7 @@ public abstract class BaseChatView extends BaseRelativeLayout implements ChatLis
     static final String ACTION_FINISH_CHAT = "me.torrenor.open_finish_chat_activity";
     static final String ACTION_FILE_UPLOAD = "me.torrenor.open_file_upload";
 
-    // Touch state of the list, read and written by the tap detector BaseChatView$1.
+    // Touch state of the list, read and written by the tap detector ChatListTapListener.
     float perTouchX;
     float perTouchY;
     long touchDownTime;
@@ -248,7 +248,7 @@ public abstract class BaseChatView extends BaseRelativeLayout implements ChatLis
             chatListAdapter.init(chatList);
             chatListAdapter.setChatListEventListener(this);
             chatList.setAdapter(chatListAdapter);
-            chatList.setOnTouchListener(new BaseChatView$1(this));
+            chatList.setOnTouchListener(new ChatListTapListener(this));
             chatList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -7,11 +7,11 @@ import android.view.View;
  * Turns raw touches into single and double clicks on the chat view. A tap moves at most 20 px on
  * each axis and lasts at most 500 ms.
  */
-class BaseChatView$1 implements View.OnTouchListener {
+class ChatListTapListener implements View.OnTouchListener {
     final BaseChatView chatView;
     private Runnable pendingClick;
 
-    BaseChatView$1(BaseChatView chatView) {
+    ChatListTapListener(BaseChatView chatView) {
         this.chatView = chatView;
     }
 
@@ -19,14 +19,13 @@ class BaseChatView$1 implements View.OnTouchListener {
      * Always returns false, so the touch is never consumed and the view still gets it.
      */
     public boolean onTouch(View v, MotionEvent event) {
-        // Action codes 0, 1 and 2 are the MotionEvent down, up and move actions.
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.chatView.perTouchX = event.getRawX();
                 this.chatView.perTouchY = event.getRawY();
                 this.chatView.touchDownTime = System.currentTimeMillis();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 float touchUpX = event.getRawX();
                 float touchUpY = event.getRawY();
                 // Raw screen coordinates are used, so scrolling the view during the touch does not
@@ -48,8 +47,8 @@ class BaseChatView$1 implements View.OnTouchListener {
                             public void run() {
                                 // Skips the click if the activity was destroyed during the 300 ms
                                 // delay.
-                                if (!BaseChatView$1.this.chatView.isActivityDestroy) {
-                                    BaseChatView$1.this.chatView.processOneClick();
+                                if (!ChatListTapListener.this.chatView.isActivityDestroy) {
+                                    ChatListTapListener.this.chatView.processOneClick();
                                 }
                             }
                         }, 300);
@@ -57,7 +56,7 @@ class BaseChatView$1 implements View.OnTouchListener {
                     }
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Every move event triggers a single click with no time or distance check, so one
                 // drag can fire many clicks.
                 this.chatView.processOneClick();
