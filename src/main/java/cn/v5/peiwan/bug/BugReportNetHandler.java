@@ -11,7 +11,7 @@ import me.torrenor.mobilecg.handler.ConfigHandler;
 import me.torrenor.mobilecg.handler.interfaces.IConfig;
 import me.torrenor.mobilecg.net.NetHandler;
 import me.torrenor.mobilecg.net.client.converters.FastJsonConverterFactory;
-import me.torrenor.mobilecg.net.client.interceptors.HttpLoggerIntercepter;
+import okhttp3.logging.HttpLoggingInterceptor;
 import me.torrenor.mobilecg.net.protocol.BaseResult;
 import me.torrenor.mobilecg.util.Utils;
 
@@ -59,9 +59,9 @@ public class BugReportNetHandler extends NetHandler implements IBugReportNetHand
 
     @Override
     public void initRetrofit() {
-        HttpLoggerIntercepter logInterceptor = new HttpLoggerIntercepter();
+        HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor();
 
-        logInterceptor.setLevel(HttpLoggerIntercepter.Level.BASIC);
+        logInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         // Headers are added by an application interceptor, so the network-level logger sees them;
         // the logger logs only request and response lines, not headers or bodies.

@@ -28,7 +28,7 @@ import me.torrenor.mobilecg.net.client.CGGroupClient;
 import me.torrenor.mobilecg.net.client.CGUploadFileClient;
 import me.torrenor.mobilecg.net.client.converters.FastJsonConverterFactory;
 import me.torrenor.mobilecg.net.client.interceptors.CGHttpHeaderInterceptor;
-import me.torrenor.mobilecg.net.client.interceptors.HttpLoggerIntercepter;
+import okhttp3.logging.HttpLoggingInterceptor;
 import me.torrenor.mobilecg.net.protocol.AvailableServerResult;
 import me.torrenor.mobilecg.net.protocol.BaseResult;
 import me.torrenor.mobilecg.net.protocol.BlockUploadResult;
@@ -288,9 +288,9 @@ public class NetHandler implements INetHandler {
                 .hostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER).addInterceptor(new CGHttpHeaderInterceptor());// 设置一些请求头
 
 
-        HttpLoggerIntercepter logInterceptor = new HttpLoggerIntercepter();
+        HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor();
         // The network interceptor logs only request and response lines, not headers or bodies.
-        logInterceptor.setLevel(HttpLoggerIntercepter.Level.BASIC);
+        logInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         okHttpClientBuilder.addNetworkInterceptor(logInterceptor);// 打印出Http请求和返回
         OkHttpClient okHttpClient = okHttpClientBuilder.build();
 
