@@ -127,7 +127,7 @@ public class BugReportActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On API levels below 5 there is no onBackPressed dispatch, so the back key is routed
         // there by hand.
-        if (Build.VERSION.SDK_INT < 5
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR
                 && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             this.onBackPressed();

@@ -127,7 +127,7 @@ public class GroupContactsAtSelectionActivity extends BaseActivity implements IA
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only on API levels below 5, where onBackPressed is not dispatched by the platform, is
         // back mapped to it by hand; repeated key events are ignored.
-        if (Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);

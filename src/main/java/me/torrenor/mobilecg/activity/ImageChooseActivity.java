@@ -158,7 +158,7 @@ public class ImageChooseActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On SDK levels below 5, Back is sent to onBackPressed by hand. The key event still passes
         // on to super afterwards.
-        if (Build.VERSION.SDK_INT < 5) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                 this.onBackPressed();
             }

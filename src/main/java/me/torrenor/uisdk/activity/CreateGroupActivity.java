@@ -116,7 +116,7 @@ public class CreateGroupActivity extends BaseActivity implements IActivityNext,
         // Before API level 5 there is no onBackPressed callback from the system, so a first,
         // non-repeated BACK key press is routed to it here. Later versions reach onBackPressed
         // directly.
-        if ((Build.VERSION.SDK_INT < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);

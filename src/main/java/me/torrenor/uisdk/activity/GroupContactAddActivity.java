@@ -114,7 +114,7 @@ public class GroupContactAddActivity extends BaseActivity implements IGroupActio
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only below SDK level 5 is a fresh back key press (repeat count 0) routed to
         // onBackPressed by hand; newer levels are left to the framework.
-        if ((Build.VERSION.SDK_INT < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);

@@ -122,7 +122,7 @@ public class GroupContactRemoveActivity extends BaseActivity implements IActivit
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only on SDK levels below 5 is back routed by hand; newer levels call onBackPressed on
         // their own, so the two paths never both fire.
-        if ((Build.VERSION.SDK_INT < 5)
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR)
                 && (keyCode == KeyEvent.KEYCODE_BACK)
                 && (event.getRepeatCount() == 0)) {
             this.onBackPressed();

@@ -112,7 +112,7 @@ public class GroupInfoEditActivity extends BaseActivity implements IGroupActionV
 	{
 		// keyCode 4 is the back key. This branch only runs below API level 5, where onBackPressed
 		// is not called by the system.
-		if (Build.VERSION.SDK_INT < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			onBackPressed();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -183,7 +183,7 @@ public class GroupSettingActivity extends BaseActivity implements ISettingActivi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // SDK levels below 5 have no automatic back-key dispatch to onBackPressed, so the first
         // (non-repeated) back press is routed there by hand; newer levels skip this branch.
-        if (android.os.Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             onBackPressed();
         }

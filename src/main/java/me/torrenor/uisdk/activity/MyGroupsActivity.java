@@ -104,7 +104,7 @@ public class MyGroupsActivity extends BaseActivity implements IGroupsListView
 	{
 		// keyCode 4 is back. Before API 5 the system does not call onBackPressed, so it is invoked
 		// by hand.
-		if (Build.VERSION.SDK_INT < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			onBackPressed();
 		}
 		return super.onKeyDown(keyCode, event);
