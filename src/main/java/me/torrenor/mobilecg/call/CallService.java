@@ -2980,7 +2980,7 @@ public class CallService extends Service implements ICallService, CallListener, 
     }
 
     private WindowManager getWindowManager() {
-        return (WindowManager) getApplicationContext().getSystemService("window");
+        return (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
     }
 
     @Override

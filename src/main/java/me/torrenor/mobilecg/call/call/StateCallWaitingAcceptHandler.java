@@ -33,7 +33,7 @@ public class StateCallWaitingAcceptHandler extends AbstractStateHandler {
     }
 
     private void init_() {
-        this.vibrator = (Vibrator) this.context_.getSystemService("vibrator");
+        this.vibrator = (Vibrator) this.context_.getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     public static StateCallWaitingAcceptHandler getInstance_(Context context) {
