@@ -197,17 +197,17 @@ public class LiveVideoActivity extends BaseActivity implements CGSDKClient.LiveS
         messageList.setAdapter(adapter);
 
         // the hearts rise from the bottom of their view to the middle of its top
-        divergeView.post(LiveVideoActivity$$Lambda$1.lambdaFactory$(this));
+        divergeView.post(InitLiveDivergeViewRunnable.lambdaFactory$(this));
 
-        closeBtn.setOnClickListener(LiveVideoActivity$$Lambda$2.lambdaFactory$(this));
-        sendBtn.setOnClickListener(LiveVideoActivity$$Lambda$3.lambdaFactory$(this));
-        praiseBtn.setOnClickListener(LiveVideoActivity$$Lambda$4.lambdaFactory$(this));
-        lineBtn.setOnClickListener(LiveVideoActivity$$Lambda$5.lambdaFactory$(this));
-        inputEdit.setOnEditorActionListener(LiveVideoActivity$$Lambda$6.lambdaFactory$(this));
-        lineAcceptBtn.setOnClickListener(LiveVideoActivity$$Lambda$7.lambdaFactory$(this));
-        lineRejectBtn.setOnClickListener(LiveVideoActivity$$Lambda$8.lambdaFactory$(this));
-        previewContainer.setOnTouchListener(LiveVideoActivity$$Lambda$10.lambdaFactory$(this));
-        messageList.setOnTouchListener(LiveVideoActivity$$Lambda$11.lambdaFactory$(this));
+        closeBtn.setOnClickListener(LiveCloseButtonClickListener.lambdaFactory$(this));
+        sendBtn.setOnClickListener(LiveSendButtonClickListener.lambdaFactory$(this));
+        praiseBtn.setOnClickListener(LivePraiseButtonClickListener.lambdaFactory$(this));
+        lineBtn.setOnClickListener(LiveLineButtonClickListener.lambdaFactory$(this));
+        inputEdit.setOnEditorActionListener(LiveInputEditorActionListener.lambdaFactory$(this));
+        lineAcceptBtn.setOnClickListener(LiveLineAcceptClickListener.lambdaFactory$(this));
+        lineRejectBtn.setOnClickListener(LiveLineRejectClickListener.lambdaFactory$(this));
+        previewContainer.setOnTouchListener(LivePreviewTouchListener.lambdaFactory$(this));
+        messageList.setOnTouchListener(LiveMessageListTouchListener.lambdaFactory$(this));
 
         // only a viewer asks to co-host
         lineBtn.setVisibility(role == LiveState.ANCHOR ? View.GONE : View.VISIBLE);
@@ -244,15 +244,15 @@ public class LiveVideoActivity extends BaseActivity implements CGSDKClient.LiveS
 
     // ---- the view's listeners ----
 
-    void _lambda$afterViews$1() {
+    void initPraiseDivergeView() {
         divergeView.setEndPoint(new PointF(divergeView.getMeasuredWidth() / 2f, 0));
-        divergeView.setDivergeViewProvider(LiveVideoActivity$$Lambda$27.lambdaFactory$(this));
+        divergeView.setDivergeViewProvider(LivePraiseBitmapProvider.lambdaFactory$(this));
     }
 
     /**
      * The bitmap of each praise heart.
      */
-    Bitmap _lambda$null$0(Object item) {
+    Bitmap getPraiseHeartBitmap(Object item) {
         if (praiseBitmap == null) {
             praiseBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.solrofen_live_praise_heart);
         }
@@ -260,7 +260,7 @@ public class LiveVideoActivity extends BaseActivity implements CGSDKClient.LiveS
     }
 
     /** close */
-    void _lambda$afterViews$2(View view) {
+    void handleCloseButtonClick(View view) {
         if (Utils.isFastDoubleClick()) {
             return;
         }
@@ -268,12 +268,12 @@ public class LiveVideoActivity extends BaseActivity implements CGSDKClient.LiveS
     }
 
     /** send the comment */
-    void _lambda$afterViews$3(View view) {
+    void handleSendButtonClick(View view) {
         sendInputText(inputEdit.getText().toString().trim());
     }
 
     /** praise */
-    void _lambda$afterViews$4(View view) {
+    void handlePraiseButtonClick(View view) {
         sendPraise();
     }
 
@@ -281,7 +281,7 @@ public class LiveVideoActivity extends BaseActivity implements CGSDKClient.LiveS
      * A viewer asks to co-host; a co-host hangs up. While the request waits for the anchor, the
      * button does nothing.
      */
-    void _lambda$afterViews$5(View view) {
+    void handleLineButtonClick(View view) {
         if (Utils.isFastDoubleClick()) {
             return;
         }
@@ -295,7 +295,7 @@ public class LiveVideoActivity extends BaseActivity implements CGSDKClient.LiveS
     }
 
     /** the keyboard's send key sends the comment */
-    boolean _lambda$afterViews$6(TextView view, int actionId, KeyEvent event) {
+    boolean handleInputEditorAction(TextView view, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEND
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
             sendInputText(view.getText().toString().trim());
@@ -305,7 +305,7 @@ public class LiveVideoActivity extends BaseActivity implements CGSDKClient.LiveS
     }
 
     /** the anchor accepts the co-host request */
-    void _lambda$afterViews$7(View view) {
+    void handleLineAcceptClick(View view) {
         String userId = lineRequestUserId;
         lineRequestUserId = null;
         lineRequestBar.setVisibility(View.GONE);
@@ -315,7 +315,7 @@ public class LiveVideoActivity extends BaseActivity implements CGSDKClient.LiveS
     }
 
     /** the anchor refuses the co-host request */
-    void _lambda$afterViews$8(View view) {
+    void handleLineRejectClick(View view) {
         String userId = lineRequestUserId;
         lineRequestUserId = null;
         lineRequestBar.setVisibility(View.GONE);
@@ -328,14 +328,14 @@ public class LiveVideoActivity extends BaseActivity implements CGSDKClient.LiveS
     /**
      * A touch on the video: the anchor touching a co-host's close corner hangs that co-host up.
      */
-    boolean _lambda$afterViews$10(View view, MotionEvent event) {
+    boolean handlePreviewTouch(View view, MotionEvent event) {
         return liveVideoHelper.processTouchEvent(event);
     }
 
     /**
      * A touch on the messages puts the keyboard away; the list still scrolls.
      */
-    boolean _lambda$afterViews$11(View view, MotionEvent event) {
+    boolean handleMessageListTouch(View view, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             hideKeyboard();
         }
@@ -356,41 +356,41 @@ public class LiveVideoActivity extends BaseActivity implements CGSDKClient.LiveS
      */
     void loadAuthorAvatarAndNickname() {
         if (role == LiveState.ANCHOR) {
-            BackgroundExecutor.execute(LiveVideoActivity$$Lambda$13.lambdaFactory$(this), BackgroundExecutor.ThreadType.NETWORK);
+            BackgroundExecutor.execute(LoadLiveSelfAuthorRunnable.lambdaFactory$(this), BackgroundExecutor.ThreadType.NETWORK);
         } else {
-            BackgroundExecutor.execute(LiveVideoActivity$$Lambda$12.lambdaFactory$(this), BackgroundExecutor.ThreadType.NETWORK);
+            BackgroundExecutor.execute(LoadLiveRoomAuthorRunnable.lambdaFactory$(this), BackgroundExecutor.ThreadType.NETWORK);
         }
     }
 
-    void _lambda$loadAuthorAvatarAndNickname$12() {
+    void loadAuthorFromRoom() {
         DuduContact author = liveVideoActions.getAuthorInfo(roomId);
         loadAuthorNickName(author);
         loadAuthorAvatarFromDuduContact(author);
     }
 
-    void _lambda$loadAuthorAvatarAndNickname$13() {
+    void loadSelfAsAuthor() {
         DuduContact me = UserHandler.getInstance_(this).getUserInfo(config.getUid());
         loadAuthorNickName(me);
         loadAuthorAvatarFromDuduContact(me);
     }
 
     void loadAuthorNickName(DuduContact contact) {
-        runOnUiThread(LiveVideoActivity$$Lambda$14.lambdaFactory$(this, contact));
+        runOnUiThread(ShowLiveAuthorNickNameRunnable.lambdaFactory$(this, contact));
     }
 
-    void _lambda$loadAuthorNickName$14(DuduContact contact) {
+    void showAuthorNickName(DuduContact contact) {
         authorNameTv.setText(contact != null ? contact.getShowName() : "");
     }
 
     void loadAuthorAvatarFromDuduContact(DuduContact contact) {
         String avatar = contact != null ? contact.getAvatarUrl() : null;
-        runOnUiThread(LiveVideoActivity$$Lambda$15.lambdaFactory$(this, avatar));
+        runOnUiThread(ShowLiveAuthorAvatarRunnable.lambdaFactory$(this, avatar));
     }
 
     /**
      * The avatar, and the header row of the messages: the anchor with the room's notice.
      */
-    void _lambda$loadAuthorAvatarFromDuduContact$15(String avatar) {
+    void showAuthorAvatarAndHeader(String avatar) {
         authorAvatar.load(avatar);
         updateMessageList(new LiveHeaderMessage(getString(R.string.solrofen_live_notice),
                 authorNameTv.getText().toString()).setAvatar(avatar));
@@ -399,10 +399,10 @@ public class LiveVideoActivity extends BaseActivity implements CGSDKClient.LiveS
     // ---- sending ----
 
     void sendPraise() {
-        BackgroundExecutor.execute(LiveVideoActivity$$Lambda$16.lambdaFactory$(), BackgroundExecutor.ThreadType.NETWORK);
+        BackgroundExecutor.execute(SendLivePraiseRunnable.lambdaFactory$(), BackgroundExecutor.ThreadType.NETWORK);
     }
 
-    static void _lambda$sendPraise$16() {
+    static void sendLivePraiseMessage() {
         CGSDKClientImpl.getInstance().sendLiveShowPraiseMessage();
     }
 
@@ -414,20 +414,20 @@ public class LiveVideoActivity extends BaseActivity implements CGSDKClient.LiveS
             return;
         }
         inputEdit.setText("");
-        BackgroundExecutor.execute(LiveVideoActivity$$Lambda$17.lambdaFactory$(text), BackgroundExecutor.ThreadType.NETWORK);
+        BackgroundExecutor.execute(SendLiveTextRunnable.lambdaFactory$(text), BackgroundExecutor.ThreadType.NETWORK);
     }
 
-    static void _lambda$sendInputText$17(String text) {
+    static void sendLiveTextMessage(String text) {
         CGSDKClientImpl.getInstance().sendLiveShowTextMessage(text);
     }
 
     // ---- the audience ----
 
     void initAvatarList(List list) {
-        runOnUiThread(LiveVideoActivity$$Lambda$18.lambdaFactory$(this, list));
+        runOnUiThread(ShowLiveAudienceAvatarsRunnable.lambdaFactory$(this, list));
     }
 
-    void _lambda$initAvatarList$18(List list) {
+    void showAudienceAvatars(List list) {
         audienceAvatars.removeAllViews();
         int size = getResources().getDimensionPixelSize(R.dimen.solrofen_live_audience_avatar_size);
         for (Object o : list) {
@@ -444,15 +444,15 @@ public class LiveVideoActivity extends BaseActivity implements CGSDKClient.LiveS
      * The room's members, asked of the server: their number, and the avatars of the latest.
      */
     void loadOnLineNumber_() {
-        BackgroundExecutor.execute(LiveVideoActivity$$Lambda$19.lambdaFactory$(this), BackgroundExecutor.ThreadType.NETWORK);
+        BackgroundExecutor.execute(LoadLiveChatRoomInfoRunnable.lambdaFactory$(this), BackgroundExecutor.ThreadType.NETWORK);
     }
 
-    void _lambda$loadOnLineNumber_$20() {
+    void loadChatRoomInfo() {
         ChatRoomInfo info = liveVideoActions.getChatRoomInfo(roomId);
-        runOnUiThread(LiveVideoActivity$$Lambda$26.lambdaFactory$(this, info));
+        runOnUiThread(ShowLiveRoomMembersRunnable.lambdaFactory$(this, info));
     }
 
-    void _lambda$null$19(ChatRoomInfo info) {
+    void showRoomMembers(ChatRoomInfo info) {
         if (info == null || info.getMembers() == null) {
             return;
         }
@@ -471,10 +471,10 @@ public class LiveVideoActivity extends BaseActivity implements CGSDKClient.LiveS
      * data is a LiveHeaderMessage (the header row) or a LivingMessage (a new row).
      */
     void updateMessageList(Object data) {
-        runOnUiThread(LiveVideoActivity$$Lambda$20.lambdaFactory$(this, data));
+        runOnUiThread(UpdateLiveMessageListRunnable.lambdaFactory$(this, data));
     }
 
-    void _lambda$updateMessageList$21(Object data) {
+    void applyMessageListUpdate(Object data) {
         if (data instanceof LiveHeaderMessage) {
             adapter.setHeader((LiveHeaderMessage) data);
         } else if (data instanceof LivingMessage) {
@@ -503,11 +503,11 @@ public class LiveVideoActivity extends BaseActivity implements CGSDKClient.LiveS
             appListener.onReceiveTextMessage(userId, roomId, msg);
         }
         if (msg != null) {
-            runOnUiThread(LiveVideoActivity$$Lambda$22.lambdaFactory$(this, msg, userId));
+            runOnUiThread(ShowLiveTextMessageRunnable.lambdaFactory$(this, msg, userId));
         }
     }
 
-    void _lambda$onReceiveTextMessage$23(TextGenericMessage msg, String userId) {
+    void showTextMessage(TextGenericMessage msg, String userId) {
         String name = TextUtils.isEmpty(msg.getName()) ? userId : msg.getName();
         updateMessageList(new LivingMessage(msg.getMessage(), name));
     }
@@ -518,11 +518,11 @@ public class LiveVideoActivity extends BaseActivity implements CGSDKClient.LiveS
             appListener.onReceivePraiseMessage(roomId, msg);
         }
         if (msg != null) {
-            runOnUiThread(LiveVideoActivity$$Lambda$23.lambdaFactory$(this, msg));
+            runOnUiThread(ShowLivePraiseMessageRunnable.lambdaFactory$(this, msg));
         }
     }
 
-    void _lambda$onReceivePraiseMessage$24(PraiseGenericMessage msg) {
+    void showPraiseMessage(PraiseGenericMessage msg) {
         divergeView.startDiverges(praiseCount++);
         String name = TextUtils.isEmpty(msg.getPraiseUsername()) ? msg.getPraiseUserId() : msg.getPraiseUsername();
         updateMessageList(new LivingMessage(getString(R.string.solrofen_live_praised), name));
@@ -534,14 +534,14 @@ public class LiveVideoActivity extends BaseActivity implements CGSDKClient.LiveS
             appListener.onRequestLineMessage(roomId, msg);
         }
         if (msg != null) {
-            runOnUiThread(LiveVideoActivity$$Lambda$24.lambdaFactory$(this, msg, roomId));
+            runOnUiThread(ShowLiveLineRequestRunnable.lambdaFactory$(this, msg, roomId));
         }
     }
 
     /**
      * A viewer of this room asks the anchor to co-host.
      */
-    void _lambda$onRequestLineMessage$25(RequestGuestGenericMessage msg, String roomId) {
+    void showLineRequest(RequestGuestGenericMessage msg, String roomId) {
         if (!TextUtils.equals(roomId, this.roomId) || TextUtils.isEmpty(msg.getRequestId())) {
             return;
         }
@@ -557,14 +557,14 @@ public class LiveVideoActivity extends BaseActivity implements CGSDKClient.LiveS
             appListener.onResponseLineMessage(roomId, msg);
         }
         if (msg != null) {
-            runOnUiThread(LiveVideoActivity$$Lambda$25.lambdaFactory$(this, msg));
+            runOnUiThread(ShowLiveLineResponseRunnable.lambdaFactory$(this, msg));
         }
     }
 
     /**
      * The anchor's answer to this viewer's request: accepted, the button hangs up from now on.
      */
-    void _lambda$onResponseLineMessage$26(LineResponseGenericMessage msg) {
+    void showLineResponse(LineResponseGenericMessage msg) {
         if (msg.getResult() == LineResponseGenericMessage.ACCEPT) {
             lineBtn.setText(R.string.solrofen_live_line_hangup);
         } else {
@@ -647,10 +647,10 @@ public class LiveVideoActivity extends BaseActivity implements CGSDKClient.LiveS
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleDelayCloseLiveVideoEvent(DelayCloseLiveVideo event) {
-        UiThreadExecutor.runTask(ID_DELAY_CLOSE, LiveVideoActivity$$Lambda$21.lambdaFactory$(this), DELAY_CLOSE_MS);
+        UiThreadExecutor.runTask(ID_DELAY_CLOSE, DelayCloseLiveVideoTask.lambdaFactory$(this), DELAY_CLOSE_MS);
     }
 
-    void _lambda$handleDelayCloseLiveVideoEvent$22() {
+    void closePageOnDelayTimeout() {
         closePage();
     }
 

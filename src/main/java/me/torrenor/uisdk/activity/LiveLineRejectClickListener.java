@@ -4,26 +4,26 @@ import android.view.View;
 
 
 /**
- * Click listener that forwards the clicked view to _lambda$afterViews$8 on the captured activity.
+ * Click listener that forwards the clicked view to handleLineRejectClick on the captured activity.
  * The activity reference is final and set only once, in the constructor.
  */
-final class LiveVideoActivity$$Lambda$8 implements View.OnClickListener {
+final class LiveLineRejectClickListener implements View.OnClickListener {
     private final LiveVideoActivity activity;
 
-    private LiveVideoActivity$$Lambda$8(LiveVideoActivity activity) {
+    private LiveLineRejectClickListener(LiveVideoActivity activity) {
         this.activity = activity;
     }
 
     private static View.OnClickListener get$Lambda(LiveVideoActivity activity) {
-        return new LiveVideoActivity$$Lambda$8(activity);
+        return new LiveLineRejectClickListener(activity);
     }
 
     public static View.OnClickListener lambdaFactory$(LiveVideoActivity activity) {
-        return new LiveVideoActivity$$Lambda$8(activity);
+        return new LiveLineRejectClickListener(activity);
     }
 
     @Override
     public void onClick(View view) {
-        this.activity._lambda$afterViews$8(view);
+        this.activity.handleLineRejectClick(view);
     }
 }

@@ -4,26 +4,26 @@ import android.view.View;
 
 
 /**
- * Click listener that forwards the clicked view to _lambda$afterViews$5 on the captured activity.
+ * Click listener that forwards the clicked view to handleLineButtonClick on the captured activity.
  * Every click produces the same call, with only the view passed along.
  */
-final class LiveVideoActivity$$Lambda$5 implements View.OnClickListener {
+final class LiveLineButtonClickListener implements View.OnClickListener {
     private final LiveVideoActivity activity;
 
-    private LiveVideoActivity$$Lambda$5(LiveVideoActivity activity) {
+    private LiveLineButtonClickListener(LiveVideoActivity activity) {
         this.activity = activity;
     }
 
     private static View.OnClickListener get$Lambda(LiveVideoActivity activity) {
-        return new LiveVideoActivity$$Lambda$5(activity);
+        return new LiveLineButtonClickListener(activity);
     }
 
     public static View.OnClickListener lambdaFactory$(LiveVideoActivity activity) {
-        return new LiveVideoActivity$$Lambda$5(activity);
+        return new LiveLineButtonClickListener(activity);
     }
 
     @Override
     public void onClick(View view) {
-        this.activity._lambda$afterViews$5(view);
+        this.activity.handleLineButtonClick(view);
     }
 }

@@ -1,23 +1,23 @@
 package me.torrenor.uisdk.activity;
 
 
-final class LiveVideoActivity$$Lambda$12 implements Runnable {
+final class LoadLiveRoomAuthorRunnable implements Runnable {
     private final LiveVideoActivity activity;
 
-    private LiveVideoActivity$$Lambda$12(LiveVideoActivity activity) {
+    private LoadLiveRoomAuthorRunnable(LiveVideoActivity activity) {
         this.activity = activity;
     }
 
     private static Runnable get$Lambda(LiveVideoActivity activity) {
-        return new LiveVideoActivity$$Lambda$12(activity);
+        return new LoadLiveRoomAuthorRunnable(activity);
     }
 
     public static Runnable lambdaFactory$(LiveVideoActivity activity) {
-        return new LiveVideoActivity$$Lambda$12(activity);
+        return new LoadLiveRoomAuthorRunnable(activity);
     }
 
     @Override
     public void run() {
-        this.activity._lambda$loadAuthorAvatarAndNickname$12();
+        this.activity.loadAuthorFromRoom();
     }
 }

@@ -4,26 +4,26 @@ import android.view.View;
 
 
 /**
- * Click listener that forwards the clicked view to _lambda$afterViews$4. It keeps its activity
+ * Click listener that forwards the clicked view to handlePraiseButtonClick. It keeps its activity
  * reachable while the view holds the listener.
  */
-final class LiveVideoActivity$$Lambda$4 implements View.OnClickListener {
+final class LivePraiseButtonClickListener implements View.OnClickListener {
     private final LiveVideoActivity activity;
 
-    private LiveVideoActivity$$Lambda$4(LiveVideoActivity activity) {
+    private LivePraiseButtonClickListener(LiveVideoActivity activity) {
         this.activity = activity;
     }
 
     private static View.OnClickListener get$Lambda(LiveVideoActivity activity) {
-        return new LiveVideoActivity$$Lambda$4(activity);
+        return new LivePraiseButtonClickListener(activity);
     }
 
     public static View.OnClickListener lambdaFactory$(LiveVideoActivity activity) {
-        return new LiveVideoActivity$$Lambda$4(activity);
+        return new LivePraiseButtonClickListener(activity);
     }
 
     @Override
     public void onClick(View view) {
-        this.activity._lambda$afterViews$4(view);
+        this.activity.handlePraiseButtonClick(view);
     }
 }

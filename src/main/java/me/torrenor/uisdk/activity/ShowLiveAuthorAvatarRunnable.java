@@ -1,25 +1,25 @@
 package me.torrenor.uisdk.activity;
 
 
-final class LiveVideoActivity$$Lambda$15 implements Runnable {
+final class ShowLiveAuthorAvatarRunnable implements Runnable {
     private final LiveVideoActivity activity;
     private final String value;
 
-    private LiveVideoActivity$$Lambda$15(LiveVideoActivity activity, String value) {
+    private ShowLiveAuthorAvatarRunnable(LiveVideoActivity activity, String value) {
         this.activity = activity;
         this.value = value;
     }
 
     private static Runnable get$Lambda(LiveVideoActivity activity, String value) {
-        return new LiveVideoActivity$$Lambda$15(activity, value);
+        return new ShowLiveAuthorAvatarRunnable(activity, value);
     }
 
     public static Runnable lambdaFactory$(LiveVideoActivity activity, String value) {
-        return new LiveVideoActivity$$Lambda$15(activity, value);
+        return new ShowLiveAuthorAvatarRunnable(activity, value);
     }
 
     @Override
     public void run() {
-        this.activity._lambda$loadAuthorAvatarFromDuduContact$15(this.value);
+        this.activity.showAuthorAvatarAndHeader(this.value);
     }
 }

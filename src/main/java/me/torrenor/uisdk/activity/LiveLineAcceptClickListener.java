@@ -4,26 +4,26 @@ import android.view.View;
 
 
 /**
- * Click listener that forwards the clicked view to _lambda$afterViews$3 on the captured activity.
+ * Click listener that forwards the clicked view to handleLineAcceptClick on the captured activity.
  * It holds a strong reference to that activity.
  */
-final class LiveVideoActivity$$Lambda$3 implements View.OnClickListener {
+final class LiveLineAcceptClickListener implements View.OnClickListener {
     private final LiveVideoActivity activity;
 
-    private LiveVideoActivity$$Lambda$3(LiveVideoActivity activity) {
+    private LiveLineAcceptClickListener(LiveVideoActivity activity) {
         this.activity = activity;
     }
 
     private static View.OnClickListener get$Lambda(LiveVideoActivity activity) {
-        return new LiveVideoActivity$$Lambda$3(activity);
+        return new LiveLineAcceptClickListener(activity);
     }
 
     public static View.OnClickListener lambdaFactory$(LiveVideoActivity activity) {
-        return new LiveVideoActivity$$Lambda$3(activity);
+        return new LiveLineAcceptClickListener(activity);
     }
 
     @Override
     public void onClick(View view) {
-        this.activity._lambda$afterViews$3(view);
+        this.activity.handleLineAcceptClick(view);
     }
 }

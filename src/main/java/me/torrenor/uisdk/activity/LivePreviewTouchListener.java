@@ -4,23 +4,23 @@ import android.view.MotionEvent;
 import android.view.View;
 
 
-final class LiveVideoActivity$$Lambda$11 implements View.OnTouchListener {
+final class LivePreviewTouchListener implements View.OnTouchListener {
     private final LiveVideoActivity activity;
 
-    private LiveVideoActivity$$Lambda$11(LiveVideoActivity activity) {
+    private LivePreviewTouchListener(LiveVideoActivity activity) {
         this.activity = activity;
     }
 
     private static View.OnTouchListener get$Lambda(LiveVideoActivity activity) {
-        return new LiveVideoActivity$$Lambda$11(activity);
+        return new LivePreviewTouchListener(activity);
     }
 
     public static View.OnTouchListener lambdaFactory$(LiveVideoActivity activity) {
-        return new LiveVideoActivity$$Lambda$11(activity);
+        return new LivePreviewTouchListener(activity);
     }
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        return this.activity._lambda$afterViews$11(view, event);
+        return this.activity.handlePreviewTouch(view, event);
     }
 }
