@@ -227,10 +227,10 @@ public class BaseChatPresentationView extends RelativeLayout implements GroupVid
     }
 
     public void showImage(SlideSceneResource resource) {
-        UiThreadExecutor.runTask(BaseChatPresentationView$$Lambda$6.lambdaFactory$(this, resource));
+        UiThreadExecutor.runTask(ShowPresentationSlideRunnable.lambdaFactory$(this, resource));
     }
 
-    void _lambda$showImage$2(SlideSceneResource resource) {
+    void addSlideResourceAndReloadPages(SlideSceneResource resource) {
         if (slideSceneHandler.addOneResource(resource)) {
             loadImage_();
         }
@@ -240,7 +240,7 @@ public class BaseChatPresentationView extends RelativeLayout implements GroupVid
      * The pages are laid out again from the slides known now.
      */
     public void loadImage() {
-        UiThreadExecutor.runTask(BaseChatPresentationView$$Lambda$5.lambdaFactory$(this));
+        UiThreadExecutor.runTask(LoadPresentationImagesRunnable.lambdaFactory$(this));
     }
 
     void loadImage_() {
@@ -253,11 +253,11 @@ public class BaseChatPresentationView extends RelativeLayout implements GroupVid
      * in the background.
      */
     void loadOtherPagerInBackground(int index) {
-        BackgroundExecutor.execute(BaseChatPresentationView$$Lambda$2.lambdaFactory$(this, index),
+        BackgroundExecutor.execute(LoadPresentationPageRunnable.lambdaFactory$(this, index),
                 BackgroundExecutor.ThreadType.CALCULATION);
     }
 
-    void _lambda$loadOtherPagerInBackground$0(int index) {
+    void fetchSlideResourceOfPage(int index) {
         slideSceneHandler.getOneResourceByPage(index);
     }
 
@@ -265,16 +265,16 @@ public class BaseChatPresentationView extends RelativeLayout implements GroupVid
      * Only the presenter adds slides and stops the scene.
      */
     void showAddMoreBtnOrNot() {
-        UiThreadExecutor.runTask(BaseChatPresentationView$$Lambda$3.lambdaFactory$(this));
+        UiThreadExecutor.runTask(ShowPresentationButtonsRunnable.lambdaFactory$(this));
     }
 
-    void _lambda$showAddMoreBtnOrNot$1() {
+    void applyPresenterButtonsVisibility() {
         btnAddMore.setVisibility(isStartByMe ? VISIBLE : GONE);
         btnStop.setVisibility(isStartByMe ? VISIBLE : GONE);
     }
 
     void setPageIndexInfo() {
-        UiThreadExecutor.runTask(BaseChatPresentationView$$Lambda$4.lambdaFactory$(this));
+        UiThreadExecutor.runTask(SetPresentationPageIndexRunnable.lambdaFactory$(this));
     }
 
     /**
@@ -289,7 +289,7 @@ public class BaseChatPresentationView extends RelativeLayout implements GroupVid
      * How many are in the group's call, watching.
      */
     public void updateGroupWatcherCounts() {
-        UiThreadExecutor.runTask(BaseChatPresentationView$$Lambda$1.lambdaFactory$(this));
+        UiThreadExecutor.runTask(UpdatePresentationWatcherCountRunnable.lambdaFactory$(this));
     }
 
     void updateGroupWatcherCounts_() {
@@ -302,10 +302,10 @@ public class BaseChatPresentationView extends RelativeLayout implements GroupVid
      * A text message of the group flies over the slides.
      */
     public void asyncAddOneDanmakuMsg(DuduMessage message) {
-        UiThreadExecutor.runTask(BaseChatPresentationView$$Lambda$7.lambdaFactory$(this, message));
+        UiThreadExecutor.runTask(AddPresentationDanmakuRunnable.lambdaFactory$(this, message));
     }
 
-    void _lambda$asyncAddOneDanmakuMsg$3(DuduMessage message) {
+    void addTextMessageAsDanmaku(DuduMessage message) {
         if (message == null || !MessageType.TEXT.equals(message.getMsgType())) {
             return;
         }

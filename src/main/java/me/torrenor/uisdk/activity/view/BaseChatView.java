@@ -211,7 +211,7 @@ public abstract class BaseChatView extends BaseRelativeLayout implements ChatLis
 
     protected void afterViews() {
         if (emptyTipView != null) {
-            emptyTipView.setOnTouchListener(BaseChatView$$Lambda$1.lambdaFactory$());
+            emptyTipView.setOnTouchListener(EmptyTipHideKeyboardTouchListener.lambdaFactory$());
         }
         initChatList();
         if (sendEditorView != null) {
@@ -228,7 +228,7 @@ public abstract class BaseChatView extends BaseRelativeLayout implements ChatLis
      * Touching the empty tip (shown over an empty list) hides the soft keyboard; the touch is not
      * consumed.
      */
-    static boolean _lambda$afterViews$0(View view, MotionEvent motionEvent) {
+    static boolean hideKeyboardOnEmptyTipTouch(View view, MotionEvent motionEvent) {
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
@@ -254,7 +254,7 @@ public abstract class BaseChatView extends BaseRelativeLayout implements ChatLis
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     // Animated stickers pause while the list moves and go on once it rests.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        UiThreadExecutor.runTask(BaseChatView$$Lambda$4.lambdaFactory$());
+                        UiThreadExecutor.runTask(ResumeGifEmojiPlayRunnable.lambdaFactory$());
                     } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                         eventSender.sendGifEmojiPlayEvent(false);
                     }
@@ -262,14 +262,14 @@ public abstract class BaseChatView extends BaseRelativeLayout implements ChatLis
             });
         }
         if (pullToRefreshView != null) {
-            pullToRefreshView.setOnRefreshListener(BaseChatView$$Lambda$3.lambdaFactory$(this));
+            pullToRefreshView.setOnRefreshListener(ChatListPullRefreshListener.lambdaFactory$(this));
         }
     }
 
     /**
      * Pull-down on the list: the next page of older messages is read.
      */
-    void _lambda$initChatList$1(PullToRefreshBase refreshView) {
+    void loadOlderMessagesOnPullRefresh(PullToRefreshBase refreshView) {
         if (!TextUtils.isEmpty(conversationId) && hasMoreData && !isLoadingData) {
             loadData(conversationId, false, oldestMsgPid, PAGE_COUNT);
         } else if (!isLoadingData) {
@@ -280,7 +280,7 @@ public abstract class BaseChatView extends BaseRelativeLayout implements ChatLis
     /**
      * The list came to rest: animated stickers play again.
      */
-    static void _lambda$initChatList$2() {
+    static void resumeGifEmojiPlayOnScrollIdle() {
         EventSender.getInstance_().sendGifEmojiPlayEvent(true);
     }
 
@@ -326,7 +326,7 @@ public abstract class BaseChatView extends BaseRelativeLayout implements ChatLis
         showUnsentMsg();
         cleanUnreadAndRefreshConversation(conversationId);
         updateSceneView();
-        post(BaseChatView$$Lambda$2.lambdaFactory$(this));
+        post(PlaySendEditorAnimationRunnable.lambdaFactory$(this));
 
         CGSDKClientImpl.getInternalInstance().notifyChatViewEnter(this, conversationId, isGroup());
         onEnterChat(conversationId);
@@ -405,10 +405,10 @@ public abstract class BaseChatView extends BaseRelativeLayout implements ChatLis
      * IChatEvent.exitChat.
      */
     public void delayToExitChat(boolean clearAllChat, boolean showMessage) {
-        UiThreadExecutor.runTask(BaseChatView$$Lambda$15.lambdaFactory$(this, clearAllChat, showMessage), 100);
+        UiThreadExecutor.runTask(DelayExitChatRunnable.lambdaFactory$(this, clearAllChat, showMessage), 100);
     }
 
-    void _lambda$delayToExitChat$10(boolean clearAllChat, boolean showMessage) {
+    void exitChatThroughChatEvent(boolean clearAllChat, boolean showMessage) {
         chatEvent.exitChat(this, clearAllChat, showMessage);
     }
 
@@ -513,10 +513,10 @@ public abstract class BaseChatView extends BaseRelativeLayout implements ChatLis
      */
     public void loadData(String conversationId, boolean isFirst, long lastMsgId, int count) {
         isLoadingData = true;
-        BackgroundExecutor.execute(BaseChatView$$Lambda$8.lambdaFactory$(this, conversationId, isFirst, lastMsgId, count), BackgroundExecutor.ThreadType.IO);
+        BackgroundExecutor.execute(LoadChatMessagePageRunnable.lambdaFactory$(this, conversationId, isFirst, lastMsgId, count), BackgroundExecutor.ThreadType.IO);
     }
 
-    void _lambda$loadData$4(String conversationId, boolean isFirst, long lastMsgId, int count) {
+    void readMessagePageFromDb(String conversationId, boolean isFirst, long lastMsgId, int count) {
         List<DuduMessage> list = dbHandler.getDuduMessages(conversationId, lastMsgId, count);
         if (list == null) {
             list = new ArrayList<>();
@@ -529,10 +529,10 @@ public abstract class BaseChatView extends BaseRelativeLayout implements ChatLis
     }
 
     public void showChatDatas(boolean isFirst, DuduMessage[] messages) {
-        UiThreadExecutor.runTask(BaseChatView$$Lambda$9.lambdaFactory$(this, isFirst, messages));
+        UiThreadExecutor.runTask(ShowChatMessagePageRunnable.lambdaFactory$(this, isFirst, messages));
     }
 
-    void _lambda$showChatDatas$5(boolean isFirst, DuduMessage[] messages) {
+    void showLoadedMessagePage(boolean isFirst, DuduMessage[] messages) {
         isLoadingData = false;
         if (pullToRefreshView != null) {
             pullToRefreshView.onRefreshComplete();
@@ -596,7 +596,7 @@ public abstract class BaseChatView extends BaseRelativeLayout implements ChatLis
      * Reads the first page again, e.g. after messages were changed outside this view.
      */
     public void refresh() {
-        UiThreadExecutor.runTask(BaseChatView$$Lambda$5.lambdaFactory$(this));
+        UiThreadExecutor.runTask(RefreshChatMessagesRunnable.lambdaFactory$(this));
     }
 
     void refresh_() {
@@ -616,7 +616,7 @@ public abstract class BaseChatView extends BaseRelativeLayout implements ChatLis
      * Redraws every row, e.g. once the contact's name and avatar are known.
      */
     public void refreshDataSet() {
-        UiThreadExecutor.runTask(BaseChatView$$Lambda$6.lambdaFactory$(this));
+        UiThreadExecutor.runTask(RefreshChatDataSetRunnable.lambdaFactory$(this));
     }
 
     void refreshDataSet_() {
@@ -691,11 +691,11 @@ public abstract class BaseChatView extends BaseRelativeLayout implements ChatLis
      */
     public void cleanUnreadAndRefreshConversation(String conversationId) {
         if (!TextUtils.isEmpty(conversationId)) {
-            BackgroundExecutor.execute(BaseChatView$$Lambda$20.lambdaFactory$(this, conversationId), BackgroundExecutor.ThreadType.IO);
+            BackgroundExecutor.execute(CleanChatUnreadRunnable.lambdaFactory$(this, conversationId), BackgroundExecutor.ThreadType.IO);
         }
     }
 
-    void _lambda$cleanUnreadAndRefreshConversation$13(String conversationId) {
+    void clearUnreadAndNotifyConversation(String conversationId) {
         dbHandler.cleanUnread(conversationId);
         eventSender.conversationUpdate();
     }
@@ -704,7 +704,7 @@ public abstract class BaseChatView extends BaseRelativeLayout implements ChatLis
      * Deletes the messages marked as destroyed (read-once messages already seen).
      */
     public void cleanDestroyMsg() {
-        BackgroundExecutor.execute(BaseChatView$$Lambda$16.lambdaFactory$(this), BackgroundExecutor.ThreadType.IO);
+        BackgroundExecutor.execute(CleanChatDestroyedMsgRunnable.lambdaFactory$(this), BackgroundExecutor.ThreadType.IO);
     }
 
     void cleanDestroyMsg_() {
@@ -719,10 +719,10 @@ public abstract class BaseChatView extends BaseRelativeLayout implements ChatLis
      * Puts the saved draft of this conversation back into the editor.
      */
     public void showUnsentMsg() {
-        BackgroundExecutor.execute(BaseChatView$$Lambda$7.lambdaFactory$(this), BackgroundExecutor.ThreadType.IO);
+        BackgroundExecutor.execute(ShowChatUnsentMsgRunnable.lambdaFactory$(this), BackgroundExecutor.ThreadType.IO);
     }
 
-    void _lambda$showUnsentMsg$3() {
+    void loadAndShowUnsentDraft() {
         String draft = unsentMessageCacheManager.getUnsentMessage(conversationId);
         if (sendEditorView != null && !isActivityDestroy) {
             // showUnsendMsg moves itself onto the UI thread.
@@ -732,11 +732,11 @@ public abstract class BaseChatView extends BaseRelativeLayout implements ChatLis
 
     public void asyncSaveUnsentMessage(String conversationId, String text) {
         if (!TextUtils.isEmpty(conversationId)) {
-            BackgroundExecutor.execute(BaseChatView$$Lambda$14.lambdaFactory$(this, conversationId, text == null ? "" : text), BackgroundExecutor.ThreadType.IO);
+            BackgroundExecutor.execute(SaveChatUnsentMessageRunnable.lambdaFactory$(this, conversationId, text == null ? "" : text), BackgroundExecutor.ThreadType.IO);
         }
     }
 
-    void _lambda$asyncSaveUnsentMessage$9(String conversationId, String text) {
+    void saveUnsentDraftToCache(String conversationId, String text) {
         unsentMessageCacheManager.saveUnsentMessage(conversationId, text);
         eventSender.conversationUpdate();
     }
@@ -752,10 +752,10 @@ public abstract class BaseChatView extends BaseRelativeLayout implements ChatLis
         if (imagePaths == null || imagePaths.length == 0 || TextUtils.isEmpty(conversationId)) {
             return;
         }
-        BackgroundExecutor.execute(BaseChatView$$Lambda$10.lambdaFactory$(this, imagePaths), BackgroundExecutor.ThreadType.CALCULATION);
+        BackgroundExecutor.execute(UploadChatImagesRunnable.lambdaFactory$(this, imagePaths), BackgroundExecutor.ThreadType.CALCULATION);
     }
 
-    void _lambda$uploadImage$6(String[] imagePaths) {
+    void compressAndSendChatImages(String[] imagePaths) {
         List<String> paths = new ArrayList<>();
         for (String path : imagePaths) {
             if (TextUtils.isEmpty(path)) {
@@ -894,7 +894,7 @@ public abstract class BaseChatView extends BaseRelativeLayout implements ChatLis
                     hasMoreData = false;
                     oldestMsgPid = Integer.MAX_VALUE;
                 }
-                post(BaseChatView$$Lambda$13.lambdaFactory$(BaseChatView.this));
+                post(CheckChatEmptyTipsRunnable.lambdaFactory$(BaseChatView.this));
             } else if (ACTION_FINISH_CHAT.equals(action)) {
                 // The group was dissolved or left: its chat closes.
                 String groupId = intent.getStringExtra("group_id");
@@ -993,15 +993,15 @@ public abstract class BaseChatView extends BaseRelativeLayout implements ChatLis
      * Stops every video message playing in the list; clear is passed to the player.
      */
     public void stopAllPlayingVideo(boolean clear) {
-        BackgroundExecutor.execute(BaseChatView$$Lambda$17.lambdaFactory$(this, clear), BackgroundExecutor.ThreadType.IO);
+        BackgroundExecutor.execute(StopChatPlayingVideoRunnable.lambdaFactory$(this, clear), BackgroundExecutor.ThreadType.IO);
     }
 
-    void _lambda$stopAllPlayingVideo$11(boolean clear) {
+    void stopAllPlayingVideoMessages(boolean clear) {
         voipAndroidManager.stopAllPlayingVideoMessage(clear);
     }
 
     public void restartAllVideoPlaying() {
-        BackgroundExecutor.execute(BaseChatView$$Lambda$18.lambdaFactory$(this), BackgroundExecutor.ThreadType.IO);
+        BackgroundExecutor.execute(RestartChatVideoPlayingRunnable.lambdaFactory$(this), BackgroundExecutor.ThreadType.IO);
     }
 
     void restartAllVideoPlaying_() {
@@ -1013,10 +1013,10 @@ public abstract class BaseChatView extends BaseRelativeLayout implements ChatLis
      * settled.
      */
     public void showRecorderView(int tabType) {
-        UiThreadExecutor.runTask(BaseChatView$$Lambda$19.lambdaFactory$(this, tabType), 300);
+        UiThreadExecutor.runTask(ShowChatRecorderViewRunnable.lambdaFactory$(this, tabType), 300);
     }
 
-    void _lambda$showRecorderView$12(int tabType) {
+    void openEditorRecorderPanel(int tabType) {
         if (sendEditorView != null && !isActivityDestroy) {
             sendEditorView.showOrHideRecorderView(true, true, tabType);
         }
@@ -1028,7 +1028,7 @@ public abstract class BaseChatView extends BaseRelativeLayout implements ChatLis
 
     protected void initKeyboardEvent() {
         if (keyboardLayoutListener == null) {
-            keyboardLayoutListener = BaseChatView$$Lambda$12.lambdaFactory$(this);
+            keyboardLayoutListener = ChatKeyboardLayoutListener.lambdaFactory$(this);
             getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
         }
     }
@@ -1037,7 +1037,7 @@ public abstract class BaseChatView extends BaseRelativeLayout implements ChatLis
      * Every layout pass: the editor compares the root height to find out whether the soft keyboard
      * is shown.
      */
-    void _lambda$initKeyboardEvent$8() {
+    void checkKeyboardStateOnLayout() {
         if (sendEditorView != null && !isActivityDestroy) {
             sendEditorView.onGlobalLayout(getRootView());
         }
@@ -1123,10 +1123,10 @@ public abstract class BaseChatView extends BaseRelativeLayout implements ChatLis
      * Takes the answer of a scene creation (null when it failed) to the UI thread.
      */
     public void processCreateSceneResult(VideoSceneInfo videoSceneInfo) {
-        UiThreadExecutor.runTask(BaseChatView$$Lambda$21.lambdaFactory$(this, videoSceneInfo));
+        UiThreadExecutor.runTask(ProcessCreateSceneResultRunnable.lambdaFactory$(this, videoSceneInfo));
     }
 
-    void _lambda$processCreateSceneResult$14(VideoSceneInfo videoSceneInfo) {
+    void applyCreateSceneResult(VideoSceneInfo videoSceneInfo) {
         // Result code 4522 is a refusal, the same as no answer.
         if (videoSceneInfo != null && videoSceneInfo.getResultCode() != 4522) {
             CallState.getInstance().setVideoSceneInfo(videoSceneInfo);
@@ -1141,10 +1141,10 @@ public abstract class BaseChatView extends BaseRelativeLayout implements ChatLis
      * The presentation button of the editor shows whether a scene is running.
      */
     public void updateSceneView() {
-        UiThreadExecutor.runTask(BaseChatView$$Lambda$11.lambdaFactory$(this));
+        UiThreadExecutor.runTask(UpdateChatSceneViewRunnable.lambdaFactory$(this));
     }
 
-    void _lambda$updateSceneView$7() {
+    void updatePptOngoingProgressView() {
         if (sendEditorView != null && !isActivityDestroy) {
             sendEditorView.showPptOngoingProgress(CallState.getInstance().getVideoSceneInfo() != null);
         }

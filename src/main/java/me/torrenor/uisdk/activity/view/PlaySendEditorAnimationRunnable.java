@@ -5,19 +5,19 @@ package me.torrenor.uisdk.activity.view;
  * Captures only the view; running it starts the send editor animation, so the animation can be
  * posted to run later.
  */
-final class BaseChatView$$Lambda$2 implements Runnable {
+final class PlaySendEditorAnimationRunnable implements Runnable {
   private final BaseChatView chatView;
 
-  private BaseChatView$$Lambda$2(BaseChatView chatView) {
+  private PlaySendEditorAnimationRunnable(BaseChatView chatView) {
     this.chatView = chatView;
   }
 
   private static Runnable get$Lambda(BaseChatView chatView) {
-    return new BaseChatView$$Lambda$2(chatView);
+    return new PlaySendEditorAnimationRunnable(chatView);
   }
 
   public static Runnable lambdaFactory$(BaseChatView chatView) {
-    return new BaseChatView$$Lambda$2(chatView);
+    return new PlaySendEditorAnimationRunnable(chatView);
   }
 
   public void run() {

@@ -8,10 +8,10 @@ import android.view.View;
  * Stateless touch listener; a single shared instance is returned because it captures nothing and
  * forwards straight to a static method.
  */
-final class BaseChatView$$Lambda$1 implements View.OnTouchListener {
-  private static final BaseChatView$$Lambda$1 instance = new BaseChatView$$Lambda$1();
+final class EmptyTipHideKeyboardTouchListener implements View.OnTouchListener {
+  private static final EmptyTipHideKeyboardTouchListener instance = new EmptyTipHideKeyboardTouchListener();
 
-  private BaseChatView$$Lambda$1() {
+  private EmptyTipHideKeyboardTouchListener() {
   }
 
   public static View.OnTouchListener lambdaFactory$() {
@@ -19,6 +19,6 @@ final class BaseChatView$$Lambda$1 implements View.OnTouchListener {
   }
 
   public boolean onTouch(View view, MotionEvent motionEvent) {
-    return BaseChatView._lambda$afterViews$0(view, motionEvent);
+    return BaseChatView.hideKeyboardOnEmptyTipTouch(view, motionEvent);
   }
 }

@@ -5,9 +5,9 @@ import me.torrenor.mobilecg.bean.SlideSceneResource;
 
 /**
  * Runnable binding a view and one SlideSceneResource; each run passes that resource to
- * _lambda$showImage$2.
+ * addSlideResourceAndReloadPages.
  */
-final class BaseChatPresentationView$$Lambda$6 implements Runnable {
+final class ShowPresentationSlideRunnable implements Runnable {
     private final BaseChatPresentationView view;
     /**
      * Captured at creation; a run uses this reference, so changes made to the resource object
@@ -15,13 +15,13 @@ final class BaseChatPresentationView$$Lambda$6 implements Runnable {
      */
     private final SlideSceneResource resource;
 
-    private BaseChatPresentationView$$Lambda$6(BaseChatPresentationView baseChatPresentationView, SlideSceneResource slideSceneResource) {
+    private ShowPresentationSlideRunnable(BaseChatPresentationView baseChatPresentationView, SlideSceneResource slideSceneResource) {
         this.view = baseChatPresentationView;
         this.resource = slideSceneResource;
     }
 
     private static Runnable get$Lambda(BaseChatPresentationView me, SlideSceneResource slideSceneResource) {
-        return new BaseChatPresentationView$$Lambda$6(me, slideSceneResource);
+        return new ShowPresentationSlideRunnable(me, slideSceneResource);
     }
 
     /**
@@ -29,11 +29,11 @@ final class BaseChatPresentationView$$Lambda$6 implements Runnable {
      * it is dropped.
      */
     public static Runnable lambdaFactory$(BaseChatPresentationView me, SlideSceneResource slideSceneResource) {
-        return new BaseChatPresentationView$$Lambda$6(me, slideSceneResource);
+        return new ShowPresentationSlideRunnable(me, slideSceneResource);
     }
 
     @Override
     public void run() {
-        this.view._lambda$showImage$2(this.resource);
+        this.view.addSlideResourceAndReloadPages(this.resource);
     }
 }

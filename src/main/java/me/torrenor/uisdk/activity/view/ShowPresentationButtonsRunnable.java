@@ -2,17 +2,18 @@ package me.torrenor.uisdk.activity.view;
 
 
 /**
- * Runnable bound to one view; each run calls loadImage_ on it.
+ * Runnable bound to one view; each run calls applyPresenterButtonsVisibility on it and takes no
+ * other state.
  */
-final class BaseChatPresentationView$$Lambda$5 implements Runnable {
+final class ShowPresentationButtonsRunnable implements Runnable {
     private final BaseChatPresentationView view;
 
-    private BaseChatPresentationView$$Lambda$5(BaseChatPresentationView baseChatPresentationView) {
+    private ShowPresentationButtonsRunnable(BaseChatPresentationView baseChatPresentationView) {
         this.view = baseChatPresentationView;
     }
 
     private static Runnable get$Lambda(BaseChatPresentationView me) {
-        return new BaseChatPresentationView$$Lambda$5(me);
+        return new ShowPresentationButtonsRunnable(me);
     }
 
     /**
@@ -20,11 +21,11 @@ final class BaseChatPresentationView$$Lambda$5 implements Runnable {
      * object.
      */
     public static Runnable lambdaFactory$(BaseChatPresentationView me) {
-        return new BaseChatPresentationView$$Lambda$5(me);
+        return new ShowPresentationButtonsRunnable(me);
     }
 
     @Override
     public void run() {
-        this.view.loadImage_();
+        this.view.applyPresenterButtonsVisibility();
     }
 }

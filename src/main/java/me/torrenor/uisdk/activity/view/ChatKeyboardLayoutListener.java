@@ -7,22 +7,22 @@ import android.view.ViewTreeObserver;
  * Layout listener that forwards every global layout pass to the keyboard event handler, so it
  * fires on each layout change.
  */
-final class BaseChatView$$Lambda$12 implements ViewTreeObserver.OnGlobalLayoutListener {
+final class ChatKeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
   private final BaseChatView chatView;
 
-  private BaseChatView$$Lambda$12(BaseChatView chatView) {
+  private ChatKeyboardLayoutListener(BaseChatView chatView) {
     this.chatView = chatView;
   }
 
   private static ViewTreeObserver.OnGlobalLayoutListener get$Lambda(BaseChatView chatView) {
-    return new BaseChatView$$Lambda$12(chatView);
+    return new ChatKeyboardLayoutListener(chatView);
   }
 
   public static ViewTreeObserver.OnGlobalLayoutListener lambdaFactory$(BaseChatView chatView) {
-    return new BaseChatView$$Lambda$12(chatView);
+    return new ChatKeyboardLayoutListener(chatView);
   }
 
   public void onGlobalLayout() {
-    this.chatView._lambda$initKeyboardEvent$8();
+    this.chatView.checkKeyboardStateOnLayout();
   }
 }

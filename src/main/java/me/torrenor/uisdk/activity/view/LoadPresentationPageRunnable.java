@@ -3,9 +3,9 @@ package me.torrenor.uisdk.activity.view;
 
 /**
  * Runnable binding a view and an int index fixed at creation; each run passes that index to
- * _lambda$loadOtherPagerInBackground$0.
+ * fetchSlideResourceOfPage.
  */
-final class BaseChatPresentationView$$Lambda$2 implements Runnable {
+final class LoadPresentationPageRunnable implements Runnable {
     private final BaseChatPresentationView view;
     /**
      * Captured when the object is built and never changed, so the index a later run uses is the
@@ -13,24 +13,24 @@ final class BaseChatPresentationView$$Lambda$2 implements Runnable {
      */
     private final int index;
 
-    private BaseChatPresentationView$$Lambda$2(BaseChatPresentationView baseChatPresentationView, int i) {
+    private LoadPresentationPageRunnable(BaseChatPresentationView baseChatPresentationView, int i) {
         this.view = baseChatPresentationView;
         this.index = i;
     }
 
     private static Runnable get$Lambda(BaseChatPresentationView me, int index) {
-        return new BaseChatPresentationView$$Lambda$2(me, index);
+        return new LoadPresentationPageRunnable(me, index);
     }
 
     /**
      * Builds a new Runnable for each call; nothing is cached or shared between indexes.
      */
     public static Runnable lambdaFactory$(BaseChatPresentationView me, int index) {
-        return new BaseChatPresentationView$$Lambda$2(me, index);
+        return new LoadPresentationPageRunnable(me, index);
     }
 
     @Override
     public void run() {
-        this.view._lambda$loadOtherPagerInBackground$0(this.index);
+        this.view.fetchSlideResourceOfPage(this.index);
     }
 }

@@ -7,26 +7,26 @@ import me.torrenor.mobilecg.database.entity.DuduMessage;
  * Captures the view, a flag and a message array fixed at creation; running it passes them to the
  * chat data display handler, the array by reference.
  */
-final class BaseChatView$$Lambda$9 implements Runnable {
+final class ShowChatMessagePageRunnable implements Runnable {
   private final BaseChatView chatView;
   private final boolean flag;
   private final DuduMessage[] messages;
 
-  private BaseChatView$$Lambda$9(BaseChatView chatView, boolean flag, DuduMessage[] messages) {
+  private ShowChatMessagePageRunnable(BaseChatView chatView, boolean flag, DuduMessage[] messages) {
     this.chatView = chatView;
     this.flag = flag;
     this.messages = messages;
   }
 
   private static Runnable get$Lambda(BaseChatView chatView, boolean flag, DuduMessage[] messages) {
-    return new BaseChatView$$Lambda$9(chatView, flag, messages);
+    return new ShowChatMessagePageRunnable(chatView, flag, messages);
   }
 
   public static Runnable lambdaFactory$(BaseChatView chatView, boolean flag, DuduMessage[] messages) {
-    return new BaseChatView$$Lambda$9(chatView, flag, messages);
+    return new ShowChatMessagePageRunnable(chatView, flag, messages);
   }
 
   public void run() {
-    this.chatView._lambda$showChatDatas$5(this.flag, this.messages);
+    this.chatView.showLoadedMessagePage(this.flag, this.messages);
   }
 }

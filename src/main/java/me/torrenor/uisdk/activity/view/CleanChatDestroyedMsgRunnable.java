@@ -5,19 +5,19 @@ package me.torrenor.uisdk.activity.view;
  * Captures only the view; running it forwards to the destroy message cleanup method, so that
  * cleanup can be posted.
  */
-final class BaseChatView$$Lambda$16 implements Runnable {
+final class CleanChatDestroyedMsgRunnable implements Runnable {
   private final BaseChatView chatView;
 
-  private BaseChatView$$Lambda$16(BaseChatView chatView) {
+  private CleanChatDestroyedMsgRunnable(BaseChatView chatView) {
     this.chatView = chatView;
   }
 
   private static Runnable get$Lambda(BaseChatView chatView) {
-    return new BaseChatView$$Lambda$16(chatView);
+    return new CleanChatDestroyedMsgRunnable(chatView);
   }
 
   public static Runnable lambdaFactory$(BaseChatView chatView) {
-    return new BaseChatView$$Lambda$16(chatView);
+    return new CleanChatDestroyedMsgRunnable(chatView);
   }
 
   public void run() {

@@ -5,10 +5,10 @@ package me.torrenor.uisdk.activity.view;
  * Captures nothing, so one shared instance is returned; running it calls a static chat list
  * handler.
  */
-final class BaseChatView$$Lambda$4 implements Runnable {
-  private static final BaseChatView$$Lambda$4 instance = new BaseChatView$$Lambda$4();
+final class ResumeGifEmojiPlayRunnable implements Runnable {
+  private static final ResumeGifEmojiPlayRunnable instance = new ResumeGifEmojiPlayRunnable();
 
-  private BaseChatView$$Lambda$4() {
+  private ResumeGifEmojiPlayRunnable() {
   }
 
   public static Runnable lambdaFactory$() {
@@ -16,6 +16,6 @@ final class BaseChatView$$Lambda$4 implements Runnable {
   }
 
   public void run() {
-    BaseChatView._lambda$initChatList$2();
+    BaseChatView.resumeGifEmojiPlayOnScrollIdle();
   }
 }

@@ -2,17 +2,17 @@ package me.torrenor.uisdk.activity.view;
 
 
 /**
- * Runnable bound to one view; each run calls setPageIndexInfo_ on it.
+ * Runnable bound to one view; each run calls loadImage_ on it.
  */
-final class BaseChatPresentationView$$Lambda$4 implements Runnable {
+final class LoadPresentationImagesRunnable implements Runnable {
     private final BaseChatPresentationView view;
 
-    private BaseChatPresentationView$$Lambda$4(BaseChatPresentationView baseChatPresentationView) {
+    private LoadPresentationImagesRunnable(BaseChatPresentationView baseChatPresentationView) {
         this.view = baseChatPresentationView;
     }
 
     private static Runnable get$Lambda(BaseChatPresentationView me) {
-        return new BaseChatPresentationView$$Lambda$4(me);
+        return new LoadPresentationImagesRunnable(me);
     }
 
     /**
@@ -20,11 +20,11 @@ final class BaseChatPresentationView$$Lambda$4 implements Runnable {
      * object.
      */
     public static Runnable lambdaFactory$(BaseChatPresentationView me) {
-        return new BaseChatPresentationView$$Lambda$4(me);
+        return new LoadPresentationImagesRunnable(me);
     }
 
     @Override
     public void run() {
-        this.view.setPageIndexInfo_();
+        this.view.loadImage_();
     }
 }

@@ -2,18 +2,17 @@ package me.torrenor.uisdk.activity.view;
 
 
 /**
- * Runnable bound to one view; each run calls _lambda$showAddMoreBtnOrNot$1 on it and takes no
- * other state.
+ * Runnable bound to one view; each run calls setPageIndexInfo_ on it.
  */
-final class BaseChatPresentationView$$Lambda$3 implements Runnable {
+final class SetPresentationPageIndexRunnable implements Runnable {
     private final BaseChatPresentationView view;
 
-    private BaseChatPresentationView$$Lambda$3(BaseChatPresentationView baseChatPresentationView) {
+    private SetPresentationPageIndexRunnable(BaseChatPresentationView baseChatPresentationView) {
         this.view = baseChatPresentationView;
     }
 
     private static Runnable get$Lambda(BaseChatPresentationView me) {
-        return new BaseChatPresentationView$$Lambda$3(me);
+        return new SetPresentationPageIndexRunnable(me);
     }
 
     /**
@@ -21,11 +20,11 @@ final class BaseChatPresentationView$$Lambda$3 implements Runnable {
      * object.
      */
     public static Runnable lambdaFactory$(BaseChatPresentationView me) {
-        return new BaseChatPresentationView$$Lambda$3(me);
+        return new SetPresentationPageIndexRunnable(me);
     }
 
     @Override
     public void run() {
-        this.view._lambda$showAddMoreBtnOrNot$1();
+        this.view.setPageIndexInfo_();
     }
 }

@@ -5,9 +5,9 @@ import me.torrenor.mobilecg.database.entity.DuduMessage;
 
 /**
  * Runnable binding a view and one DuduMessage; each run passes that message to
- * _lambda$asyncAddOneDanmakuMsg$3.
+ * addTextMessageAsDanmaku.
  */
-final class BaseChatPresentationView$$Lambda$7 implements Runnable {
+final class AddPresentationDanmakuRunnable implements Runnable {
     private final BaseChatPresentationView view;
     /**
      * Captured at creation; a run uses this reference, so changes made to the message before the
@@ -15,13 +15,13 @@ final class BaseChatPresentationView$$Lambda$7 implements Runnable {
      */
     private final DuduMessage message;
 
-    private BaseChatPresentationView$$Lambda$7(BaseChatPresentationView baseChatPresentationView, DuduMessage duduMessage) {
+    private AddPresentationDanmakuRunnable(BaseChatPresentationView baseChatPresentationView, DuduMessage duduMessage) {
         this.view = baseChatPresentationView;
         this.message = duduMessage;
     }
 
     private static Runnable get$Lambda(BaseChatPresentationView me, DuduMessage duduMessage) {
-        return new BaseChatPresentationView$$Lambda$7(me, duduMessage);
+        return new AddPresentationDanmakuRunnable(me, duduMessage);
     }
 
     /**
@@ -29,11 +29,11 @@ final class BaseChatPresentationView$$Lambda$7 implements Runnable {
      * it is dropped.
      */
     public static Runnable lambdaFactory$(BaseChatPresentationView me, DuduMessage duduMessage) {
-        return new BaseChatPresentationView$$Lambda$7(me, duduMessage);
+        return new AddPresentationDanmakuRunnable(me, duduMessage);
     }
 
     @Override
     public void run() {
-        this.view._lambda$asyncAddOneDanmakuMsg$3(this.message);
+        this.view.addTextMessageAsDanmaku(this.message);
     }
 }

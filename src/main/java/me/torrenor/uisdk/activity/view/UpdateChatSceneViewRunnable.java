@@ -5,22 +5,22 @@ package me.torrenor.uisdk.activity.view;
  * Captures only the view; running it forwards to the scene view update handler on whatever thread
  * runs it.
  */
-final class BaseChatView$$Lambda$11 implements Runnable {
+final class UpdateChatSceneViewRunnable implements Runnable {
   private final BaseChatView chatView;
 
-  private BaseChatView$$Lambda$11(BaseChatView chatView) {
+  private UpdateChatSceneViewRunnable(BaseChatView chatView) {
     this.chatView = chatView;
   }
 
   private static Runnable get$Lambda(BaseChatView chatView) {
-    return new BaseChatView$$Lambda$11(chatView);
+    return new UpdateChatSceneViewRunnable(chatView);
   }
 
   public static Runnable lambdaFactory$(BaseChatView chatView) {
-    return new BaseChatView$$Lambda$11(chatView);
+    return new UpdateChatSceneViewRunnable(chatView);
   }
 
   public void run() {
-    this.chatView._lambda$updateSceneView$7();
+    this.chatView.updatePptOngoingProgressView();
   }
 }

@@ -5,14 +5,14 @@ package me.torrenor.uisdk.activity.view;
  * Captures the view plus a string, flag, long and int fixed at creation; running it passes all
  * four in that order to the data load handler.
  */
-final class BaseChatView$$Lambda$8 implements Runnable {
+final class LoadChatMessagePageRunnable implements Runnable {
   private final BaseChatView chatView;
   private final String text;
   private final boolean flag;
   private final long longValue;
   private final int intValue;
 
-  private BaseChatView$$Lambda$8(BaseChatView chatView, String text, boolean flag, long longValue, int intValue) {
+  private LoadChatMessagePageRunnable(BaseChatView chatView, String text, boolean flag, long longValue, int intValue) {
     this.chatView = chatView;
     this.text = text;
     this.flag = flag;
@@ -21,14 +21,14 @@ final class BaseChatView$$Lambda$8 implements Runnable {
   }
 
   private static Runnable get$Lambda(BaseChatView chatView, String text, boolean flag, long longValue, int intValue) {
-    return new BaseChatView$$Lambda$8(chatView, text, flag, longValue, intValue);
+    return new LoadChatMessagePageRunnable(chatView, text, flag, longValue, intValue);
   }
 
   public static Runnable lambdaFactory$(BaseChatView chatView, String text, boolean flag, long longValue, int intValue) {
-    return new BaseChatView$$Lambda$8(chatView, text, flag, longValue, intValue);
+    return new LoadChatMessagePageRunnable(chatView, text, flag, longValue, intValue);
   }
 
   public void run() {
-    this.chatView._lambda$loadData$4(this.text, this.flag, this.longValue, this.intValue);
+    this.chatView.readMessagePageFromDb(this.text, this.flag, this.longValue, this.intValue);
   }
 }
