@@ -23,7 +23,7 @@ final class CreateSceneOnBackgroundRunnable implements Runnable {
 
   @Override
   public void run() {
-    target._lambda$createSceneOnBackground$17(group, result);
+    target.runCreateGroupSceneOnBackground(group, result);
   }
 
   private static Runnable get$Lambda(GroupChatView target, DuduGroup group,

@@ -222,20 +222,20 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
         callReturnBar = hasViews.findViewById(R.id.chat_call_return_bar);
         groupVideoPanelContainer = hasViews.findViewById(R.id.group_video_panel_container);
         if (btnBack != null) {
-            btnBack.setOnClickListener(OnViewChangedClick0.lambdaFactory$(this));
+            btnBack.setOnClickListener(GroupChatBackClickListener.lambdaFactory$(this));
         }
         if (txtTitle != null) {
-            txtTitle.setOnClickListener(OnViewChangedClick1.lambdaFactory$(this));
+            txtTitle.setOnClickListener(GroupChatTitleClickListener.lambdaFactory$(this));
         }
         if (btnSetting != null) {
-            btnSetting.setOnClickListener(OnViewChangedClick2.lambdaFactory$(this));
+            btnSetting.setOnClickListener(GroupSettingClickListener.lambdaFactory$(this));
         }
         if (callReturnBar != null) {
-            callReturnBar.setOnClickListener(OnViewChangedClick3.lambdaFactory$(this));
+            callReturnBar.setOnClickListener(GroupChatCallReturnClickListener.lambdaFactory$(this));
         }
-        // OnViewChangedClick4..9 (join, watch, hang up, camera, invite, presentation) belong to
-        // the buttons of the group video panel and are bound when the panel is joined (see
-        // _lambda$initGroupVideoPanel$15).
+        // GroupVideoJoinClickListener..GroupVideoSceneClickListener (join, watch, hang up, camera,
+        // invite, presentation) belong to the buttons of the group video panel and are bound when
+        // the panel is joined (see inflateGroupVideoPanelOnLayout).
         afterViews();
     }
 
@@ -243,13 +243,13 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
     protected void afterViews() {
         super.afterViews();
         if (titleBar != null) {
-            titleBar.setOnTouchListener(AfterViewsTouch10.lambdaFactory$());
+            titleBar.setOnTouchListener(GroupChatTitleBarTouchListener.lambdaFactory$());
         }
         if (groupVideoPanelContainer != null) {
-            groupVideoPanelContainer.setOnTouchListener(AfterViewsTouch11.lambdaFactory$());
+            groupVideoPanelContainer.setOnTouchListener(GroupVideoPanelTouchListener.lambdaFactory$());
         }
         if (callReturnBar != null) {
-            callReturnBar.setOnTouchListener(AfterViewsTouch12.lambdaFactory$());
+            callReturnBar.setOnTouchListener(GroupChatCallReturnTouchListener.lambdaFactory$());
         }
         if (sendEditorView != null && sendEditorView.getEditText() != null) {
             sendEditorView.getEditText().addTextChangedListener(atTextWatcher);
@@ -261,7 +261,7 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
      * Touching the title bar closes the soft keyboard; the touch is consumed so it does not reach
      * the views below the bar.
      */
-    static boolean _lambda$afterViews$10(View view, MotionEvent motionEvent) {
+    static boolean handleGroupChatTitleBarTouch(View view, MotionEvent motionEvent) {
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             hideSoftKeyboard(view);
         }
@@ -271,7 +271,7 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
     /**
      * Touches on the group video panel stay there and never scroll the list under it.
      */
-    static boolean _lambda$afterViews$11(View view, MotionEvent motionEvent) {
+    static boolean handleGroupVideoPanelTouch(View view, MotionEvent motionEvent) {
         return true;
     }
 
@@ -279,7 +279,7 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
      * Touching the call bar closes the soft keyboard before going back to the call; the touch is
      * not consumed, so the bar's click still happens.
      */
-    static boolean _lambda$afterViews$12(View view, MotionEvent motionEvent) {
+    static boolean handleGroupChatCallReturnTouch(View view, MotionEvent motionEvent) {
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             hideSoftKeyboard(view);
         }
@@ -300,7 +300,7 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
     /**
      * Back: the keyboard closes, then the chat is left.
      */
-    void _lambda$onViewChanged$0(View view) {
+    void handleGroupChatBackClick(View view) {
         if (Utils.isFastDoubleClick("group_chat_back_click")) {
             return;
         }
@@ -314,7 +314,7 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
      * The group's name: the host app may show the group (ChatViewEventListener); otherwise the
      * group settings open.
      */
-    void _lambda$onViewChanged$1(View view) {
+    void handleGroupChatTitleClick(View view) {
         if (Utils.isFastDoubleClick("group_chat_title_click")) {
             return;
         }
@@ -326,7 +326,7 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
     /**
      * Settings: the group settings screen.
      */
-    void _lambda$onViewChanged$2(View view) {
+    void handleGroupSettingClick(View view) {
         if (Utils.isFastDoubleClick("group_chat_setting_click")) {
             return;
         }
@@ -336,7 +336,7 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
     /**
      * The bar shown during a call: back to the call screen.
      */
-    void _lambda$onViewChanged$3(View view) {
+    void handleGroupChatCallReturnClick(View view) {
         if (Utils.isFastDoubleClick("group_chat_call_return_click")) {
             return;
         }
@@ -649,7 +649,7 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
         }
     }
 
-    void _lambda$initGroupVideoPanel$15() {
+    void inflateGroupVideoPanelOnLayout() {
         if (getWidth() <= 0) {
             return;
         }
@@ -670,12 +670,12 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
         btnGroupVideoCamera = groupVideoPanelContainer.findViewById(R.id.btn_group_video_camera);
         btnGroupVideoInvite = groupVideoPanelContainer.findViewById(R.id.btn_group_video_invite);
         btnGroupVideoScene = groupVideoPanelContainer.findViewById(R.id.btn_group_video_scene);
-        btnGroupVideoJoin.setOnClickListener(OnViewChangedClick4.lambdaFactory$(this));
-        btnGroupVideoWatch.setOnClickListener(OnViewChangedClick5.lambdaFactory$(this));
-        btnGroupVideoHangup.setOnClickListener(OnViewChangedClick6.lambdaFactory$(this));
-        btnGroupVideoCamera.setOnClickListener(OnViewChangedClick7.lambdaFactory$(this));
-        btnGroupVideoInvite.setOnClickListener(OnViewChangedClick8.lambdaFactory$(this));
-        btnGroupVideoScene.setOnClickListener(OnViewChangedClick9.lambdaFactory$(this));
+        btnGroupVideoJoin.setOnClickListener(GroupVideoJoinClickListener.lambdaFactory$(this));
+        btnGroupVideoWatch.setOnClickListener(GroupVideoWatchClickListener.lambdaFactory$(this));
+        btnGroupVideoHangup.setOnClickListener(GroupVideoHangupClickListener.lambdaFactory$(this));
+        btnGroupVideoCamera.setOnClickListener(GroupVideoCameraClickListener.lambdaFactory$(this));
+        btnGroupVideoInvite.setOnClickListener(GroupVideoInviteClickListener.lambdaFactory$(this));
+        btnGroupVideoScene.setOnClickListener(GroupVideoSceneClickListener.lambdaFactory$(this));
         groupVideoPanelContainer.findViewById(R.id.btn_group_video_apply_accept).setOnClickListener(v -> acceptGroupVideoApply());
         groupVideoWatcherAdapter = GroupVideoWatcherAdapter.getInstance_(getContext());
         groupVideoWatcherAdapter.setWatcherCountCallback(count -> txtGroupVideoMembers.setText(
@@ -873,7 +873,7 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
     /**
      * Panel button: join the group's running video call with the camera on.
      */
-    void _lambda$onViewChanged$4(View view) {
+    void handleGroupVideoJoinClick(View view) {
         if (Utils.isFastDoubleClick("group_chat_video_join_click") || !canJoinGroupVideo()) {
             return;
         }
@@ -885,7 +885,7 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
     /**
      * Panel button: watch the group's running video call without a camera.
      */
-    void _lambda$onViewChanged$5(View view) {
+    void handleGroupVideoWatchClick(View view) {
         if (Utils.isFastDoubleClick("group_chat_video_watch_click") || !canJoinGroupVideo()) {
             return;
         }
@@ -897,7 +897,7 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
     /**
      * Panel button: leave the group video call of this group.
      */
-    void _lambda$onViewChanged$6(View view) {
+    void handleGroupVideoHangupClick(View view) {
         if (Utils.isFastDoubleClick("group_chat_video_hangup_click") || !isInThisGroupVideo()) {
             return;
         }
@@ -909,7 +909,7 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
      * Panel button: the user's camera in the group video call goes off or on, and the other
      * members are told.
      */
-    void _lambda$onViewChanged$7(View view) {
+    void handleGroupVideoCameraClick(View view) {
         if (Utils.isFastDoubleClick("group_chat_video_camera_click") || !isInThisGroupVideo()) {
             return;
         }
@@ -927,7 +927,7 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
     /**
      * Panel button: pick members to invite to the group video call.
      */
-    void _lambda$onViewChanged$8(View view) {
+    void handleGroupVideoInviteClick(View view) {
         if (Utils.isFastDoubleClick("group_chat_video_invite_click")) {
             return;
         }
@@ -937,7 +937,7 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
     /**
      * Panel button: start or stop a presentation in the group video call.
      */
-    void _lambda$onViewChanged$9(View view) {
+    void handleGroupVideoSceneClick(View view) {
         if (Utils.isFastDoubleClick("group_chat_video_scene_click")) {
             return;
         }
@@ -989,7 +989,7 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
     /**
      * Adds the at-tag of one invited member, followed by a space.
      */
-    static void _lambda$onAtContactsSelectedForInvite$14(StringBuffer buffer, DuduContact contact) {
+    static void appendInviteContactAtTag(StringBuffer buffer, DuduContact contact) {
         if (contact != null) {
             buffer.append(new TagAt().setContact(contact).getXml()).append(' ');
         }
@@ -1045,7 +1045,7 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
         UiThreadExecutor.runTask(GroupVideoInfoRespRunnable.lambdaFactory$(this, duduGroup, groupVideo, isForgeRefresh));
     }
 
-    void _lambda$getGroupVideoInfoResp$16(DuduGroup duduGroup, GroupVideoResult groupVideo, int resultCode) {
+    void applyGroupVideoInfoResp(DuduGroup duduGroup, GroupVideoResult groupVideo, int resultCode) {
         if (isActivityDestroy || duduGroup == null || !TextUtils.equals(duduGroup.getGroupId(), conversationId)) {
             return;
         }
@@ -1196,7 +1196,7 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
     /**
      * A like or dislike in the group video is listed.
      */
-    void _lambda$handlePraiseMessage$13(DuduMessage message) {
+    void addPraiseMessageOnUiThread(DuduMessage message) {
         addOneMessage(message);
     }
 
@@ -1221,7 +1221,7 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
                 BackgroundExecutor.ThreadType.NETWORK);
     }
 
-    void _lambda$createSceneOnBackground$17(DuduGroup group, GroupVideoResult groupVideoResult) {
+    void runCreateGroupSceneOnBackground(DuduGroup group, GroupVideoResult groupVideoResult) {
         createSceneOnBackground(group, groupVideoResult);
     }
 
@@ -1247,7 +1247,7 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
                 BackgroundExecutor.ThreadType.NETWORK);
     }
 
-    void _lambda$stopSceneOnBackground$18(DuduGroup group, GroupVideoResult groupVideoResult, boolean showFailTip) {
+    void runStopGroupSceneOnBackground(DuduGroup group, GroupVideoResult groupVideoResult, boolean showFailTip) {
         stopSceneOnBackground(group, groupVideoResult, showFailTip);
     }
 
@@ -1265,7 +1265,7 @@ public class GroupChatView extends BaseChatView implements IGroupVideoView, IGro
         UiThreadExecutor.runTask(ProcessStopSceneResultRunnable.lambdaFactory$(this, result, showFailTip));
     }
 
-    void _lambda$processStopSceneResult$19(boolean result, boolean showFailTip) {
+    void applyGroupSceneStopResult(boolean result, boolean showFailTip) {
         if (result) {
             CallState.getInstance().setVideoSceneInfo(null);
             groupVideoManager.removeOneGroupCallSceneInformation(conversationId);

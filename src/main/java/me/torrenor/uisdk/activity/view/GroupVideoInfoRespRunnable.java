@@ -26,7 +26,7 @@ final class GroupVideoInfoRespRunnable implements Runnable {
 
   @Override
   public void run() {
-    target._lambda$getGroupVideoInfoResp$16(group, result, index);
+    target.applyGroupVideoInfoResp(group, result, index);
   }
 
   private static Runnable get$Lambda(GroupChatView target, DuduGroup group,

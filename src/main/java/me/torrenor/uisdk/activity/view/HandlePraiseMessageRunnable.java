@@ -18,7 +18,7 @@ final class HandlePraiseMessageRunnable implements Runnable {
 
   @Override
   public void run() {
-    target._lambda$handlePraiseMessage$13(message);
+    target.addPraiseMessageOnUiThread(message);
   }
 
   private static Runnable get$Lambda(GroupChatView target, DuduMessage message) {

@@ -15,7 +15,7 @@ final class InitGroupVideoPanelLayoutListener implements ViewTreeObserver.OnGlob
 
   @Override
   public void onGlobalLayout() {
-    target._lambda$initGroupVideoPanel$15();
+    target.inflateGroupVideoPanelOnLayout();
   }
 
   private static ViewTreeObserver.OnGlobalLayoutListener get$Lambda(GroupChatView target) {

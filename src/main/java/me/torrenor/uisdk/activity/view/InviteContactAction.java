@@ -16,7 +16,7 @@ final class InviteContactAction implements FuncList.Action1 {
 
   @Override
   public void call(Object contact) {
-    GroupChatView._lambda$onAtContactsSelectedForInvite$14(buffer, (DuduContact) contact);
+    GroupChatView.appendInviteContactAtTag(buffer, (DuduContact) contact);
   }
 
   private static FuncList.Action1 get$Lambda(StringBuffer buffer) {

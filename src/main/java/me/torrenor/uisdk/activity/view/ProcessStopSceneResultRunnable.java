@@ -19,7 +19,7 @@ final class ProcessStopSceneResultRunnable implements Runnable {
 
   @Override
   public void run() {
-    target._lambda$processStopSceneResult$19(first, second);
+    target.applyGroupSceneStopResult(first, second);
   }
 
   private static Runnable get$Lambda(GroupChatView target, boolean first, boolean second) {

@@ -109,19 +109,19 @@ public class SingleChatView extends BaseChatView implements IContactInfoView {
         btnMore = hasViews.findViewById(R.id.txt_title_more);
         callReturnBar = hasViews.findViewById(R.id.chat_call_return_bar);
         if (btnBack != null) {
-            btnBack.setOnClickListener(SingleChatView$$Lambda$1.lambdaFactory$(this));
+            btnBack.setOnClickListener(SingleChatBackClickListener.lambdaFactory$(this));
         }
         if (txtTitle != null) {
-            txtTitle.setOnClickListener(SingleChatView$$Lambda$2.lambdaFactory$(this));
+            txtTitle.setOnClickListener(SingleChatTitleClickListener.lambdaFactory$(this));
         }
         if (btnVideoCall != null) {
-            btnVideoCall.setOnClickListener(SingleChatView$$Lambda$3.lambdaFactory$(this));
+            btnVideoCall.setOnClickListener(SingleChatVideoCallClickListener.lambdaFactory$(this));
         }
         if (btnMore != null) {
-            btnMore.setOnClickListener(SingleChatView$$Lambda$4.lambdaFactory$(this));
+            btnMore.setOnClickListener(SingleChatMoreClickListener.lambdaFactory$(this));
         }
         if (callReturnBar != null) {
-            callReturnBar.setOnClickListener(SingleChatView$$Lambda$5.lambdaFactory$(this));
+            callReturnBar.setOnClickListener(SingleChatCallReturnClickListener.lambdaFactory$(this));
         }
         afterViews();
     }
@@ -129,7 +129,7 @@ public class SingleChatView extends BaseChatView implements IContactInfoView {
     /**
      * Back: the keyboard closes, then the chat is left.
      */
-    void _lambda$onViewChanged$0(View view) {
+    void handleSingleChatBackClick(View view) {
         if (Utils.isFastDoubleClick("single_chat_back_click")) {
             return;
         }
@@ -142,7 +142,7 @@ public class SingleChatView extends BaseChatView implements IContactInfoView {
     /**
      * The contact's name: the host app may show the contact (ChatViewEventListener).
      */
-    void _lambda$onViewChanged$1(View view) {
+    void handleSingleChatTitleClick(View view) {
         if (Utils.isFastDoubleClick("single_chat_title_click")) {
             return;
         }
@@ -152,7 +152,7 @@ public class SingleChatView extends BaseChatView implements IContactInfoView {
     /**
      * Video call with the contact.
      */
-    void _lambda$onViewChanged$2(View view) {
+    void handleSingleChatVideoCallClick(View view) {
         if (Utils.isFastDoubleClick("single_chat_video_call_click")) {
             return;
         }
@@ -163,7 +163,7 @@ public class SingleChatView extends BaseChatView implements IContactInfoView {
      * More: handed to the host app as a click on the contact (ChatViewEventListener
      * onSingleChatAvatarClick).
      */
-    void _lambda$onViewChanged$3(View view) {
+    void handleSingleChatMoreClick(View view) {
         if (Utils.isFastDoubleClick("single_chat_more_click")) {
             return;
         }
@@ -173,7 +173,7 @@ public class SingleChatView extends BaseChatView implements IContactInfoView {
     /**
      * The bar shown during a call: back to the call screen.
      */
-    void _lambda$onViewChanged$4(View view) {
+    void handleSingleChatCallReturnClick(View view) {
         if (Utils.isFastDoubleClick("single_chat_call_return_click")) {
             return;
         }
@@ -236,14 +236,14 @@ public class SingleChatView extends BaseChatView implements IContactInfoView {
     @Override
     public void getUserInfoResultResp(String user_id, DuduContact contact) {
         if (TextUtils.equals(user_id, conversationId)) {
-            UiThreadExecutor.runTask(SingleChatView$$Lambda$6.lambdaFactory$(this, user_id, contact));
+            UiThreadExecutor.runTask(ApplySingleChatContactInfoRunnable.lambdaFactory$(this, user_id, contact));
         }
     }
 
     @Override
     public void updateContactInfoResp(String user_id, DuduContact resultMap) {
         if (resultMap != null && TextUtils.equals(user_id, conversationId)) {
-            UiThreadExecutor.runTask(SingleChatView$$Lambda$6.lambdaFactory$(this, user_id, resultMap));
+            UiThreadExecutor.runTask(ApplySingleChatContactInfoRunnable.lambdaFactory$(this, user_id, resultMap));
         }
     }
 
@@ -251,7 +251,7 @@ public class SingleChatView extends BaseChatView implements IContactInfoView {
      * Shows the contact's name in the title and gives the contact to the list rows. Without a
      * contact the id is shown until one is known.
      */
-    void _lambda$getUserInfoResultResp$5(String userId, DuduContact contact) {
+    void applySingleChatContactInfo(String userId, DuduContact contact) {
         if (isActivityDestroy) {
             return;
         }
@@ -293,11 +293,11 @@ public class SingleChatView extends BaseChatView implements IContactInfoView {
      */
     public void saveLocalShareMessage(DuduMessage message) {
         if (message != null) {
-            BackgroundExecutor.execute(SingleChatView$$Lambda$10.lambdaFactory$(this, message), BackgroundExecutor.ThreadType.IO);
+            BackgroundExecutor.execute(SaveLocalShareMessageRunnable.lambdaFactory$(this, message), BackgroundExecutor.ThreadType.IO);
         }
     }
 
-    void _lambda$saveLocalShareMessage$7(DuduMessage message) {
+    void storeAndListSharedMessage(DuduMessage message) {
         if (TextUtils.isEmpty(message.getConversationId())) {
             message.setConversationId(conversationId);
         }
@@ -326,7 +326,7 @@ public class SingleChatView extends BaseChatView implements IContactInfoView {
     }
 
     public void createScene() {
-        BackgroundExecutor.execute(SingleChatView$$Lambda$7.lambdaFactory$(this), BackgroundExecutor.ThreadType.NETWORK);
+        BackgroundExecutor.execute(SingleChatCreateSceneRunnable.lambdaFactory$(this), BackgroundExecutor.ThreadType.NETWORK);
     }
 
     /**
@@ -344,7 +344,7 @@ public class SingleChatView extends BaseChatView implements IContactInfoView {
     }
 
     public void stopScene() {
-        BackgroundExecutor.execute(SingleChatView$$Lambda$8.lambdaFactory$(this), BackgroundExecutor.ThreadType.NETWORK);
+        BackgroundExecutor.execute(SingleChatStopSceneRunnable.lambdaFactory$(this), BackgroundExecutor.ThreadType.NETWORK);
     }
 
     void stopSceneOnBackground_() {
@@ -357,10 +357,10 @@ public class SingleChatView extends BaseChatView implements IContactInfoView {
     }
 
     public void processStopSceneResult(boolean result) {
-        UiThreadExecutor.runTask(SingleChatView$$Lambda$9.lambdaFactory$(this, result));
+        UiThreadExecutor.runTask(SingleChatStopSceneResultRunnable.lambdaFactory$(this, result));
     }
 
-    void _lambda$processStopSceneResult$6(boolean result) {
+    void applySingleChatSceneStopResult(boolean result) {
         if (result) {
             CallState.getInstance().setVideoSceneInfo(null);
         } else if (!isActivityDestroy) {

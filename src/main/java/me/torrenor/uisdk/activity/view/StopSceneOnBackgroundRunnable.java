@@ -26,7 +26,7 @@ final class StopSceneOnBackgroundRunnable implements Runnable {
 
   @Override
   public void run() {
-    target._lambda$stopSceneOnBackground$18(group, result, flag);
+    target.runStopGroupSceneOnBackground(group, result, flag);
   }
 
   private static Runnable get$Lambda(GroupChatView target, DuduGroup group,

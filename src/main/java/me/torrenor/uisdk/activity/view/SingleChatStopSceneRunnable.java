@@ -3,20 +3,20 @@ package me.torrenor.uisdk.activity.view;
 /**
  * Runnable that stops the scene through the chat view when it is run.
  */
-final /* synthetic */ class SingleChatView$$Lambda$8 implements Runnable {
+final /* synthetic */ class SingleChatStopSceneRunnable implements Runnable {
 
     private final SingleChatView chatView;
 
-    private SingleChatView$$Lambda$8(SingleChatView chatView) {
+    private SingleChatStopSceneRunnable(SingleChatView chatView) {
         this.chatView = chatView;
     }
 
     private static Runnable get$Lambda(SingleChatView chatView) {
-        return new SingleChatView$$Lambda$8(chatView);
+        return new SingleChatStopSceneRunnable(chatView);
     }
 
     public static Runnable lambdaFactory$(SingleChatView chatView) {
-        return new SingleChatView$$Lambda$8(chatView);
+        return new SingleChatStopSceneRunnable(chatView);
     }
 
     @Override

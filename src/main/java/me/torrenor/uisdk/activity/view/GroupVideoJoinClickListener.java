@@ -6,23 +6,23 @@ import android.view.View;
  * Click listener that forwards each click to one GroupChatView handler; every call to the factory
  * makes a new instance bound to that view.
  */
-final class OnViewChangedClick5 implements View.OnClickListener {
+final class GroupVideoJoinClickListener implements View.OnClickListener {
   private final GroupChatView target;
 
-  private OnViewChangedClick5(GroupChatView target) {
+  private GroupVideoJoinClickListener(GroupChatView target) {
     this.target = target;
   }
 
   @Override
   public void onClick(View view) {
-    target._lambda$onViewChanged$5(view);
+    target.handleGroupVideoJoinClick(view);
   }
 
   private static View.OnClickListener get$Lambda(GroupChatView target) {
-    return new OnViewChangedClick5(target);
+    return new GroupVideoJoinClickListener(target);
   }
 
   public static View.OnClickListener lambdaFactory$(GroupChatView target) {
-    return new OnViewChangedClick5(target);
+    return new GroupVideoJoinClickListener(target);
   }
 }

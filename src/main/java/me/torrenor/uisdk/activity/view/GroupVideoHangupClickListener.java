@@ -6,23 +6,23 @@ import android.view.View;
  * Click listener that forwards each click to one GroupChatView handler; every call to the factory
  * makes a new instance bound to that view.
  */
-final class OnViewChangedClick1 implements View.OnClickListener {
+final class GroupVideoHangupClickListener implements View.OnClickListener {
   private final GroupChatView target;
 
-  private OnViewChangedClick1(GroupChatView target) {
+  private GroupVideoHangupClickListener(GroupChatView target) {
     this.target = target;
   }
 
   @Override
   public void onClick(View view) {
-    target._lambda$onViewChanged$1(view);
+    target.handleGroupVideoHangupClick(view);
   }
 
   private static View.OnClickListener get$Lambda(GroupChatView target) {
-    return new OnViewChangedClick1(target);
+    return new GroupVideoHangupClickListener(target);
   }
 
   public static View.OnClickListener lambdaFactory$(GroupChatView target) {
-    return new OnViewChangedClick1(target);
+    return new GroupVideoHangupClickListener(target);
   }
 }

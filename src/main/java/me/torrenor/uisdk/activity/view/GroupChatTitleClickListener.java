@@ -6,23 +6,23 @@ import android.view.View;
  * Click listener that forwards each click to one GroupChatView handler; every call to the factory
  * makes a new instance bound to that view.
  */
-final class OnViewChangedClick3 implements View.OnClickListener {
+final class GroupChatTitleClickListener implements View.OnClickListener {
   private final GroupChatView target;
 
-  private OnViewChangedClick3(GroupChatView target) {
+  private GroupChatTitleClickListener(GroupChatView target) {
     this.target = target;
   }
 
   @Override
   public void onClick(View view) {
-    target._lambda$onViewChanged$3(view);
+    target.handleGroupChatTitleClick(view);
   }
 
   private static View.OnClickListener get$Lambda(GroupChatView target) {
-    return new OnViewChangedClick3(target);
+    return new GroupChatTitleClickListener(target);
   }
 
   public static View.OnClickListener lambdaFactory$(GroupChatView target) {
-    return new OnViewChangedClick3(target);
+    return new GroupChatTitleClickListener(target);
   }
 }

@@ -6,23 +6,23 @@ import android.view.View;
  * Click listener that forwards each click to one GroupChatView handler; every call to the factory
  * makes a new instance bound to that view.
  */
-final class OnViewChangedClick9 implements View.OnClickListener {
+final class GroupVideoCameraClickListener implements View.OnClickListener {
   private final GroupChatView target;
 
-  private OnViewChangedClick9(GroupChatView target) {
+  private GroupVideoCameraClickListener(GroupChatView target) {
     this.target = target;
   }
 
   @Override
   public void onClick(View view) {
-    target._lambda$onViewChanged$9(view);
+    target.handleGroupVideoCameraClick(view);
   }
 
   private static View.OnClickListener get$Lambda(GroupChatView target) {
-    return new OnViewChangedClick9(target);
+    return new GroupVideoCameraClickListener(target);
   }
 
   public static View.OnClickListener lambdaFactory$(GroupChatView target) {
-    return new OnViewChangedClick9(target);
+    return new GroupVideoCameraClickListener(target);
   }
 }

@@ -6,23 +6,23 @@ import android.view.View;
  * Click listener that forwards each click to one GroupChatView handler; every call to the factory
  * makes a new instance bound to that view.
  */
-final class OnViewChangedClick2 implements View.OnClickListener {
+final class GroupVideoInviteClickListener implements View.OnClickListener {
   private final GroupChatView target;
 
-  private OnViewChangedClick2(GroupChatView target) {
+  private GroupVideoInviteClickListener(GroupChatView target) {
     this.target = target;
   }
 
   @Override
   public void onClick(View view) {
-    target._lambda$onViewChanged$2(view);
+    target.handleGroupVideoInviteClick(view);
   }
 
   private static View.OnClickListener get$Lambda(GroupChatView target) {
-    return new OnViewChangedClick2(target);
+    return new GroupVideoInviteClickListener(target);
   }
 
   public static View.OnClickListener lambdaFactory$(GroupChatView target) {
-    return new OnViewChangedClick2(target);
+    return new GroupVideoInviteClickListener(target);
   }
 }

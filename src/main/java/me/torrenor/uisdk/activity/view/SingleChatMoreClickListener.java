@@ -5,26 +5,26 @@ import android.view.View;
 /**
  * Click listener bound to one chat view; each click is forwarded with the clicked view.
  */
-final /* synthetic */ class SingleChatView$$Lambda$5 implements View.OnClickListener {
+final /* synthetic */ class SingleChatMoreClickListener implements View.OnClickListener {
 
     private final SingleChatView chatView;
 
-    private SingleChatView$$Lambda$5(SingleChatView chatView) {
+    private SingleChatMoreClickListener(SingleChatView chatView) {
         this.chatView = chatView;
     }
 
     private static View.OnClickListener get$Lambda(SingleChatView chatView) {
-        return new SingleChatView$$Lambda$5(chatView);
+        return new SingleChatMoreClickListener(chatView);
     }
 
     public static View.OnClickListener lambdaFactory$(SingleChatView chatView) {
-        return new SingleChatView$$Lambda$5(chatView);
+        return new SingleChatMoreClickListener(chatView);
     }
 
     @Override
     public void onClick(View view) {
-        // Runs on whichever thread dispatches the click, normally the UI thread for Android view
-        // events.
-        this.chatView._lambda$onViewChanged$4(view);
+        // Each call to the factory makes a new instance, so listeners are never shared between
+        // views.
+        this.chatView.handleSingleChatMoreClick(view);
     }
 }

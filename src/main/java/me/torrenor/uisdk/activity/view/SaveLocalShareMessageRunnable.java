@@ -6,7 +6,7 @@ import me.torrenor.mobilecg.database.entity.DuduMessage;
  * Runnable that carries one message into a deferred call on the chat view, so the work can run on
  * another thread or later.
  */
-final /* synthetic */ class SingleChatView$$Lambda$10 implements Runnable {
+final /* synthetic */ class SaveLocalShareMessageRunnable implements Runnable {
 
     private final SingleChatView chatView;
     /**
@@ -15,21 +15,21 @@ final /* synthetic */ class SingleChatView$$Lambda$10 implements Runnable {
      */
     private final DuduMessage message;
 
-    private SingleChatView$$Lambda$10(SingleChatView chatView, DuduMessage message) {
+    private SaveLocalShareMessageRunnable(SingleChatView chatView, DuduMessage message) {
         this.chatView = chatView;
         this.message = message;
     }
 
     private static Runnable get$Lambda(SingleChatView chatView, DuduMessage message) {
-        return new SingleChatView$$Lambda$10(chatView, message);
+        return new SaveLocalShareMessageRunnable(chatView, message);
     }
 
     public static Runnable lambdaFactory$(SingleChatView chatView, DuduMessage message) {
-        return new SingleChatView$$Lambda$10(chatView, message);
+        return new SaveLocalShareMessageRunnable(chatView, message);
     }
 
     @Override
     public void run() {
-        this.chatView._lambda$saveLocalShareMessage$7(this.message);
+        this.chatView.storeAndListSharedMessage(this.message);
     }
 }

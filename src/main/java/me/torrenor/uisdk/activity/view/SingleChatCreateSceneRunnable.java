@@ -3,20 +3,20 @@ package me.torrenor.uisdk.activity.view;
 /**
  * Runnable that starts scene creation through the chat view when it is run.
  */
-final /* synthetic */ class SingleChatView$$Lambda$7 implements Runnable {
+final /* synthetic */ class SingleChatCreateSceneRunnable implements Runnable {
 
     private final SingleChatView chatView;
 
-    private SingleChatView$$Lambda$7(SingleChatView chatView) {
+    private SingleChatCreateSceneRunnable(SingleChatView chatView) {
         this.chatView = chatView;
     }
 
     private static Runnable get$Lambda(SingleChatView chatView) {
-        return new SingleChatView$$Lambda$7(chatView);
+        return new SingleChatCreateSceneRunnable(chatView);
     }
 
     public static Runnable lambdaFactory$(SingleChatView chatView) {
-        return new SingleChatView$$Lambda$7(chatView);
+        return new SingleChatCreateSceneRunnable(chatView);
     }
 
     @Override

@@ -6,23 +6,23 @@ import android.view.View;
  * Click listener that forwards each click to one GroupChatView handler; every call to the factory
  * makes a new instance bound to that view.
  */
-final class OnViewChangedClick0 implements View.OnClickListener {
+final class GroupVideoSceneClickListener implements View.OnClickListener {
   private final GroupChatView target;
 
-  private OnViewChangedClick0(GroupChatView target) {
+  private GroupVideoSceneClickListener(GroupChatView target) {
     this.target = target;
   }
 
   @Override
   public void onClick(View view) {
-    target._lambda$onViewChanged$0(view);
+    target.handleGroupVideoSceneClick(view);
   }
 
   private static View.OnClickListener get$Lambda(GroupChatView target) {
-    return new OnViewChangedClick0(target);
+    return new GroupVideoSceneClickListener(target);
   }
 
   public static View.OnClickListener lambdaFactory$(GroupChatView target) {
-    return new OnViewChangedClick0(target);
+    return new GroupVideoSceneClickListener(target);
   }
 }

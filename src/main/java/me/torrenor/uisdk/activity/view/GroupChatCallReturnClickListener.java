@@ -6,23 +6,23 @@ import android.view.View;
  * Click listener that forwards each click to one GroupChatView handler; every call to the factory
  * makes a new instance bound to that view.
  */
-final class OnViewChangedClick4 implements View.OnClickListener {
+final class GroupChatCallReturnClickListener implements View.OnClickListener {
   private final GroupChatView target;
 
-  private OnViewChangedClick4(GroupChatView target) {
+  private GroupChatCallReturnClickListener(GroupChatView target) {
     this.target = target;
   }
 
   @Override
   public void onClick(View view) {
-    target._lambda$onViewChanged$4(view);
+    target.handleGroupChatCallReturnClick(view);
   }
 
   private static View.OnClickListener get$Lambda(GroupChatView target) {
-    return new OnViewChangedClick4(target);
+    return new GroupChatCallReturnClickListener(target);
   }
 
   public static View.OnClickListener lambdaFactory$(GroupChatView target) {
-    return new OnViewChangedClick4(target);
+    return new GroupChatCallReturnClickListener(target);
   }
 }

@@ -6,23 +6,23 @@ import android.view.View;
  * Click listener that forwards each click to one GroupChatView handler; every call to the factory
  * makes a new instance bound to that view.
  */
-final class OnViewChangedClick6 implements View.OnClickListener {
+final class GroupSettingClickListener implements View.OnClickListener {
   private final GroupChatView target;
 
-  private OnViewChangedClick6(GroupChatView target) {
+  private GroupSettingClickListener(GroupChatView target) {
     this.target = target;
   }
 
   @Override
   public void onClick(View view) {
-    target._lambda$onViewChanged$6(view);
+    target.handleGroupSettingClick(view);
   }
 
   private static View.OnClickListener get$Lambda(GroupChatView target) {
-    return new OnViewChangedClick6(target);
+    return new GroupSettingClickListener(target);
   }
 
   public static View.OnClickListener lambdaFactory$(GroupChatView target) {
-    return new OnViewChangedClick6(target);
+    return new GroupSettingClickListener(target);
   }
 }

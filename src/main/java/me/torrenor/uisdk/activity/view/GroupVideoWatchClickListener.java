@@ -6,23 +6,23 @@ import android.view.View;
  * Click listener that forwards each click to one GroupChatView handler; every call to the factory
  * makes a new instance bound to that view.
  */
-final class OnViewChangedClick7 implements View.OnClickListener {
+final class GroupVideoWatchClickListener implements View.OnClickListener {
   private final GroupChatView target;
 
-  private OnViewChangedClick7(GroupChatView target) {
+  private GroupVideoWatchClickListener(GroupChatView target) {
     this.target = target;
   }
 
   @Override
   public void onClick(View view) {
-    target._lambda$onViewChanged$7(view);
+    target.handleGroupVideoWatchClick(view);
   }
 
   private static View.OnClickListener get$Lambda(GroupChatView target) {
-    return new OnViewChangedClick7(target);
+    return new GroupVideoWatchClickListener(target);
   }
 
   public static View.OnClickListener lambdaFactory$(GroupChatView target) {
-    return new OnViewChangedClick7(target);
+    return new GroupVideoWatchClickListener(target);
   }
 }

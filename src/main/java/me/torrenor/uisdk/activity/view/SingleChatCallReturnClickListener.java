@@ -5,26 +5,26 @@ import android.view.View;
 /**
  * Click listener bound to one chat view; each click is forwarded with the clicked view.
  */
-final /* synthetic */ class SingleChatView$$Lambda$2 implements View.OnClickListener {
+final /* synthetic */ class SingleChatCallReturnClickListener implements View.OnClickListener {
 
     private final SingleChatView chatView;
 
-    private SingleChatView$$Lambda$2(SingleChatView chatView) {
+    private SingleChatCallReturnClickListener(SingleChatView chatView) {
         this.chatView = chatView;
     }
 
     private static View.OnClickListener get$Lambda(SingleChatView chatView) {
-        return new SingleChatView$$Lambda$2(chatView);
+        return new SingleChatCallReturnClickListener(chatView);
     }
 
     public static View.OnClickListener lambdaFactory$(SingleChatView chatView) {
-        return new SingleChatView$$Lambda$2(chatView);
+        return new SingleChatCallReturnClickListener(chatView);
     }
 
     @Override
     public void onClick(View view) {
-        // Delegates to a different target than the other listeners, so each registered button
-        // keeps its own handler.
-        this.chatView._lambda$onViewChanged$1(view);
+        // Runs on whichever thread dispatches the click, normally the UI thread for Android view
+        // events.
+        this.chatView.handleSingleChatCallReturnClick(view);
     }
 }

@@ -7,15 +7,15 @@ import android.view.View;
  * Stateless touch listener: the factory always hands back one shared instance, and the static
  * handler's return value decides consumption.
  */
-final class AfterViewsTouch11 implements View.OnTouchListener {
-  private static final AfterViewsTouch11 instance = new AfterViewsTouch11();
+final class GroupVideoPanelTouchListener implements View.OnTouchListener {
+  private static final GroupVideoPanelTouchListener instance = new GroupVideoPanelTouchListener();
 
-  private AfterViewsTouch11() {
+  private GroupVideoPanelTouchListener() {
   }
 
   @Override
   public boolean onTouch(View view, MotionEvent event) {
-    return GroupChatView._lambda$afterViews$11(view, event);
+    return GroupChatView.handleGroupVideoPanelTouch(view, event);
   }
 
   public static View.OnTouchListener lambdaFactory$() {

@@ -7,15 +7,15 @@ import android.view.View;
  * Stateless touch listener: the factory always hands back one shared instance, and the static
  * handler's return value decides consumption.
  */
-final class AfterViewsTouch12 implements View.OnTouchListener {
-  private static final AfterViewsTouch12 instance = new AfterViewsTouch12();
+final class GroupChatCallReturnTouchListener implements View.OnTouchListener {
+  private static final GroupChatCallReturnTouchListener instance = new GroupChatCallReturnTouchListener();
 
-  private AfterViewsTouch12() {
+  private GroupChatCallReturnTouchListener() {
   }
 
   @Override
   public boolean onTouch(View view, MotionEvent event) {
-    return GroupChatView._lambda$afterViews$12(view, event);
+    return GroupChatView.handleGroupChatCallReturnTouch(view, event);
   }
 
   public static View.OnTouchListener lambdaFactory$() {

@@ -7,15 +7,15 @@ import android.view.View;
  * Stateless touch listener: the factory always hands back one shared instance, and the static
  * handler's return value decides consumption.
  */
-final class AfterViewsTouch10 implements View.OnTouchListener {
-  private static final AfterViewsTouch10 instance = new AfterViewsTouch10();
+final class GroupChatTitleBarTouchListener implements View.OnTouchListener {
+  private static final GroupChatTitleBarTouchListener instance = new GroupChatTitleBarTouchListener();
 
-  private AfterViewsTouch10() {
+  private GroupChatTitleBarTouchListener() {
   }
 
   @Override
   public boolean onTouch(View view, MotionEvent event) {
-    return GroupChatView._lambda$afterViews$10(view, event);
+    return GroupChatView.handleGroupChatTitleBarTouch(view, event);
   }
 
   public static View.OnTouchListener lambdaFactory$() {

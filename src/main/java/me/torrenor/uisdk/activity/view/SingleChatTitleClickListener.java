@@ -5,26 +5,26 @@ import android.view.View;
 /**
  * Click listener bound to one chat view; each click is forwarded with the clicked view.
  */
-final /* synthetic */ class SingleChatView$$Lambda$4 implements View.OnClickListener {
+final /* synthetic */ class SingleChatTitleClickListener implements View.OnClickListener {
 
     private final SingleChatView chatView;
 
-    private SingleChatView$$Lambda$4(SingleChatView chatView) {
+    private SingleChatTitleClickListener(SingleChatView chatView) {
         this.chatView = chatView;
     }
 
     private static View.OnClickListener get$Lambda(SingleChatView chatView) {
-        return new SingleChatView$$Lambda$4(chatView);
+        return new SingleChatTitleClickListener(chatView);
     }
 
     public static View.OnClickListener lambdaFactory$(SingleChatView chatView) {
-        return new SingleChatView$$Lambda$4(chatView);
+        return new SingleChatTitleClickListener(chatView);
     }
 
     @Override
     public void onClick(View view) {
-        // Each call to the factory makes a new instance, so listeners are never shared between
-        // views.
-        this.chatView._lambda$onViewChanged$3(view);
+        // Delegates to a different target than the other listeners, so each registered button
+        // keeps its own handler.
+        this.chatView.handleSingleChatTitleClick(view);
     }
 }
