@@ -350,7 +350,7 @@ public class BaseActivity extends FragmentActivity implements ILifeCycleManager,
         boolean isScreenOn;
         // isScreenOn is used below API 20 and isInteractive from 20 on; NewApi is suppressed
         // because of this branch.
-        if(Build.VERSION.SDK_INT < 20)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH)
             isScreenOn = pm.isScreenOn();
         else
             isScreenOn = pm.isInteractive();

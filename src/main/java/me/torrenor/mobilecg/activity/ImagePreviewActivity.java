@@ -442,7 +442,7 @@ public class ImagePreviewActivity extends BaseActivity implements IMessageView {
 		}
 		int dropdownContentWidth = getResources().getDimensionPixelSize(R.dimen.solrofen_img_popup_menu_w);
 		int x, y;
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// x places the menu against the right screen edge; for example, 1080 px wide with a
 			// 300 px menu gives x = 780. y drops the menu just below the title bar.
 			x = Math.abs(config.getScreenWidth() - dropdownContentWidth);

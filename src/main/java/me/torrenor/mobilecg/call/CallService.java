@@ -434,7 +434,7 @@ public class CallService extends Service implements ICallService, CallListener, 
         intentFilter18_.addAction("interactive_notification");
         // From API 33, a receiver registered at runtime must declare its export status. This one
         // is not exported.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(onReceiveInteractiveNotificationReceiver_, this.intentFilter18_, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.registerReceiver(onReceiveInteractiveNotificationReceiver_, this.intentFilter18_);
@@ -3004,7 +3004,7 @@ public class CallService extends Service implements ICallService, CallListener, 
             WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
             // From API 26, the floating window uses the application overlay type, from KitKat the
             // toast window type, and older versions use the phone type.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 wmParams.type = WindowManager.LayoutParams.TYPE_TOAST;

@@ -160,9 +160,9 @@ public class VoipAndroidManager implements IVoipAndroidManager {
 			// From API 26 the window is added as TYPE_APPLICATION_OVERLAY, from API 24 as TYPE_PHONE,
 			// below that as TYPE_TOAST; the window type must match what the platform accepts at
 			// that level or addView fails.
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-			} else if (Build.VERSION.SDK_INT >= 24) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 			} else {
 				wmParams.type = WindowManager.LayoutParams.TYPE_TOAST;

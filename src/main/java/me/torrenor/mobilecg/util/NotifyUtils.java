@@ -470,7 +470,7 @@ public class NotifyUtils implements INotifyUtils {
                         .getAbsolutePath());
             }
             int resId;
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 resId = android.R.dimen.notification_large_icon_width;
             } else
                 resId = R.dimen.notification_ico_w;

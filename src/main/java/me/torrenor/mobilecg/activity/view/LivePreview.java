@@ -604,7 +604,7 @@ public class LivePreview extends AbstractLivePreview implements ILivePreview, Vi
 
         int statusBarHeight = 0;
         // From API 19 the status bar height is added to the top inset of the north positions.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             statusBarHeight = Utils.getStatusBarHeight(context);
         }
         int margin = context.getResources().getDimensionPixelOffset(R.dimen.solrofen_chat_calling_hangup_btn_m);

@@ -61,9 +61,9 @@ public class ImageMemoryCache {
         protected int sizeOf(String key, Bitmap value) {
             // API 19 and later report the full allocation, which can exceed the visible pixels
             // when a bitmap buffer is reused.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 return value.getAllocationByteCount();
-            } else if (Build.VERSION.SDK_INT >= 12) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 return value.getByteCount();
             }
 
