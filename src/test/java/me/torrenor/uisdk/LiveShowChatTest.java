@@ -20,7 +20,7 @@ import me.torrenor.uisdk.activity.LiveVideoActivity;
 import me.torrenor.uisdk.activity.adapter.LivingMessageListAdapter;
 import me.torrenor.uisdk.entity.LivingMessage;
 
-/** In my live show's room: a comment (an empty one is not sent) and a praise reach the messages; the praise's heart rises. */
+/** In my live show's room: a comment (an empty one is not sent) and a praise reach the messages; the praise's heart rises; the list keeps its newest 101. */
 public class LiveShowChatTest extends LiveShowTestBase {
 
     @Override
@@ -53,6 +53,26 @@ public class LiveShowChatTest extends LiveShowTestBase {
         assertTrue(await(() -> messages.size() == 2));
         assertEquals("liked the show", messages.get(0).getMessageContent());
         assertTrue(heartShown(a.findViewById(R.id.live_diverge_view)));
+
+        // past the cap of 101 messages the list drops its oldest, and tells the view so
+        LivingMessageListAdapter adapter = (LivingMessageListAdapter) ((RecyclerView) a.findViewById(R.id.live_message_list)).getAdapter();
+        int[] shown = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                shown[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                shown[0] -= count;
+            }
+        });
+        for (int i = 0; i < 110; i++) {
+            adapter.addMessage(messages.get(0));
+        }
+        assertEquals(101, messages.size());
+        assertEquals(adapter.getItemCount(), shown[0]);
     }
 
     /** Whether the view draws a pixel of the heart's colour. */

@@ -89,10 +89,10 @@ public class LivingMessageListAdapter extends RecyclerView.Adapter<RecyclerView.
         // after each add.
         if(data.size()>100){
             data.remove(data.size()-1);
+            notifyItemRemoved(hasHeader?data.size()+1:data.size());
         }
         data.add(0,msg);
-        // The new message sits just below the header, so the insert is reported there; the trimmed
-        // tail entry is never reported as removed.
+        // The new message sits just below the header, so the insert is reported there.
         notifyItemInserted(hasHeader?1:0);
     }
 
