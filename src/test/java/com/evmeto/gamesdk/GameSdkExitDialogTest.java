@@ -22,7 +22,7 @@ import me.torrenor.mobilecg.SdkTestEnv;
 
 /**
  * DouyuGameSdk.showExitDialog as the app's profile page calls it: exiting logs out through the
- * callback and hides the float ball; cancelling reports the cancel code.
+ * callback and hides the float ball, from either exit button; cancelling reports the cancel code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameSdkExitDialogTest {
@@ -62,6 +62,16 @@ public class GameSdkExitDialogTest {
         assertNull(exit.errorCode);
         assertFalse(floatBallShown());
         assertTrue(GameSdkTestEnv.findText("取消").isEmpty());
+    }
+
+    @Test
+    public void theCornerExitAlsoExits() throws Exception {
+        GameSdkTestEnv.Result exit = new GameSdkTestEnv.Result();
+        DouyuGameSdk.getInstance().showExitDialog(game, exit);
+        GameSdkTestEnv.findText("退出").get(0).performClick();
+
+        assertTrue(exit.done);
+        assertNull(exit.errorCode);
     }
 
     @Test

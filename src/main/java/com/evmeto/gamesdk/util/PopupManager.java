@@ -85,7 +85,7 @@ public class PopupManager {
     public final void showExitDialog(final Activity activity, final DouyuCallback callback) {
         final DialogView dialogView = new DialogView(activity);
         DialogBuilder dialogBuilder = new DialogBuilder()
-                .setPositiveButton("退出", new ExitCancelClickListener(PopupManager.this, dialogView, callback))
+                .setPositiveButton("退出", new StopLiveClickListener(PopupManager.this, dialogView, activity, callback))
                 .setNegativeButton("取消", new CancelExitClickListener(PopupManager.this, dialogView, callback))
                 .setSecondaryButton("退出", new StopLiveClickListener(PopupManager.this, dialogView, activity, callback));
         // 解析弹窗数据
