@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.alibaba.fastjson.JSON;
@@ -32,6 +35,8 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import me.torrenor.mobilecg.IMService;
 import me.torrenor.mobilecg.SdkTestEnv;
+import me.torrenor.mobilecg.activity.DialogActivity;
+import me.torrenor.mobilecg.model.SerializableMap;
 import me.torrenor.mobilecg.util.CallUtils;
 import me.torrenor.mobilecg.call.CallService;
 import me.torrenor.mobilecg.call.CallState;
@@ -42,8 +47,24 @@ import me.torrenor.mobilecg.sdk.CGSDKClient;
 import me.torrenor.uisdk.activity.MainActivity;
 import me.torrenor.voip.VoipImage;
 
-/** An outgoing video call, answered by the agent stand-in, then hung up. */
+/** An outgoing video call, answered by the agent stand-in, then hung up; the microphone permission dialog. */
 public class CallScreenTest extends CallScreenTestBase {
+
+    /** Outside a call, the microphone permission dialog's settings button opens the app's settings page. */
+    @Test
+    public void theAudioPermissionDialogOpensTheAppsSettings() throws Exception {
+        SerializableMap content = new SerializableMap();
+        content.setMap(new HashMap<>());
+        Intent intent = new Intent(app, DialogActivity.class).putExtra("dialog_type", 2).putExtra("dialog_content", content);
+        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(me.torrenor.mobilecg.R.id.btn_left).performClick();
+
+        Intent settings = shadowOf(dialog).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
+        assertTrue(dialog.isFinishing());
+    }
 
     @Test
     public void aVideoCallIsAnsweredShowsThePeersVideoAndIsRecordedWhenHungUp() throws Exception {

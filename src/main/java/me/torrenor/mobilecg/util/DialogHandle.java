@@ -5,7 +5,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -636,8 +639,8 @@ public class DialogHandle implements IDialogHandle {
                     });
         } else {
             // The button arguments here are cancel in the OK slot and settings in the cancel slot,
-            // so the right button reads cancel and the left button reads settings. Both buttons
-            // only invoke the callback.
+            // so the right button reads cancel and the left button reads settings, which opens
+            // the app's settings page before the callback.
             showNormalDialog(context, R.string.solrofen_tip_dialog_title_permission, R.string.solrofen_tip_dialog_content_permission_audio,
                     R.string.solrofen_app_cancel, R.string.solrofen_tip_dialog_btn_permission_setting, false, true, new DialogCallback() {
                         @Override
@@ -649,6 +652,8 @@ public class DialogHandle implements IDialogHandle {
 
                         @Override
                         public void onCancelClick() {
+                            context.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                    Uri.fromParts("package", context.getPackageName(), null)));
                             if (callback != null) {
                                 callback.onCallback();
                             }
