@@ -108,5 +108,13 @@ public class DBHandlerTest {
         }
         assertTrue(members.contains("erin") && members.contains("frank"));
         assertEquals(2, db.getContactsCountByGroupId("g1"));
+
+        // a member sorts and groups by the name shown: the group nickname, else the contact's
+        DuduGroupContact member = new DuduGroupContact(group, frank.buildPinYinInfo());
+        assertEquals("frank", member.getPinyin());
+        assertEquals("F", member.getPinyinInitial());
+        member.setGroupNickName("Zed");
+        assertEquals("zed", member.getPinyin());
+        assertEquals("Z", member.getPinyinInitial());
     }
 }

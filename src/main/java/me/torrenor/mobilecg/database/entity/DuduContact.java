@@ -390,7 +390,7 @@ public class DuduContact extends BaseContact implements Serializable,
     /**
      * 获得全拼和首字母
      */
-    private String[] getPinyin(String name) {
+    static String[] getPinyin(String name) {
         // Returns a two-element array of full spelling and initial. Callers index [0] and [1]
         // without checks, so the length must stay 2.
         char initial = TextUtils.isEmpty(name) ? '#' : Character.toUpperCase(name.charAt(0));

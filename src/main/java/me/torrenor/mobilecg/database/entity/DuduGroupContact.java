@@ -118,14 +118,13 @@ public class DuduGroupContact implements Serializable, ShowName {
 
     @Override
     public String getPinyin() {
-        // Returns "" when there is no nickname, and the contact's pinyin only when a nickname
-        // exists; sorting therefore depends on the nickname being present.
-        return (TextUtils.isEmpty(groupNickName)) ? "" : contact.getPinyin();
+        // Like getShowName: the group nickname's pinyin, or the contact's when there is none.
+        return (TextUtils.isEmpty(groupNickName)) ? contact.getPinyin() : DuduContact.getPinyin(groupNickName)[0];
     }
 
     @Override
     public String getPinyinInitial() {
-        return (TextUtils.isEmpty(groupNickName)) ? "" : contact.getPinyinInitial();
+        return (TextUtils.isEmpty(groupNickName)) ? contact.getPinyinInitial() : DuduContact.getPinyin(groupNickName)[1];
     }
 
 
