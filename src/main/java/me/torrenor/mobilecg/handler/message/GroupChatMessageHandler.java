@@ -173,10 +173,8 @@ public class GroupChatMessageHandler extends me.torrenor.mobilecg.handler.Messag
             temp.addAll(messageCache.getMessages());
             messageCache.clear();
             this.messageUtils.reorderMessages(temp);
-            // The received seq is set on the in-memory group, but the object written back is the
-            // sender contact.
             this.group.setMessageSeqRec(messageCache.getLastSeq());
-            this.dbHandler.updateDuduContact(this.contact);
+            this.dbHandler.updateDuduGroup(this.group);
             CGSDKInternal cgsdkUtil = CGSDKClientImpl.getInternalInstance();
             for (DuduMessage data : temp) {
                 cgsdkUtil.notifyMessageReceived(data);
