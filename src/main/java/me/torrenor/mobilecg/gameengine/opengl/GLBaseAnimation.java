@@ -233,9 +233,9 @@ public abstract class GLBaseAnimation {
     public Point3DF getAbsolutePoint3DF(@NonNull Point3D point3D) {
         switch (relativeMode) {
             case RELATIVE_TO_SELF:
-                return new Point3DF(relativeSelfToAbsolute(point3D), point3D.z / Z_DENSITY);
+                return new Point3DF(relativeSelfToAbsolute(point3D), point3D.z / (float) Z_DENSITY);
             case ABSOLUTE:
-                return new Point3DF(glBaseView.point2PointF(point3D), point3D.z / Z_DENSITY);
+                return new Point3DF(glBaseView.point2PointF(point3D), point3D.z / (float) Z_DENSITY);
             default:
                 throw new IllegalArgumentException("relativeMode must be @RelativeType");
         }
