@@ -36,6 +36,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import me.torrenor.mobilecg.IMService;
 import me.torrenor.mobilecg.SdkTestEnv;
 import me.torrenor.mobilecg.activity.DialogActivity;
+import me.torrenor.mobilecg.constant.ExtraInfo;
 import me.torrenor.mobilecg.model.SerializableMap;
 import me.torrenor.mobilecg.util.CallUtils;
 import me.torrenor.mobilecg.call.CallService;
@@ -55,7 +56,7 @@ public class CallScreenTest extends CallScreenTestBase {
     public void theAudioPermissionDialogOpensTheAppsSettings() throws Exception {
         SerializableMap content = new SerializableMap();
         content.setMap(new HashMap<>());
-        Intent intent = new Intent(app, DialogActivity.class).putExtra("dialog_type", 2).putExtra("dialog_content", content);
+        Intent intent = new Intent(app, DialogActivity.class).putExtra(ExtraInfo.DIALOG_TYPE, 2).putExtra(ExtraInfo.DIALOG_CONTENT, content);
         DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(me.torrenor.mobilecg.R.id.btn_left).performClick();
